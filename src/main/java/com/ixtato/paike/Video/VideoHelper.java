@@ -89,7 +89,8 @@ public class VideoHelper {
             } catch (Exception ex) {
                 Log.e(TAG, "getRingDuring", ex);
             } finally {
-                mmr.release();
+                // release() declares IOException on newer SDKs.
+                try { mmr.release(); } catch (java.io.IOException e) { Log.e(TAG, "getRingDuring", e); }
             }
             return duration;
         } catch (Throwable th) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.ixtato.paike.R;
 import com.ixtato.paike.entity.UpLoadEntiy;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.UpLoadFileService;
+import com.ixtato.paike.util.ActivityManager;
 import com.ixtato.paike.util.PreferencesService;
 import com.ixtato.paike.util.UIHandler;
 import com.ixtato.paike.view.CustomDialog;
@@ -51,10 +53,19 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected static UIHandler handler = new UIHandler(Looper.getMainLooper());
     private CustomDialog dialog;
+    // Read by the older subclasses, as in BaseFragmentActivity; width/height = screen size
+    public Context context;
+    public int width, height;
+    public ActivityManager activityManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        width = dm.widthPixels;
+        height = dm.heightPixels;
+        activityManager = ActivityManager.getScreenManager();
         setHandler();//子线程通讯handler
     }
 
@@ -71,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
-    protected abstract void handler(Message msg);
+    protected void handler(Message msg) {} // older subclasses use their own Handler field
 
     @Override
     protected void onResume() {
@@ -224,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
     }
-    private PopupWindow mPopupWindow;
+    protected PopupWindow mPopupWindow;
     //没网时的弹出框
     private void popwindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_commom,null);

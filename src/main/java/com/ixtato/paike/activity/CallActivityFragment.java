@@ -827,9 +827,9 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 			imageLoader.clearMemoryCache();
 			if (Network.checkNetWork(getActivity())) {
 				Intent ac_first = new Intent(getActivity(),
-						ActivityDetailActivity.class);
-				// The detail screen receives a position into the shared activity list, not an id.
-				ac_first.putExtra("ac_current_position", 0);
+						ActivityDetailsActivity.class);
+				// The detail screen takes the iid of the entry at this position of the shared list.
+				ac_first.putExtra("activityId", Common.init().acEntityList.get(0).getIid() + "");
 				startActivity(ac_first);
 			}else {
 				ToastUtils.show(getActivity(), "网络不给力，请检查后重试");
@@ -850,8 +850,8 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 			imageLoader.clearMemoryCache();
 			if (Network.checkNetWork(getActivity())) {
 				Intent ac_second = new Intent(getActivity(),
-						ActivityDetailActivity.class);
-				ac_second.putExtra("ac_current_position", 1);
+						ActivityDetailsActivity.class);
+				ac_second.putExtra("activityId", Common.init().acEntityList.get(1).getIid() + "");
 				startActivity(ac_second);
 			}else {
 				ToastUtils.show(getActivity(), "网络不给力，请检查后重试");
@@ -872,8 +872,8 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 			if (Network.checkNetWork(getActivity())) {
 				
 				Intent ac_there = new Intent(getActivity(),
-						ActivityDetailActivity.class);
-				ac_there.putExtra("ac_current_position", 2);
+						ActivityDetailsActivity.class);
+				ac_there.putExtra("activityId", Common.init().acEntityList.get(2).getIid() + "");
 				startActivity(ac_there);
 			}else {
 				ToastUtils.show(getActivity(), "网络不给力，请检查后重试");

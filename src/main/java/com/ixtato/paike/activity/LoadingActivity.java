@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,6 +77,7 @@ public class LoadingActivity extends Activity {
 						if (f.exists() && Common.pictrue != null) {
 							Intent in = new Intent(LoadingActivity.this,
 									StretchPictureActivity.class);
+							in.putExtra("ivUrl", Uri.fromFile(f).toString());
 							// On success, checkUpdate is expected to carry a body; the upgrade
 							// type is forwarded as "type".
 							in.putExtra("type", Common.checkUpdate.getBody()
@@ -117,6 +119,7 @@ public class LoadingActivity extends Activity {
 							// On update-check failure no "type" extra is passed on.
 							Intent in = new Intent(LoadingActivity.this,
 									StretchPictureActivity.class);
+							in.putExtra("ivUrl", Uri.fromFile(f).toString());
 							startActivity(in);
 							finish();
 						} else {

@@ -1770,7 +1770,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 	}
 
 	/**
-	 * Dismisses popupWindow once an active network is available and the window is showing.
+	 * Dismisses the base no-network popup (mPopupWindow) once an active network is available
+	 * and the window is showing.
 	 */
 	class NetworkChangeReceive extends BroadcastReceiver {
 
@@ -1781,8 +1782,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()
-					&& popupWindow != null && popupWindow.isShowing()) {
-				popupWindow.dismiss();
+					&& mPopupWindow != null && mPopupWindow.isShowing()) {
+				mPopupWindow.dismiss();
 			}
 		}
 	}

@@ -9,13 +9,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private LinearLayout bt_back;
-	private ListView lv_form;
+	private RecyclerView lv_form;
 	private FormAdapter adapter;
 	private HttpApi http;
 
@@ -158,9 +159,10 @@ public class SetUserInformationActivity extends BaseActivity implements
 	private void initiew() {
 		bt_back = (LinearLayout) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(this);
-		lv_form = (ListView) findViewById(R.id.lv_form);
+		lv_form = (RecyclerView) findViewById(R.id.lv_form);
+		lv_form.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new FormAdapter(this);
-		adapter.removeAll();
+		adapter.clear();
 		bt_submit = (Button) findViewById(R.id.submit);
 		bt_submit.setOnClickListener(this);
 
@@ -193,7 +195,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 					}
 				}
 
-				adapter.removeAll();
+				adapter.clear();
 				// One text slot and one upload flag per row, indexed by row position; PostData,
 				// PostData_Else and the submit checks all read edit_text by the same index as
 				// items, so these must stay aligned.
@@ -202,7 +204,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 					edit_text.add("");
 				}
 
-				adapter.add(items);
+				adapter.addData(items);
 				lv_form.setAdapter(adapter);
 
 				break;
@@ -255,7 +257,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 				param.put("app", "qr");
 				param.put("itemid", "attachments");
 				http.Pic_upload(SetUserInformationActivity.this,
-						"http://newcomment.example/comment/upload", param, img_file);
+						Common.PIC_UPLOAD_URL + "comment/upload", param, img_file);
 				http.setOnLoadDownListener(new OnLoadDownListener() {
 
 					@Override

@@ -169,7 +169,7 @@ public class VedioEditActivity extends BaseActivity implements
 				param.put("itemid", "attachments");
 				Common.init();
 				http.Pic_upload(VedioEditActivity.this,
-						"http://newcomment.video.example/comment/upload", param, crop_file);
+						Common.PIC_UPLOAD_URL + "comment/upload", param, crop_file);
 				http.setOnLoadDownListener(new OnLoadDownListener() {
 
 					@Override
@@ -700,7 +700,7 @@ public class VedioEditActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("userip", userip));
 		params.add(new BasicNameValuePair("title", this.title));
 		HttpUtils http = new HttpUtils();
-		http.setHttp(context, "https://api.video.example/upload/qiniutoken", params, "获取UploadToken...",
+		http.setHttp(context, Common.VIDEO_API_URL + "upload/qiniutoken", params, "获取UploadToken...",
 				true);
 		http.setOnLoadDownListener(new OnLoadDownListener() {
 

@@ -82,9 +82,9 @@ public class WebActivity extends AppCompatActivity {
             type="微博登录";
             webview.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID&display=&forcelogin=true&redirect_uri=http%3A%2F%2Foauth.passport.example%2FOAuthSinaClient%2Fcallback.do&scope=&state=my"); // 加载要显示的页面
         } else if (value.equals("FindPassword")) {
-            webview.loadUrl("http://reg.example/forgetPassword/findPassword.action");
+            webview.loadUrl(Common.PASSPORT_URL + "forgetPassword/findPassword.action");
         } else if (value.equals("Regist")) {
-            webview.loadUrl("http://reg.example/regist.html?from=http://reg.example");
+            webview.loadUrl(Common.PASSPORT_URL + "regist.html?from=http://reg.example");
         }
         webview.getSettings().setBuiltInZoomControls(true);// 显示放大缩小
         webview.getSettings().setJavaScriptEnabled(true); // 支持js
@@ -134,7 +134,7 @@ public class WebActivity extends AppCompatActivity {
     }
 
     public void mGetAccessToken(){
-        String url = "http://api.video.example/oauth2/authorize?display=json&client_id=YOUR_CLIENT_ID&response_type=token&redirect_uri=http%3A%2F%2Fstatic.video.example%2Fflash%2Foauth2%2Fconnector.html";
+        String url = Common.VIDEO_API_URL + "oauth2/authorize?display=json&client_id=YOUR_CLIENT_ID&response_type=token&redirect_uri=http%3A%2F%2Fstatic.video.example%2Fflash%2Foauth2%2Fconnector.html";
         mAccessTokenRetrofit.getAccessToken(url, new NetInterface.NetStringListener() {
             @Override
             public void onResponse(String response) {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtato.paike.R;
-import com.ixtato.paike.activity.ActivityDetailActivity;
+import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.VedioEditActivity;
 import com.ixtato.paike.entity.ActivityEntity;
@@ -140,9 +140,9 @@ public class AllAcAdapter extends BaseAdapter {
 					ToastUtils.show(mContext, "网络不给力，请检查后重试");
 				} else {
 					Intent intent = new Intent(mContext,
-							ActivityDetailActivity.class);
-					// Only the list index is passed, not the activity's iid.
-					intent.putExtra("ac_current_position", position);
+							ActivityDetailsActivity.class);
+					// The detail screen takes the activity's iid.
+					intent.putExtra("activityId", ac.get(position).getIid() + "");
 					mContext.startActivity(intent);
 				}
 			}

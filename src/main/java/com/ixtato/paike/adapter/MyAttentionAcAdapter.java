@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtato.paike.R;
-import com.ixtato.paike.activity.ActivityDetailActivity;
+import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.VedioEditActivity;
 import com.ixtato.paike.entity.ActivityEntity;
@@ -247,10 +247,10 @@ public class MyAttentionAcAdapter extends BaseAdapter
 					ToastUtils.show(mContext, "网络不给力，请检查后重试");
 				} else
 				{
-					Intent intent = new Intent(mContext, ActivityDetailActivity.class);
-					// Only the row index is passed, together with a flag naming this list as the
+					Intent intent = new Intent(mContext, ActivityDetailsActivity.class);
+					// The activity's iid is passed, together with a flag naming this list as the
 					// source.
-					intent.putExtra("ac_current_position", position);
+					intent.putExtra("activityId", ac.get(position).getIid() + "");
 					intent.putExtra("from_MyAttentionAc", true);
 					mContext.startActivity(intent);
 				}

@@ -20,7 +20,10 @@ import com.ixtato.paike.util.PreferencesService;
 import com.ixtato.paike.volley.NetInterface;
 import com.ixtato.paike.volley.PlayLogRetrofit;
 import com.google.gson.Gson;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.Recorder;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -30,6 +33,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -129,7 +133,15 @@ public class UpLoadFileService extends Service {
                     .connectTimeout(10)
                     .responseTimeout(30)
                     .recorder(recorder)
-                    .useHttps(true)
+                    .zone(new Zone(new ServiceAddress(Common.SERVER), new ServiceAddress(Common.SERVER)))
+                    .urlConverter(new UrlConverter() {
+                        // The SDK drops the up address's port from the mkfile URL; put it back
+                        @Override
+                        public String convert(String url) {
+                            URI up = URI.create(Common.SERVER);
+                            return up.getPort() < 0 ? url : url.replace("://" + up.getHost() + "/", "://" + up.getHost() + ":" + up.getPort() + "/");
+                        }
+                    })
                     .build();
             uploadManager = new UploadManager(config);
             UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {

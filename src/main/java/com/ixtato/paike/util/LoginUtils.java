@@ -40,7 +40,7 @@ public class LoginUtils {
 	}
 
 	public void mGetAccessToken() {
-		String url = "https://api.videoportal.example/oauth2/authorize?display=json&client_id=YOUR_CLIENT_ID&response_type=token&redirect_uri=http%3A%2F%2Fstatic.videoportal.example%2Fflash%2Foauth2%2Fconnector.html";
+		String url = Common.VIDEO_API_URL + "oauth2/authorize?display=json&client_id=YOUR_CLIENT_ID&response_type=token&redirect_uri=http%3A%2F%2Fstatic.videoportal.example%2Fflash%2Foauth2%2Fconnector.html";
 		mAccessTokenRetrofit.getAccessToken(url, new NetInterface.NetStringListener() {
 			@Override
 			public void onResponse(String response) {

@@ -210,6 +210,23 @@ public class PreferencesService {
 		// Defaults to false, so the user counts as logged out until LoginUtils saves true.
 		return preferences.getBoolean("isLogin", false);
 	}
+	//注销标志
+	public void save_isLogout(boolean isLogout) {
+		SharedPreferences preferences = context
+				.getSharedPreferences("Paike",
+						context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("isLogout", isLogout);
+		editor.commit();
+	}
+
+	public boolean get_isLogout() {
+		SharedPreferences preferences = context
+				.getSharedPreferences("Paike",
+						context.MODE_PRIVATE);
+		// Defaults to false: a stored session may be restored until the user logs out.
+		return preferences.getBoolean("isLogout", false);
+	}
 	//是否是勾选版本更新
 	public void save_isCheck(boolean isCheck) {
 		SharedPreferences preferences = context

@@ -14,7 +14,7 @@ public class OauthLoginRetrofit {
 
     private OauthLoginRetrofit() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://reg.cctv.com/")
+                .baseUrl(com.ixtato.paike.service.Common.PASSPORT_URL)
                 .addConverterFactory(ScalarsConverterFactory.create()) //添加string解析
                 .addConverterFactory(GsonConverterFactory.create()) //添加Gson解析
                 .build();

@@ -20,7 +20,7 @@ public class UploadAudioRetrofit {
 
     private UploadAudioRetrofit() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://u.xiyou.cntv.cn/")
+                .baseUrl(com.ixtato.paike.service.Common.AUDIO_UPLOAD_URL)
                 .addConverterFactory(ScalarsConverterFactory.create()) //添加string解析
                 .addConverterFactory(GsonConverterFactory.create()) //添加Gson解析
                 .build();

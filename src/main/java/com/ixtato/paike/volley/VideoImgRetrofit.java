@@ -22,7 +22,7 @@ public class VideoImgRetrofit {
 
     private VideoImgRetrofit() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://newcomment.cntv.cn/")
+                .baseUrl(com.ixtato.paike.service.Common.PIC_UPLOAD_URL)
                 .addConverterFactory(ScalarsConverterFactory.create()) //添加string解析
                 .addConverterFactory(GsonConverterFactory.create()) //添加Gson解析
                 .build();

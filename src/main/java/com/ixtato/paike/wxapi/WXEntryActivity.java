@@ -178,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	// 获取access_token并保存登录信息
 	public void mGetAccessToken() {
-		String url = "http://api.example/oauth2/authorize"
+		String url = Common.VIDEO_API_URL + "oauth2/authorize"
 				+ "?display=json" + "&client_id=" + 100
 				+ "&response_type=token" + "&redirect_uri="
 				+ "http%3A%2F%2Fstatic.example%2Fflash%2Foauth2%2Fconnector.html";

@@ -1,0 +1,16 @@
+package com.ixtato.paike.entity;
+
+/**
+ * A district of a province.
+ */
+public class District {
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,12 @@
+package com.ixtato.paike.entity;
+
+/**
+ * Reply of an entry form request.
+ */
+public class FormInfoResponse {
+	private FormInfo body;
+
+	public FormInfo getBody() {
+		return body;
+	}
+}

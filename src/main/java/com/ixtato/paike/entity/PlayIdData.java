@@ -1,0 +1,7 @@
+package com.ixtato.paike.entity;
+
+/**
+ * Placeholder for a play id reply; holds nothing.
+ */
+public class PlayIdData {
+}

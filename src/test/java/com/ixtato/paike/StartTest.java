@@ -1,0 +1,69 @@
+package com.ixtato.paike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ixtato.paike.activity.LoadingActivity;
+import com.ixtato.paike.activity.MainActivity;
+import com.ixtato.paike.activity.StretchPictureActivity;
+import com.ixtato.paike.service.Common;
+import com.ixtato.paike.util.PreferencesService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J1: the start from LoadingActivity, with and without the cached splash picture and a stored login. */
+public class StartTest extends AppTestBase {
+
+	private static final File SPLASH = new File("/sdcard/hypers/activityGraph.png");
+
+	@Test
+	public void withoutSplashPictureOpensMainAndFetchesThePicture() {
+		SPLASH.delete();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent next = nextStarted(loading);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		waitUntil(() -> SPLASH.length() > 0);
+		MainActivity main = launch(next);
+		assertTrue(texts(main.getWindow().getDecorView()).contains("推荐"));
+	}
+
+	@Test
+	public void withSplashPictureShowsItThenMain() throws Exception {
+		SPLASH.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(SPLASH)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent next = nextStarted(loading);
+		assertEquals(StretchPictureActivity.class.getName(), next.getComponent().getClassName());
+		StretchPictureActivity splash = launch(next);
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void restoresOnlyALoginOfAtMostSevenDays() {
+		PreferencesService pre = new PreferencesService(RuntimeEnvironment.getApplication());
+		for (String key : new String[] {"userName", "userHead", "userId", "verifycode", "accessToken"}) {
+			pre.save_user_info(key, key + "-1");
+		}
+		pre.save_user_info("loginTime", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		Common.isLogin = false;
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertFalse(Common.isLogin);
+
+		pre.save_user_info("loginTime", System.currentTimeMillis() - 2L * 24 * 3600 * 1000);
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertTrue(Common.isLogin);
+		assertEquals("userId-1", Common.USER_ID);
+		assertEquals("userSeqId=userId-1;verifycode=verifycode-1", Common.LOGIN_COOKIE);
+		Common.isLogin = false;
+	}
+}

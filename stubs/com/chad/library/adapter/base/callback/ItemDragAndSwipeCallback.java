@@ -1,0 +1,72 @@
+/*
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback),
+ * written from the app's calls: the ItemTouchHelper.Callback that lets a BaseItemDraggableAdapter's
+ * rows be dragged in every direction once enableDragItem was called. Swiping is not enabled by
+ * the app, so the swipe flags are only kept.
+ */
+package com.chad.library.adapter.base.callback;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+
+public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
+
+	private final BaseItemDraggableAdapter mAdapter;
+	private int mDragMoveFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+	private int mSwipeMoveFlags = ItemTouchHelper.END;
+
+	public ItemDragAndSwipeCallback(BaseItemDraggableAdapter adapter) {
+		mAdapter = adapter;
+	}
+
+	public void setSwipeMoveFlags(int swipeMoveFlags) {
+		mSwipeMoveFlags = swipeMoveFlags;
+	}
+
+	@Override
+	public boolean isLongPressDragEnabled() {
+		return mAdapter.isItemDraggable();
+	}
+
+	@Override
+	public boolean isItemViewSwipeEnabled() {
+		return false;
+	}
+
+	@Override
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		return makeMovementFlags(mDragMoveFlags, isItemViewSwipeEnabled() ? mSwipeMoveFlags : 0);
+	}
+
+	@Override
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+		return source.getItemViewType() == target.getItemViewType();
+	}
+
+	@Override
+	public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int fromPos,
+			RecyclerView.ViewHolder target, int toPos, int x, int y) {
+		super.onMoved(recyclerView, source, fromPos, target, toPos, x, y);
+		mAdapter.onItemDragMoving(source, target);
+	}
+
+	@Override
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+		if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
+			mAdapter.onItemDragStart(viewHolder);
+		}
+		super.onSelectedChanged(viewHolder, actionState);
+	}
+
+	@Override
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
+		mAdapter.onItemDragEnd(viewHolder);
+	}
+
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+	}
+}

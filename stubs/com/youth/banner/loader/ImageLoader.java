@@ -1,0 +1,17 @@
+/*
+ * Stand-in for banner 1.4.x (com.youth.banner.loader.ImageLoader), written from the app's calls:
+ * makes the ImageView of each banner page and loads an image path into it.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+
+	public abstract void displayImage(Context context, Object path, ImageView imageView);
+
+	public ImageView createImageView(Context context) {
+		return new ImageView(context);
+	}
+}
