@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 
+import com.ixtato.paike.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
@@ -63,7 +64,10 @@ public class MyApplication extends Application {
 		for (String path : new String[] { APP_PATH, VIDEO_PATH, MUSIC_PATH, ZIP_PATH, ZIP_PIC_PATH }) {
 			new File(path).mkdirs();
 		}
-		copyAsset("msyh.ttf");
+		copy("msyh.ttf", 0);
+		// the bundled frame and sticker that PostProductionActivity hands to the editor as files
+		copy("daxiang.png", R.drawable.daxiang);
+		copy("jiangbei.png", R.drawable.jiangbei);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// Without a native library folder (the JVM, not a device) SoLoader cannot list its
@@ -85,9 +89,9 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Copies an asset into APP_PATH unless it is already there.
+	 * Copies an asset (resId 0) or a resource into APP_PATH unless it is already there.
 	 */
-	private void copyAsset(String name) {
+	private void copy(String name, int resId) {
 		File file = new File(APP_PATH, name);
 		if (file.exists()) {
 			return;
@@ -95,7 +99,7 @@ public class MyApplication extends Application {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = getAssets().open(name);
+			in = resId == 0 ? getAssets().open(name) : getResources().openRawResource(resId);
 			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
