@@ -12,7 +12,12 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -114,8 +119,44 @@ public class FileUtils {
 			return null;
 		}
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, filePath);
-		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			values.put(MediaStore.Images.Media.DATA, filePath);
+			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		// From Android 10 the media store takes no paths: add a copy of the file instead
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(imageFile));
+		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return null;
+		}
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(imageFile);
+			out = context.getContentResolver().openOutputStream(uri);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return uri;
+		} catch (IOException e) {
+			context.getContentResolver().delete(uri, null, null);
+			return null;
+		} finally {
+			close(in);
+			close(out);
+		}
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
