@@ -59,8 +59,8 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Indices into recordData chosen for deletion. It is replaced with an empty list on every
-     * resume.
+     * Positions chosen for deletion, each taken in the list as it shrank. It is replaced with an
+     * empty list on every resume.
      */
     private List<Integer> positionList;
 
@@ -217,12 +217,14 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
                         setNoDataView();
                     }
                 }else{
-                    // Each id is "iid|uuid" of a selected record. Every entry in positionList must
-                    // be a valid index into recordData.
+                    // Each id is "iid|uuid" of a selected record. The positions were taken in the
+                    // list as it shrank, so recordData is shrunk the same way to find each record.
                     String[] id = new String[positionList.size()];
                     for (int i = 0; i < positionList.size(); i++) {
-                        id[i] = recordData.get(positionList.get(i)).getIid() + "|" + recordData.get(positionList.get(i)).getUuid();
+                        VedioEntity selected = recordData.remove((int) positionList.get(i));
+                        id[i] = selected.getIid() + "|" + selected.getUuid();
                     }
+                    positionList.clear();
                     deleteDatas(id);
                 }
                 break;
