@@ -1,0 +1,339 @@
+package com.ixtato.paike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixtato.paike.activity.AboutActivity;
+import com.ixtato.paike.activity.ActivityDetailsActivity;
+import com.ixtato.paike.activity.HeadCropActivity;
+import com.ixtato.paike.activity.HeadPortraitActivity;
+import com.ixtato.paike.activity.LoginActivity;
+import com.ixtato.paike.activity.MainActivity;
+import com.ixtato.paike.activity.MyAttentionActivity;
+import com.ixtato.paike.activity.PlayRecordActvity;
+import com.ixtato.paike.activity.UserProtocolActivity;
+import com.ixtato.paike.activity.VideoPlayActivity;
+import com.ixtato.paike.entity.ActivityEntity;
+import com.ixtato.paike.entity.LoginResponse;
+import com.ixtato.paike.service.Common;
+import com.ixtato.paike.util.PreferencesService;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** J15 (Me tab), J17 (followed activities), J18 (play history), About and the user protocol. */
+public class MeTest extends AppTestBase {
+
+	private static final String RAIN = "a1c0000000000000000000000000101a";
+	private static final String BRIDGE = "a1c0000000000000000000000000101b";
+	private static final String CITY = "a1c0000000000000000000000000101c";
+
+	// ---------------------------------------------------------------- J15
+
+	@Test
+	public void guestIsSentToLogin() {
+		logOut();
+		MainActivity main = openMeTab();
+		View unlogged = main.findViewById(R.id.mine_unlogin_ll);
+		assertEquals(View.VISIBLE, unlogged.getVisibility());
+		unlogged.performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void changesTheNicknameOrShowsTheServersRefusal() throws Exception {
+		logIn();
+		MainActivity main = openMeTab();
+		assertTrue(texts(main.findViewById(R.id.mine_login_ll)).contains("光影工作室"));
+		try {
+			assertEquals("昵称修改成功,审核后重新登录即可显示", setNickname(main, "光影小站"));
+			assertTrue(server("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
+					.contains("光影小站"));
+			assertEquals("昵称重复，请重新尝试", setNickname(main, "莉莉"));
+			assertEquals("昵称不符合要求，请重新尝试", setNickname(main, "光"));
+		} finally {
+			server("myinfo/intf/napi/api.php?client=paike&method=user.alterNickName&userid=10003&nickname="
+					+ URLEncoder.encode("光影工作室", "UTF-8"));
+		}
+	}
+
+	@Test
+	public void changesTheFaceWithAPictureFromTheGallery() throws Exception {
+		logIn();
+		MainActivity main = openMeTab();
+		main.findViewById(R.id.mine_login_img).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(HeadPortraitActivity.class.getName(), pick.intent.getComponent().getClassName());
+		HeadPortraitActivity portrait = Robolectric.buildActivity(HeadPortraitActivity.class, pick.intent).setup().get();
+		ShadowActivity.IntentForResult gallery = shadowOf(portrait).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		// The gallery answers with a picture of the media store
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picture = portrait.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (java.io.OutputStream out = portrait.getContentResolver().openOutputStream(picture)) {
+			out.write(PNG);
+		}
+		shadowOf(portrait).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+		ShadowActivity.IntentForResult crop = shadowOf(portrait).getNextStartedActivityForResult();
+		HeadCropActivity cropper = Robolectric.buildActivity(HeadCropActivity.class, crop.intent).setup().get();
+		ShadowActivity.IntentForResult system = shadowOf(cropper).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", system.intent.getAction());
+		// The system crop screen writes the cropped picture where it is asked to
+		writePng(new File(((Uri) system.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(cropper).receiveResult(system.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(portrait).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		shadowOf(main).receiveResult(pick.intent, shadowOf(portrait).getResultCode(), shadowOf(portrait).getResultIntent());
+
+		waitUntil(() -> "头像修改成功,审核后重新登录即可显示".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
+				.contains("face-10003-"));
+	}
+
+	@Test
+	public void wifiOnlySwitchesAndClearingTheCache() throws Exception {
+		logOut();
+		MainActivity main = openMeTab();
+		PreferencesService pre = new PreferencesService(main);
+		assertTrue(pre.getIsOnlyWifiUpload() && pre.getIsOnlyWifiPlay());
+		// Turning one off asks first; turning it on again does not
+		main.findViewById(R.id.only_wifi_upload).performClick();
+		assertTrue(latestDialogText().contains("数据量大，请三思"));
+		confirmLatestDialog();
+		assertFalse(pre.getIsOnlyWifiUpload());
+		main.findViewById(R.id.only_wifi_upload).performClick();
+		assertTrue(pre.getIsOnlyWifiUpload());
+		main.findViewById(R.id.only_wifi_play).performClick();
+		confirmLatestDialog();
+		assertFalse(pre.getIsOnlyWifiPlay());
+
+		File cached = new File(main.getCacheDir(), "some-cache");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[4096]);
+		}
+		main.findViewById(R.id.clear_cache).performClick();
+		waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cached.exists());
+		assertEquals("0MB", ((TextView) main.findViewById(R.id.cache)).getText().toString());
+	}
+
+	@Test
+	public void logOutClearsTheStoredLogin() {
+		logIn();
+		MainActivity main = openMeTab();
+		main.findViewById(R.id.login_out).performClick();
+		assertTrue(latestDialogText().contains("是否要注销登录"));
+		confirmLatestDialog();
+		assertFalse(Common.isLogin);
+		assertNull(Common.USER_ID);
+		assertFalse(new PreferencesService(main).get_isLogin());
+		assertEquals(0, DataSupport.findAll(LoginResponse.class).size());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mine_unlogin_ll).getVisibility());
+	}
+
+	// ---------------------------------------------------------------- J17
+
+	@Test
+	public void followedActivitiesFromTheServer() throws Exception {
+		logIn();
+		server("activity-play/follow/add?iid=103&type=form&column=2815" + credentials());
+		MainActivity main = openMeTab();
+		main.findViewById(R.id.mine_play_attention_ll).performClick();
+		MyAttentionActivity attention = launch(nextStarted(main));
+		RecyclerView list = (RecyclerView) attention.findViewById(R.id.attention_rv);
+		waitUntil(() -> list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		assertTrue(texts(row).contains("春日随手拍"));
+
+		row.performClick();
+		Intent details = nextStarted(attention);
+		assertEquals(ActivityDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("103", details.getStringExtra("activityId"));
+
+		row.findViewById(R.id.item_bt_cancel_join).performClick();
+		waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server("activity-play/follow/state?iid=103&type=form&column=2815" + credentials()).contains("\"msg\":\"0\""));
+	}
+
+	@Test
+	public void aGuestsFollowsAreLocal() {
+		logOut();
+		DataSupport.deleteAll(ActivityEntity.class);
+		ActivityEntity followed = new ActivityEntity();
+		followed.setIid(105);
+		followed.setTitle("我的宠物朋友");
+		followed.setImg("");
+		followed.save();
+		MyAttentionActivity attention = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) attention.findViewById(R.id.attention_rv);
+		waitUntil(() -> list.getChildCount() > 0);
+		assertTrue(texts(list.getChildAt(0)).contains("我的宠物朋友"));
+		list.getChildAt(0).findViewById(R.id.item_bt_cancel_join).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, DataSupport.findAll(ActivityEntity.class).size());
+		assertEquals(View.VISIBLE, attention.findViewById(R.id.no_date_view).getVisibility());
+	}
+
+	// ---------------------------------------------------------------- J18
+
+	@Test
+	public void playHistoryReplayDeleteSelectedAndClearAll() throws Exception {
+		logIn();
+		server("activity-play/playlog/clear?type=paike" + credentials());
+		for (String uuid : new String[] {RAIN, BRIDGE, CITY}) {
+			server("activity-play/playlog/add?type=paike&uuid=" + uuid + credentials());
+		}
+		MainActivity main = openMeTab();
+		main.findViewById(R.id.mine_play_record_ll).performClick();
+		PlayRecordActvity record = launch(nextStarted(main));
+		RecyclerView list = (RecyclerView) record.findViewById(R.id.play_record_rv);
+		waitUntil(() -> list.getChildCount() == 3);
+		// Newest first
+		assertTrue(texts(list.getChildAt(0)).contains("城市延时"));
+
+		// Select the first row twice (the city, then the bridge) and delete them
+		record.findViewById(R.id.play_record_edit).performClick();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			list.getChildAt(0).findViewById(R.id.delete_img).performClick();
+		}
+		record.findViewById(R.id.play_record_edit2).performClick();
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		String log = server("activity-play/playlog/get?type=paike&page=1" + credentials());
+		assertTrue(log, log.contains(RAIN) && !log.contains(BRIDGE) && !log.contains(CITY));
+
+		// Play again what is left
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).performClick();
+		Intent play = nextStarted(record);
+		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(RAIN, play.getStringExtra("uuid"));
+
+		record.findViewById(R.id.play_record_edit).performClick();
+		record.findViewById(R.id.del_all_text).performClick();
+		record.findViewById(R.id.play_record_edit2).performClick();
+		waitUntil(() -> record.findViewById(R.id.no_date_view).getVisibility() == View.VISIBLE);
+		assertFalse(server("activity-play/playlog/get?type=paike&page=1" + credentials()).contains(RAIN));
+	}
+
+	// ---------------------------------------------------------------- About, user protocol
+
+	@Test
+	public void aboutAndUserProtocolOpen() {
+		MainActivity main = openMeTab();
+		main.findViewById(R.id.about_ll).performClick();
+		AboutActivity about = launch(nextStarted(main));
+		assertTrue(texts(about.getWindow().getDecorView()).contains("Ver 1.0.0"));
+		main.findViewById(R.id.user_protocol_ll).performClick();
+		UserProtocolActivity protocol = launch(nextStarted(main));
+		assertTrue(texts(protocol.getWindow().getDecorView()).contains("一、账号"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static MainActivity openMeTab() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		// The manifest has no versionName; the update check compares it with the server's
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_rb_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Logs in through LoginActivity as the seed user studio, as a user does. */
+	private static void logIn() {
+		logOut();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_et_user)).setText("studio");
+		((EditText) login.findViewById(R.id.login_et_pw)).setText("studio123");
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(() -> Common.isLogin);
+	}
+
+	private static void logOut() {
+		Common.isLogin = false;
+		Common.USER_ID = null;
+		Common.verifycode = null;
+		new PreferencesService(RuntimeEnvironment.getApplication()).save_isLogin(false);
+		DataSupport.deleteAll(LoginResponse.class);
+	}
+
+	private static String setNickname(MainActivity main, String name) {
+		ShadowToast.reset();
+		main.findViewById(R.id.mine_nickname_edit_img).performClick();
+		((EditText) main.findViewById(R.id.mine_nickname_edittext)).setText(name);
+		main.findViewById(R.id.mine_nickname_confrim_bt).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String latestDialogText() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	private static void confirmLatestDialog() {
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String credentials() {
+		return "&userSeqId=" + Common.USER_ID + "&verifycode=" + Common.verifycode;
+	}
+
+	/** A plain call to the local server, for making and checking the test's own data. */
+	private static String server(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Common.SERVER + path).openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	private static void writePng(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(PNG);
+		}
+	}
+
+	/** A 1x1 PNG. */
+	private static final byte[] PNG = new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1,
+					0, 0, 0, 1, 8, 6, 0, 0, 0, 0x1f, 0x15, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 0x78,
+					(byte) 0x9c, 0x63, 0, 1, 0, 0, 5, 0, 1, 0x0d, 0x0a, 0x2d, (byte) 0xb4, 0, 0, 0, 0, 'I', 'E', 'N', 'D',
+					(byte) 0xae, 0x42, 0x60, (byte) 0x82};
+}
