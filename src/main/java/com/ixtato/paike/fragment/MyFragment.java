@@ -252,7 +252,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// Logging out clears the local login, give-up, report and activity tables,
-					// then the stored login flag and the shared Common user fields.
+					// then the stored login flags (LoadingActivity reads isLogout) and the shared
+					// Common user fields.
 					if (DataSupport.findAll(LoginResponse.class).size()>0) {
 						DataSupport.deleteAll(LoginResponse.class);
 					}
@@ -266,6 +267,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 						DataSupport.deleteAll(ActivityEntity.class);
 					}
 					pre.save_isLogin(false);
+					pre.save_isLogout(true);
 					Common.init();
 					Common.USER_ID = null;
 					Common.init();
