@@ -22,6 +22,7 @@ import com.ixtato.paike.activity.AboutActivity;
 import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.HeadCropActivity;
 import com.ixtato.paike.activity.HeadPortraitActivity;
+import com.ixtato.paike.activity.LoadingActivity;
 import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.MyAttentionActivity;
@@ -159,6 +160,9 @@ public class MeTest extends AppTestBase {
 		assertFalse(new PreferencesService(main).get_isLogin());
 		assertEquals(0, DataSupport.findAll(LoginResponse.class).size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mine_unlogin_ll).getVisibility());
+		// The next start does not bring the session back
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertFalse(Common.isLogin);
 	}
 
 	// ---------------------------------------------------------------- J17
