@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -97,11 +99,11 @@ public class MeTest extends AppTestBase {
 		ShadowActivity.IntentForResult gallery = shadowOf(portrait).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		// The gallery answers with a picture of the media store
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri picture = portrait.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		try (java.io.OutputStream out = portrait.getContentResolver().openOutputStream(picture)) {
+		try (OutputStream out = portrait.getContentResolver().openOutputStream(picture)) {
 			out.write(PNG);
 		}
 		shadowOf(portrait).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
