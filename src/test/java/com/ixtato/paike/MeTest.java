@@ -269,9 +269,6 @@ public class MeTest extends AppTestBase {
 
 	private static MainActivity openMeTab() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		// The manifest has no versionName; the update check compares it with the server's
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_rb_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
