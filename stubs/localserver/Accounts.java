@@ -46,7 +46,7 @@ final class Accounts {
 	private final Map<String, Code> captchas = new HashMap<String, Code>();
 	/** "mobile|type" -> SMS code */
 	private final Map<String, Code> sms = new HashMap<String, Code>();
-	/** send times (ms) per mobile and per client address; mail registrations per client address */
+	/** send times (ms) per mobile, per "mobile|type" and per client address; mail registrations per client address */
 	private final Map<String, List<Long>> smsByMobile = new HashMap<String, List<Long>>();
 	private final Map<String, List<Long>> smsByIp = new HashMap<String, List<Long>>();
 	private final Map<String, List<Long>> mailByIp = new HashMap<String, List<Long>>();
@@ -211,10 +211,12 @@ final class Accounts {
 		long now = System.currentTimeMillis(), window = store.config("smsWindowSeconds") * 1000L;
 		List<Long> byIp = recent(smsByIp, r.ip, now - window);
 		List<Long> byMobile = recent(smsByMobile, mobile, now - window);
+		// the resend wait is a reply of the reset only (the register screen knows no "sendagain")
+		List<Long> byType = recent(smsByMobile, mobile + "|" + type, now - window);
 		if (byIp.size() >= store.config("smsPerIp")) {
 			return "ipsendagain";
 		}
-		if (!byMobile.isEmpty() && byMobile.get(byMobile.size() - 1) > now - store.config("smsResendSeconds") * 1000L) {
+		if ("2".equals(type) && !byType.isEmpty() && byType.get(byType.size() - 1) > now - store.config("smsResendSeconds") * 1000L) {
 			return "sendagain";
 		}
 		if (byMobile.size() >= store.config("smsPerMobile")) {
@@ -224,6 +226,7 @@ final class Accounts {
 		sms.put(mobile + "|" + type, new Code(code, store.config("smsValidSeconds")));
 		byIp.add(now);
 		byMobile.add(now);
+		byType.add(now);
 		log("SMS to " + mobile + ": 您的验证码是 " + code);
 		return "success";
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi): makes the API handle, written from the app's
-// calls. There is no WeChat app to talk to: sendReq sends nothing and returns false. handleIntent reads the
-// reply WeChat would send from the intent's extras "wxapi_type" (int), "wxapi_errCode" (int) and
-// "wxapi_token" (String, for a sign-in).
+// calls. There is no WeChat app to talk to: sendReq sends nothing and returns whether WeChat's package is
+// installed. handleIntent reads the reply WeChat would send from the intent's extras "wxapi_type" (int),
+// "wxapi_errCode" (int) and "wxapi_token" (String, for a sign-in).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -48,10 +48,16 @@ public final class WXAPIFactory {
 			}
 		}
 
+		/**
+		 * True when WeChat's package is installed: WeChat would then answer through the app's
+		 * wxapi.WXEntryActivity.
+		 */
 		@Override
 		public boolean sendReq(BaseReq req) {
-			Log.i(TAG, "sendReq type " + (req != null ? req.getType() : -1) + " for " + appId + ": no WeChat app");
-			return false;
+			boolean installed = req != null && isWXAppInstalled();
+			Log.i(TAG, "sendReq type " + (req != null ? req.getType() : -1) + " for " + appId
+					+ (installed ? ": sent" : ": no WeChat app"));
+			return installed;
 		}
 
 		@Override

@@ -75,12 +75,12 @@ public class WebActivity extends AppCompatActivity {
         String value = getIntent().getStringExtra("value");
         if (value.equals("QQ")) {
             type="QQ登录";
-            webview.loadUrl("https://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=716027609&pt_3rd_aid=YOUR_QQ_APP_ID&daid=383&pt_skey_valid=0&style=35&s_url=http%3A%2F%2Fconnect.qq.com&refer_cgi=authorize&which=&client_id=YOUR_QQ_APP_ID&display=&redirect_uri=http%3A%2F%2Foauth.passport.example%2FOAuthQzoneClient%2FqqCallbackServlet.do%3Fmethod%3Dlogin&response_type=code&scope=get_user_info&state=my"); // 加载要显示的页面
+            webview.loadUrl(Common.PASSPORT_URL + "oauth/qq/authorize"); // 加载要显示的页面
         } else if (value.equals("WX")) {
-            webview.loadUrl("https://open.weixin.qq.com/connect/qrconnect?appid=YOUR_WEIXIN_APP_ID&redirect_uri=http%3A%2F%2Foauth.passport.example%2FOauthClientWeixin%2Fcallback.do&response_type=code&scope=snsapi_login&state=my"); // 加载要显示的页面
+            webview.loadUrl(Common.PASSPORT_URL + "oauth/weixin/authorize"); // 加载要显示的页面
         } else if (value.equals("Sina")) {
             type="微博登录";
-            webview.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID&display=&forcelogin=true&redirect_uri=http%3A%2F%2Foauth.passport.example%2FOAuthSinaClient%2Fcallback.do&scope=&state=my"); // 加载要显示的页面
+            webview.loadUrl(Common.PASSPORT_URL + "oauth/weibo/authorize"); // 加载要显示的页面
         } else if (value.equals("FindPassword")) {
             webview.loadUrl(Common.PASSPORT_URL + "forgetPassword/findPassword.action");
         } else if (value.equals("Regist")) {
