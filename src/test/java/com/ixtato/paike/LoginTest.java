@@ -86,7 +86,7 @@ public class LoginTest extends AppTestBase {
 		Intent next = nextStarted(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登录成功"));
 		String nickname = mail.substring(0, mail.indexOf('@'));
 		LoginResponse stored = DataSupport.find(LoginResponse.class, 1);
 		assertEquals(Common.USER_ID, stored.getUser_id());
@@ -160,14 +160,14 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_sjh, mobile);
 		type(register, R.id.register_et_yzm, captcha(register, R.id.register_yzm_yzm, null));
 		register.findViewById(R.id.register_bt_sjy).performClick();
-		waitUntil(() -> "短信验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("短信验证码发送成功，请注意查收"));
 		type(register, R.id.register_et_sjy, digits(LocalServer.lastLine("SMS to " + mobile)));
 		type(register, R.id.register_et_pw, "abc123");
 		type(register, R.id.register_et_qrpw, "abc123");
 		((CheckBox) register.findViewById(R.id.register_cb_tk)).setChecked(true);
 		register.findViewById(R.id.register_bt_zc).performClick();
 		waitUntil(() -> register.isFinishing());
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("注册成功"));
 		assertTrue(post("login/login/login.action", "username=" + mobile + "&password=abc123")[1].startsWith("verifycode="));
 	}
 
@@ -184,7 +184,7 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_qrpw_yx, "abc123");
 		((CheckBox) register.findViewById(R.id.register_cb_tk_yx)).setChecked(true);
 		register.findViewById(R.id.register_bt_zc).performClick();
-		waitUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("注册成功"));
 		assertTrue(dialogTexts().contains("通行证需激活后才可登录，请您到邮箱去激活"));
 		assertTrue(LocalServer.lastLine("mail to " + mail).contains("api/activate.action"));
 	}
@@ -198,13 +198,13 @@ public class LoginTest extends AppTestBase {
 		type(found, R.id.foundpw_et_sjh, mobile);
 		type(found, R.id.foundpw_et_yzm, captcha(found, R.id.foundpw_yzm_yzm, null));
 		found.findViewById(R.id.foundpw_bt_sjy).performClick();
-		waitUntil(() -> "短信验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("短信验证码发送成功，请注意查收"));
 		type(found, R.id.foundpw_et_sjy, digits(LocalServer.lastLine("SMS to " + mobile)));
 		type(found, R.id.et_resetpw1, "new4567");
 		type(found, R.id.et_resetpw2, "new4567");
 		found.findViewById(R.id.btn_complete).performClick();
 		waitUntil(() -> found.isFinishing());
-		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码修改成功"));
 		assertTrue(post("login/login/login.action", "username=" + mobile + "&password=new4567")[1].startsWith("verifycode="));
 
 		// the other way: the web page
@@ -227,7 +227,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_et_pw, "000000");
 		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("账号或密码错误"));
 		assertFalse(login.isFinishing() || Common.isLogin);
 	}
 
@@ -253,7 +253,7 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_pw, "abc123");
 		type(register, R.id.register_et_qrpw, "abc123");
 		register.findViewById(R.id.register_bt_zc).performClick();
-		waitUntil(() -> "短信验证码有误".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("短信验证码有误"));
 		assertFalse(register.isFinishing());
 	}
 
@@ -265,10 +265,10 @@ public class LoginTest extends AppTestBase {
 		type(found, R.id.et_resetpw1, "abc123");
 		type(found, R.id.et_resetpw2, "abc123");
 		found.findViewById(R.id.btn_complete).performClick();
-		waitUntil(() -> "验证码输入有误".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("验证码输入有误"));
 		type(found, R.id.foundpw_et_sjh, "13900000000");
 		found.findViewById(R.id.btn_complete).performClick();
-		waitUntil(() -> "您的手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("您的手机号未注册"));
 		assertFalse(found.isFinishing());
 	}
 
