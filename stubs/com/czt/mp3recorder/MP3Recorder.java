@@ -1,6 +1,6 @@
 // Stand-in for the mp3recorder library (com.czt.mp3recorder): records through AudioRecord into the given file,
 // written from the app's calls. It has no MP3 encoder: the file holds 16-bit mono PCM in a WAV container,
-// whatever its name.
+// whatever its name. The header is kept up to date while recording, so the file can be read when paused.
 package com.czt.mp3recorder;
 
 import android.content.Context;
@@ -64,7 +64,7 @@ public class MP3Recorder {
 		try {
 			out = new RandomAccessFile(file, "rw");
 			out.setLength(0);
-			out.write(new byte[HEADER_SIZE]);
+			out.write(wavHeader(0));
 		} catch (IOException e) {
 			releaseRecord();
 			closeOut();
@@ -124,6 +124,7 @@ public class MP3Recorder {
 			}
 			try {
 				out.write(bytes, 0, read * 2);
+				writeHeader();
 			} catch (IOException e) {
 				Log.e(TAG, "write", e);
 				failed = true;
@@ -157,19 +158,25 @@ public class MP3Recorder {
 		}
 	}
 
-	// Writes the WAV header now that the data size is known, then closes the file
+	// Writes the WAV header for the data so far, then closes the file
 	private void finishFile() {
 		if (out == null) {
 			return;
 		}
 		try {
-			long dataSize = out.length() - HEADER_SIZE;
-			out.seek(0);
-			out.write(wavHeader(dataSize));
+			writeHeader();
 		} catch (IOException e) {
 			Log.e(TAG, "header", e);
 		}
 		closeOut();
+	}
+
+	// Puts the current data size into the header and goes back to the end of the file
+	private void writeHeader() throws IOException {
+		long end = out.length();
+		out.seek(0);
+		out.write(wavHeader(end - HEADER_SIZE));
+		out.seek(end);
 	}
 
 	private static byte[] wavHeader(long dataSize) {
