@@ -234,11 +234,12 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The restart keeps only "uri", so "iid" and "cutMusicPath" are dropped in
-                        // the new instance.
+                        // The restart keeps "uri" and "iid"; "cutMusicPath" is dropped in the new
+                        // instance.
                         FileUtils.deleteFile(filePath);
                         Intent intent1 =new Intent(RecordActivity.this,RecordActivity.class);
                         intent1.putExtra("uri",imgUri);
+                        intent1.putExtra("iid",iid);
                         startActivity(intent1);
                         RecordActivity.this.finish();
                     }
@@ -533,6 +534,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     Intent intent1 = new Intent(RecordActivity.this, RecordActivity.class);
 
                     intent1.putExtra("uri", imgUri);
+                    intent1.putExtra("iid", iid);
                     intent1.putExtra("cutMusicPath", data.getStringExtra("musicPath"));
                     startActivity(intent1);
                     RecordActivity.this.finish();
