@@ -587,7 +587,8 @@ public class EntryFormActivity extends BaseActivity implements View.OnClickListe
                     // values here.
                     String[] data = checkbox_data.split(",");
                     for (int j = 0; j < data.length; j++) {
-                        param.put(key, data[j] + "");
+                        // One key per choice, key[0], key[1] ...: the map keeps one value per key
+                        param.put(key.replace("[]", "[" + j + "]"), data[j] + "");
                         if ((data[j] + "".replace(",", "")).length() == 0) {
                             isNull.remove(i);
                             isNull.add(i, "true");

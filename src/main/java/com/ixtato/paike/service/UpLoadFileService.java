@@ -134,6 +134,8 @@ public class UpLoadFileService extends Service {
                     .responseTimeout(30)
                     .recorder(recorder)
                     .zone(new Zone(new ServiceAddress(Common.SERVER), new ServiceAddress(Common.SERVER)))
+                    // The system resolver only: the SDK's own DNS manager would ask a public DNS server
+                    .dns(null)
                     .urlConverter(new UrlConverter() {
                         // The SDK drops the up address's port from the mkfile URL; put it back
                         @Override
