@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -299,7 +300,7 @@ public class UploadTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- rules and error paths
 
-	/** The form's checks: a required field left empty, a malformed required mobile, a malformed optional mail. */
+	/** The form's checks: a required field left empty, a malformed required mobile, a malformed optional mail; the mobile-data question. */
 	@Test
 	public void formRefusesMissingOrMalformedAnswers() throws Exception {
 		login("lily", "654321");
@@ -325,6 +326,17 @@ public class UploadTest extends AppTestBase {
 		idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertFalse(form.isFinishing());
+
+		// on mobile data with Wi-Fi-only uploads the user confirms first
+		field(rv, 2).setText("");
+		Common.ISMOBILE = true;
+		commit.performClick();
+		idle();
+		android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertNull(shadowOf(app).getNextStartedService());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(UpLoadFileService.class.getName(), nextService().getComponent().getClassName());
 	}
 
 	/** An upload the server refuses: failure reported, the saved request kept for a resume, the upload flag kept. */
