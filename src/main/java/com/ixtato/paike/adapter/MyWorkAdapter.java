@@ -256,8 +256,6 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
             public void onResponse(String string) {
                 videoPlayIdEntity = new Gson().fromJson(string, VideoPlayIdEntity.class);
                 if (videoPlayIdEntity.getStatus().equals("success")) {
-                    // Stored in a field because getPlayLog later reads playId instead of taking it
-                    // as a parameter.
                     playId = videoPlayIdEntity.getData().getPlayid();
                     getVideoPath(playId, videoView, position);
                 } else {
@@ -356,8 +354,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
                                 }
                             });
                             videoView.getPosition();
-                            // Logs the play with the playId set by the most recent getPlayId
-                            // response.
+                            // Logs the play of the video the most recent getPlayId response named.
                             getPlayLog();
                         } else {
                             startAble = true;
@@ -424,7 +421,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
         Common.init();
         String userId = Common.USER_ID;
         Common.init();
-        attentionRetrofit.Set_palyLog("paike", playId
+        attentionRetrofit.Set_palyLog("paike", videoPlayIdEntity.getData().getUuid()
                 , userId, Common.verifycode, new NetInterface.NetStringListener() {
                     @Override
                     public void onResponse(String string) {
