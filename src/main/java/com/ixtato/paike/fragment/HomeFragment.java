@@ -363,7 +363,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         mBanner.setDelayTime(2500);
         //轮播显示的位置
         mBanner.setIndicatorGravity(6);
-        mBanner.start();
         // Counters and dots update on page change, not on image load, so they always follow the
         // page being shown.
         mBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -431,6 +430,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
                 }
             }
         });
+        // Started after the page listener is set, so the first page shown sets iid and the counters.
+        mBanner.start();
 
     }
 
