@@ -83,8 +83,10 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(texts(grid).contains("雨夜霓虹"));
 		assertEquals(grid.getAdapter().getItemCount(), Common.vedioEntityList.size());
 
-		home.onRefresh();
+		// a pull: the layout shows its spinner and calls the fragment
 		final SwipeRefreshLayout swipe = v.findViewById(R.id.home_swipe_layout);
+		swipe.setRefreshing(true);
+		home.onRefresh();
 		waitUntil(() -> !swipe.isRefreshing());
 		waitUntil(() -> ((ViewGroup) v.findViewById(R.id.home_banner_dot)).getChildCount() == 6);
 		assertEquals("美味家常菜", text(v, R.id.home_content2_title1));
@@ -393,10 +395,12 @@ public class BrowseTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static long lastTap;
+
 	/** A user's finger on the view (a view that is not clickable takes no tap), after the app's one-second double-tap guard. */
 	private static void tap(View view) {
 		try {
-			Thread.sleep(1001);
+			Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -405,6 +409,7 @@ public class BrowseTest extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+		lastTap = System.currentTimeMillis();
 	}
 
 	private static Intent opened(Activity from, Class<? extends Activity> cls) {
