@@ -9,7 +9,9 @@ import android.content.Intent;
 import com.ixtato.paike.activity.LoadingActivity;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.StretchPictureActivity;
+import com.ixtato.paike.entity.UploadErrorInfo;
 import com.ixtato.paike.service.Common;
+import com.ixtato.paike.service.FileService;
 import com.ixtato.paike.util.PreferencesService;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** J1: the start from LoadingActivity, with and without the cached splash picture and a stored login. */
 public class StartTest extends AppTestBase {
@@ -46,6 +49,8 @@ public class StartTest extends AppTestBase {
 		assertEquals(StretchPictureActivity.class.getName(), next.getComponent().getClassName());
 		StretchPictureActivity splash = launch(next);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		// not a picture: the next start fetches a real one
+		SPLASH.delete();
 	}
 
 	@Test
@@ -65,5 +70,17 @@ public class StartTest extends AppTestBase {
 		assertEquals("userId-1", Common.USER_ID);
 		assertEquals("userSeqId=userId-1;verifycode=verifycode-1", Common.LOGIN_COOKIE);
 		Common.isLogin = false;
+	}
+
+	@Test
+	public void purgesUploadErrorsOlderThanFiveDays() {
+		FileService service = new FileService(RuntimeEnvironment.getApplication());
+		long day = 24L * 3600 * 1000;
+		service.saveError(new UploadErrorInfo("old-error", "" + (System.currentTimeMillis() - 7 * day)));
+		service.saveError(new UploadErrorInfo("new-error", "" + (System.currentTimeMillis() - day)));
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		List<UploadErrorInfo> left = service.findAllError();
+		assertEquals(1, left.size());
+		assertEquals("new-error", left.get(0).getUuid());
 	}
 }

@@ -230,19 +230,22 @@ public class Updater implements ProgressListener {
 
 	/**
 	 * On Android N and later the file goes through the app's FileProvider when the manifest
-	 * declares one, otherwise as a file uri.
+	 * declares one whose paths hold the file, otherwise as a file uri.
 	 */
 	private Intent installIntent(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri;
+		Uri uri = Uri.fromFile(apk);
 		String authority = context.getPackageName() + PROVIDER_SUFFIX;
 		if (Build.VERSION.SDK_INT >= 24
 				&& context.getPackageManager().resolveContentProvider(authority, 0) != null) {
-			uri = FileProvider.getUriForFile(context, authority, apk);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		} else {
-			uri = Uri.fromFile(apk);
+			try {
+				uri = FileProvider.getUriForFile(context, authority, apk);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			} catch (IllegalArgumentException e) {
+				// the download folder lies outside res/xml/file_paths
+				Log.e(TAG, "provider", e);
+			}
 		}
 		intent.setDataAndType(uri, APK_MIME);
 		return intent;

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -67,11 +69,17 @@ public class MyApplication extends Application {
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// Without a native library folder (the JVM, not a device) SoLoader cannot list its
-		// sources; its no-op test sources let Fresco start with the Java decoders.
+		// sources; its no-op test sources let Fresco start with the Java decoders, and its
+		// encoded bytes then go to Java buffers instead of native memory.
 		if (getApplicationInfo().nativeLibraryDir == null) {
 			SoLoader.setInTestMode();
+			Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+					.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+					.experiment().setNativeCodeDisabled(true)
+					.build());
+		} else {
+			Fresco.initialize(this);
 		}
-		Fresco.initialize(this);
 		FileDownloader.setup(this);
 		LitePal.initialize(this);
 	}

@@ -23,10 +23,10 @@ import java.util.Locale;
 public class FileUtils {
 
 	/**
-	 * Size in B, KB, MB or GB with two decimals, e.g. "1.50MB" (zero gives ".00B").
+	 * Size in B, KB, MB or GB with two decimals, e.g. "1.50MB" or "0.00B".
 	 */
 	public static String FormetFileSize(long size) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		if (size < 1024) {
 			return df.format((double) size) + "B";
 		} else if (size < 1048576) {
