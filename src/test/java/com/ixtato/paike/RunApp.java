@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtato.paike.activity.LoadingActivity;
 import com.ixtato.paike.activity.MainActivity;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ import java.util.List;
 /**
  * The start command (not a test of the suite): runs the app from LoadingActivity into MainActivity
  * and prints each screen (texts, tappable view ids) with a screenshot in target/screens/;
- * -Dtap=id1,id2 taps on. The host's part only: it starts the activities the app starts, hands
+ * -Dtap=id1,id2 taps on ("back" presses back). The host's part only: it starts the activities the app starts, hands
  * results back, answers permission requests with "allow" and runs the main looper.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,8 @@ public class RunApp extends AppTestBase {
 	private final Deque<Activity> stack = new ArrayDeque<Activity>();
 	/** {activity started for a result, the activity that started it, its intent} */
 	private final List<Object[]> forResult = new ArrayList<Object[]>();
+	/** The last toast printed. */
+	private Toast toast;
 	/** Permission requests already answered. */
 	private final List<Object> answered = new ArrayList<Object>();
 
@@ -66,19 +70,20 @@ public class RunApp extends AppTestBase {
 			show("");
 		}
 		for (String id : System.getProperty("tap", "").split(",")) {
-			if (id.trim().isEmpty()) {
+			id = id.trim();
+			if (id.equals("back")) {
+				System.out.println("== back");
+				top().onBackPressed();
+			} else if (find(id) != null) {
+				System.out.println("== tap " + id);
+				find(id).performClick();
+			} else {
+				System.out.println("== no view \"" + id + "\" on " + name(top()));
 				continue;
 			}
-			View v = find(id.trim());
-			if (v == null) {
-				System.out.println("== no view \"" + id.trim() + "\" on " + name(top()));
-				continue;
-			}
-			System.out.println("== tap " + id.trim());
-			v.performClick();
 			idle(1000);
 			follow(false);
-			show("_" + id.trim());
+			show("_" + id);
 		}
 	}
 
@@ -145,12 +150,12 @@ public class RunApp extends AppTestBase {
 		int[] granted = new int[req.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-		idle(200);
+		idle(500);
 	}
 
-	/** Runs the main looper until the screen's texts stay the same for a second (at most 15 s). */
-	private void idle(long atLeast) {
-		long end = System.currentTimeMillis() + 15000;
+	/** Runs the main looper until the screen's texts stay the same for quiet ms (at most 10 s). */
+	private void idle(long quiet) {
+		long end = System.currentTimeMillis() + 10000;
 		long since = System.currentTimeMillis();
 		String last = null;
 		while (System.currentTimeMillis() < end) {
@@ -159,7 +164,7 @@ public class RunApp extends AppTestBase {
 			if (!now.equals(last)) {
 				last = now;
 				since = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - since > Math.max(1000, atLeast)) {
+			} else if (System.currentTimeMillis() - since > quiet) {
 				return;
 			}
 			sleep(50);
@@ -168,9 +173,13 @@ public class RunApp extends AppTestBase {
 
 	/** Prints the screen and writes target/screens/<Activity><suffix>.png. */
 	private void show(String suffix) throws Exception {
-		idle(3000);
+		idle(1000);
 		Activity a = top();
 		System.out.println("==== " + name(a));
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
+			System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.print(shown(new StringBuilder(), false));
 		System.out.println("---- taps: " + shown(new StringBuilder(), true));
 		View decor = a.getWindow().getDecorView();
