@@ -66,6 +66,18 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
+	public void mainClosesWhenStorageIsRefused() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+		PermissionsActivity perm = launch(ask.intent);
+		ShadowActivity.PermissionsRequest req = shadowOf(perm).getLastRequestedPermission();
+		perm.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED});
+		shadowOf(main).receiveResult(ask.intent, shadowOf(perm).getResultCode(), null);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void mainForcesAMinorUpdateAndOffersNoneForTheSameVersion() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		setAppVersion("1.0.1");
