@@ -259,7 +259,7 @@ public class MeTest extends AppTestBase {
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.about_ll).performClick();
 		AboutActivity about = launch(nextStarted(main));
-		assertTrue(texts(about.getWindow().getDecorView()).contains("Ver 1.0.0"));
+		assertTrue(texts(about.getWindow().getDecorView()).contains("Ver 1.0.1"));
 		main.findViewById(R.id.user_protocol_ll).performClick();
 		UserProtocolActivity protocol = launch(nextStarted(main));
 		assertTrue(texts(protocol.getWindow().getDecorView()).contains("一、账号"));
