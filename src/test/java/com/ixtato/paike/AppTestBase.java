@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -51,6 +52,10 @@ public abstract class AppTestBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED);
+		if (info != null) {
+			// the app's receivers read the type's name, which newInstance leaves out
+			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
 		shadowOf(cm).setActiveNetworkInfo(info);
 		shadowOf(cm).setBackgroundDataSetting(true);
 	}

@@ -61,6 +61,8 @@ public class StartTest extends AppTestBase {
 		}
 		pre.save_user_info("loginTime", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
 		Common.isLogin = false;
+		// offline: no request of this start is left running into the next test
+		setNetwork(-1);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		assertFalse(Common.isLogin);
 
@@ -78,6 +80,7 @@ public class StartTest extends AppTestBase {
 		long day = 24L * 3600 * 1000;
 		service.saveError(new UploadErrorInfo("old-error", "" + (System.currentTimeMillis() - 7 * day)));
 		service.saveError(new UploadErrorInfo("new-error", "" + (System.currentTimeMillis() - day)));
+		setNetwork(-1);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		List<UploadErrorInfo> left = service.findAllError();
 		assertEquals(1, left.size());
