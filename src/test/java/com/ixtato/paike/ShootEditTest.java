@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.EditVideoActivity;
 import com.ixtato.paike.activity.EntryFormActivity;
+import com.ixtato.paike.activity.HeadPortraitActivity;
 import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.MusicLibActivity;
@@ -41,6 +44,7 @@ import com.ixtato.paike.service.MyApplication;
 import com.ixtato.paike.service.UpLoadFileService;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -55,9 +59,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,7 +80,6 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void tabShootTwoClipsTrimRotateCaptionAndMerge() throws Exception {
-		ShadowLog.stream = System.out;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,7 +131,6 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void homeJoinLocalFileThenFrameStickerAndTimeStamp() throws Exception {
-		ShadowLog.stream = System.out;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		clearStarted(main);
 		waitUntil(() -> main.findViewById(R.id.home_bt_join) != null);
@@ -175,7 +180,6 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void musicLibDownloadsPreviewsAndReturnsTheTrack() throws Exception {
-		ShadowLog.stream = System.out;
 		runDownloadService();
 		File video = new File(MyApplication.VIDEO_PATH, "merge-1.mp4");
 		recorded(video.getPath(), 10000, i(3));
@@ -193,9 +197,13 @@ public class ShootEditTest extends AppTestBase {
 		waitUntil(() -> texts(list).contains("动感小调"));
 		File track = new File(MyApplication.MUSIC_PATH + "music-13.wav");
 		track.delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		tapItem(list, 0);
 		waitUntil(() -> "下载音乐完成".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(track.length() > 44);
+		assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
+		idle(100);
+		assertTrue(((PLVideoView) lib.findViewById(R.id.musiclib_plvideo)).isPlaying());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ad_musiclib_play).getVisibility());
 		lib.findViewById(R.id.editvideo_img_next).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(lib).getResultCode());
 		Intent chosen = shadowOf(lib).getResultIntent();
@@ -213,16 +221,28 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void publishWithoutActivityStartsTheUploadAndGoesHome() throws Exception {
-		ShadowLog.stream = System.out;
 		login();
 		File video = new File(MyApplication.VIDEO_PATH, "edit-1.mp4");
 		recorded(video.getPath(), 10000, i(5));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
 				new Intent().putExtra("videoPath", video.getPath())).setup().get();
 		idle(500);
-		edit.findViewById(R.id.join_activity_ll).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		pop.findViewById(R.id.nojoin_activity_text).performClick();
+		View join = edit.findViewById(R.id.join_activity_ll);
+		join.performClick();
+		RecyclerView activities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_rv);
+		waitUntil(() -> texts(activities).contains("城市光影短片征集"));
+		assertTrue(texts(activities).contains("运动一分钟"));
+		assertTrue(!texts(activities).contains("家乡的声音") && !texts(activities).contains("夏日旅拍"));
+		for (int r = 0; r < activities.getChildCount(); r++) {
+			if (texts(activities.getChildAt(r)).startsWith("运动一分钟")) {
+				activities.getChildAt(r).performClick();
+			}
+		}
+		assertEquals("运动一分钟", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
+		join.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.nojoin_activity_text).performClick();
 		assertEquals("不参加任何活动", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
 		((EditText) edit.findViewById(R.id.edit_video_name)).setText("海边日落");
 		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
@@ -242,7 +262,6 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void detailsUploadCarriesTheActivityToTheEntryFormAfterLogin() throws Exception {
-		ShadowLog.stream = System.out;
 		Common.isLogin = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
@@ -274,6 +293,13 @@ public class ShootEditTest extends AppTestBase {
 		ActivityController<EditVideoActivity> editing = Robolectric.buildActivity(EditVideoActivity.class, editIntent).setup();
 		EditVideoActivity edit = editing.get();
 		assertEquals(View.GONE, edit.findViewById(R.id.join_activity_ll).getVisibility());
+		edit.findViewById(R.id.video_img_ll).performClick();
+		ShadowActivity.IntentForResult cover = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(HeadPortraitActivity.class.getName(), cover.intent.getComponent().getClassName());
+		clearStarted(edit);
+		byte[] jpeg = jpeg();
+		Files.write(new File(MyApplication.ZIP_PIC_PATH + "fm1.jpg").toPath(), jpeg);
+		shadowOf(edit).receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("url", "fm1.jpg"));
 		((EditText) edit.findViewById(R.id.edit_video_name)).setText("晨跑");
 		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
 		edit.findViewById(R.id.editvideo_img_next).performClick();
@@ -288,9 +314,92 @@ public class ShootEditTest extends AppTestBase {
 		assertEquals("晨跑", form.getStringExtra("title"));
 		assertEquals("video", form.getStringExtra("type"));
 		assertEquals(editIntent.getStringExtra("videoPath"), form.getStringExtra("videoPath"));
-		assertTrue(form.getStringExtra("pic_url").startsWith(Common.SERVER));
+		assertTrue(Arrays.equals(jpeg, download(form.getStringExtra("pic_url"))));
 		assertEquals(3, form.getStringExtra("uploadToken").split(":").length);
 		assertEquals(32, form.getStringExtra("uuid").length());
+	}
+
+	@Test
+	public void gifOfAtMostThreeSecondsIsSharedToWeChat() throws Exception {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		File video = new File(MyApplication.VIDEO_PATH, "merge-2.mp4");
+		recorded(video.getPath(), 10000, i(4));
+		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
+				new Intent().putExtra("url", video.getPath())).setup().get();
+		idle(500);
+		((RecyclerView) post.findViewById(R.id.post_recycler_chartlet)).getLayoutManager().findViewByPosition(0).performClick();
+		post.findViewById(R.id.bt_commit).performClick();
+		idle(600);
+		post.findViewById(R.id.bt_getgif).performClick();
+		assertEquals("GIF图片不能大于3秒，请重新选择", ShadowToast.getTextOfLatestToast());
+		View bar = post.findViewById(R.id.postp_rs);
+		drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.25f);
+		post.findViewById(R.id.bt_getgif).performClick();
+		waitUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+		String share = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+		assertTrue(share, share.matches("share to Wechat: .*imagePath=" + MyApplication.VIDEO_PATH + "gif-\\d+\\.gif.*"));
+		assertTrue(editorLog(), editorLog().matches("(?s).*clip 0\\.0\\+2\\.\\d+s.*fps 7 bitrate 3 gif\\n"));
+		File cup = new File(MyApplication.APP_PATH, "jiangbei.png");
+		assertTrue(editorLog().contains("EpDraw{" + cup.getPath()));
+		assertTrue(BitmapFactory.decodeFile(cup.getPath()).getWidth() > 0);
+	}
+
+	@Test
+	public void rulesForClipsTrimAndPublishing() throws Exception {
+		// At least one clip, at most three
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+		ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class).setup().get();
+		shoot.findViewById(R.id.shoot_next).performClick();
+		assertEquals("请先拍摄视频", ShadowToast.getTextOfLatestToast());
+		for (int n = 0; n < 4; n++) {
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+		}
+		assertEquals("最多只能拍摄3段视频", ShadowToast.getTextOfLatestToast());
+		int kept = 0;
+		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
+			kept += e.isHasPic() ? 1 : 0;
+		}
+		assertEquals(3, kept);
+
+		// A clip of under 5 s is refused
+		File shortClip = new File(MyApplication.VIDEO_PATH, "short.mp4");
+		recorded(shortClip.getPath(), 3000, i(2));
+		ArrayList<String> datas = new ArrayList<>(Collections.singletonList(shortClip.getPath()));
+		SingleReflexEditActivity single = Robolectric.buildActivity(SingleReflexEditActivity.class,
+				new Intent().putStringArrayListExtra("datas", datas)).setup().get();
+		idle(500);
+		clearStarted(single);
+		single.findViewById(R.id.single_img_next).performClick();
+		idle(500);
+		assertEquals("视频长度不能大于20秒或小于5秒,请重新剪辑", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(single).getNextStartedActivity());
+
+		// Publishing needs a title, an activity choice and the accepted terms
+		login();
+		File video = new File(MyApplication.VIDEO_PATH, "edit-2.mp4");
+		recorded(video.getPath(), 10000, i(6));
+		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
+				new Intent().putExtra("videoPath", video.getPath())).setup().get();
+		EditText title = edit.findViewById(R.id.edit_video_name);
+		View publish = edit.findViewById(R.id.editvideo_img_next);
+		title.setText("   ");
+		publish.performClick();
+		assertEquals("请填写视频名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("", title.getText().toString());
+		title.setText("雨后");
+		publish.performClick();
+		assertEquals("请选择参与的活动", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.join_activity_ll).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.nojoin_activity_text).performClick();
+		publish.performClick();
+		assertEquals("请阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		idle(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -319,6 +428,18 @@ public class ShootEditTest extends AppTestBase {
 				.create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+	}
+
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return out.toByteArray();
+	}
+
+	private static byte[] download(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	private static String editorLog() {

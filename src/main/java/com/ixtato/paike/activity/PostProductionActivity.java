@@ -312,7 +312,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				// Position 0 is a bundled frame. List positions are shifted by one, so position n
 				// maps to xkList entry n-1.
 				if(position==0){
-					Uri uri = Uri.parse("res://com.ixtato.paike/2130837688");
+					Uri uri = Uri.parse("res://com.ixtato.paike/" + R.drawable.daxiang);
 					spec_xk_iv.setImageURI(uri);
 					xkPath=MyApplication.APP_PATH+"daxiang.png";
 				}else{
@@ -340,7 +340,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				// Position 0 is a bundled sticker. Position n maps to ttList entry n-1, which
 				// Unzip fills.
 				if(position==0){
-					moveIv.setImageURI(Uri.parse("res://com.ixtato.paike/2130837861"));
+					moveIv.setImageURI(Uri.parse("res://com.ixtato.paike/" + R.drawable.jiangbei));
 					ttPath=MyApplication.APP_PATH+"jiangbei.png";
 				}else{
 					moveIv.setImageURI(Uri.parse("file://"+ttList.get(position-1)));

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixtato.paike.R;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -64,6 +65,9 @@ public class MyApplication extends Application {
 			new File(path).mkdirs();
 		}
 		copyAsset("msyh.ttf");
+		// The bundled frame and sticker that post-production offers first
+		copyResource(R.drawable.daxiang, "daxiang.png");
+		copyResource(R.drawable.jiangbei, "jiangbei.png");
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// Without a native library folder (the JVM, not a device) SoLoader cannot list its
@@ -88,6 +92,13 @@ public class MyApplication extends Application {
 	 * Copies an asset into APP_PATH unless it is already there.
 	 */
 	private void copyAsset(String name) {
+		copyResource(0, name);
+	}
+
+	/**
+	 * Copies the bytes of a resource (an asset when resId is 0) into APP_PATH unless it is already there.
+	 */
+	private void copyResource(int resId, String name) {
 		File file = new File(APP_PATH, name);
 		if (file.exists()) {
 			return;
@@ -95,7 +106,7 @@ public class MyApplication extends Application {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = getAssets().open(name);
+			in = resId == 0 ? getAssets().open(name) : getResources().openRawResource(resId);
 			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
