@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -42,10 +42,10 @@ import com.ixtato.paike.entity.ShootAdapterEntity;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.MyApplication;
 import com.ixtato.paike.service.UpLoadFileService;
-
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pili.pldroid.player.widget.PLVideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -78,6 +78,11 @@ import java.util.WeakHashMap;
 /** J19-J21: shoot or pick a video, edit it, add effects and music, publish it. */
 public class ShootEditTest extends AppTestBase {
 
+	@After
+	public void logOut() {
+		Common.isLogin = false;
+	}
+
 	@Test
 	public void tabShootTwoClipsTrimRotateCaptionAndMerge() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -94,7 +99,7 @@ public class ShootEditTest extends AppTestBase {
 		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
 			if (e.isHasPic()) {
 				clips.add(e.getVideoPath());
-				recorded(e.getVideoPath(), 8000, i(clips.size()));
+				recorded(e.getVideoPath(), 8000, clip(clips.size()));
 			}
 		}
 		assertEquals(2, clips.size());
@@ -114,6 +119,7 @@ public class ShootEditTest extends AppTestBase {
 		single.findViewById(R.id.single_text_addtext).performClick();
 		((EditText) single.findViewById(R.id.single_edit)).setText("海边/日落");
 		single.findViewById(R.id.single_bt_confirm).performClick();
+		// The turn resizes the crop frame 500 ms later, from a thread
 		Thread.sleep(600);
 		idle(100);
 		assertTrue(texts(single.findViewById(R.id.single_rl_move)).contains("海边日落"));
@@ -143,7 +149,7 @@ public class ShootEditTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
 		clearStarted(shoot);
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.mp4");
-		recorded(file.getPath(), 12000, i(7));
+		recorded(file.getPath(), 12000, clip(7));
 		shadowOf(shoot).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Intent edit = nextStarted(shoot);
 		assertEquals(Collections.singletonList(file.getPath()), edit.getStringArrayListExtra("datas"));
@@ -152,10 +158,10 @@ public class ShootEditTest extends AppTestBase {
 		single.findViewById(R.id.single_img_next).performClick();
 		Intent postIntent = nextStarted(single);
 		String cut = postIntent.getStringExtra("url");
-		assertTrue(Arrays.equals(i(7), Files.readAllBytes(new File(cut).toPath())));
+		assertTrue(Arrays.equals(clip(7), Files.readAllBytes(new File(cut).toPath())));
 		assertTrue(editorLog().contains("clip 0.0+12.0s"));
 
-		recorded(cut, 12000, i(7));
+		recorded(cut, 12000, clip(7));
 		PostProductionActivity post = launch(postIntent);
 		idle(500);
 		RecyclerView frames = post.findViewById(R.id.post_recycler_photo);
@@ -182,7 +188,7 @@ public class ShootEditTest extends AppTestBase {
 	public void musicLibDownloadsPreviewsAndReturnsTheTrack() throws Exception {
 		runDownloadService();
 		File video = new File(MyApplication.VIDEO_PATH, "merge-1.mp4");
-		recorded(video.getPath(), 10000, i(3));
+		recorded(video.getPath(), 10000, clip(3));
 		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
 				new Intent().putExtra("url", video.getPath()).putExtra("iid", "101")).setup().get();
 		post.findViewById(R.id.post_radio_music).performClick();
@@ -223,7 +229,7 @@ public class ShootEditTest extends AppTestBase {
 	public void publishWithoutActivityStartsTheUploadAndGoesHome() throws Exception {
 		login();
 		File video = new File(MyApplication.VIDEO_PATH, "edit-1.mp4");
-		recorded(video.getPath(), 10000, i(5));
+		recorded(video.getPath(), 10000, clip(5));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
 				new Intent().putExtra("videoPath", video.getPath())).setup().get();
 		idle(500);
@@ -277,7 +283,7 @@ public class ShootEditTest extends AppTestBase {
 		shoot.findViewById(R.id.shoot_bt_record).performClick();
 		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
 			if (e.isHasPic()) {
-				recorded(e.getVideoPath(), 9000, i(9));
+				recorded(e.getVideoPath(), 9000, clip(9));
 			}
 		}
 		shoot.findViewById(R.id.shoot_next).performClick();
@@ -285,7 +291,7 @@ public class ShootEditTest extends AppTestBase {
 		idle(500);
 		single.findViewById(R.id.single_img_next).performClick();
 		Intent postIntent = nextStarted(single);
-		recorded(postIntent.getStringExtra("url"), 9000, i(9));
+		recorded(postIntent.getStringExtra("url"), 9000, clip(9));
 		PostProductionActivity post = launch(postIntent);
 		post.findViewById(R.id.single_img_next).performClick();
 		Intent editIntent = nextStarted(post);
@@ -325,7 +331,7 @@ public class ShootEditTest extends AppTestBase {
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 		File video = new File(MyApplication.VIDEO_PATH, "merge-2.mp4");
-		recorded(video.getPath(), 10000, i(4));
+		recorded(video.getPath(), 10000, clip(4));
 		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
 				new Intent().putExtra("url", video.getPath())).setup().get();
 		idle(500);
@@ -367,7 +373,7 @@ public class ShootEditTest extends AppTestBase {
 
 		// A clip of under 5 s is refused
 		File shortClip = new File(MyApplication.VIDEO_PATH, "short.mp4");
-		recorded(shortClip.getPath(), 3000, i(2));
+		recorded(shortClip.getPath(), 3000, clip(2));
 		ArrayList<String> datas = new ArrayList<>(Collections.singletonList(shortClip.getPath()));
 		SingleReflexEditActivity single = Robolectric.buildActivity(SingleReflexEditActivity.class,
 				new Intent().putStringArrayListExtra("datas", datas)).setup().get();
@@ -381,7 +387,7 @@ public class ShootEditTest extends AppTestBase {
 		// Publishing needs a title, an activity choice and the accepted terms
 		login();
 		File video = new File(MyApplication.VIDEO_PATH, "edit-2.mp4");
-		recorded(video.getPath(), 10000, i(6));
+		recorded(video.getPath(), 10000, clip(6));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
 				new Intent().putExtra("videoPath", video.getPath())).setup().get();
 		EditText title = edit.findViewById(R.id.edit_video_name);
@@ -450,11 +456,11 @@ public class ShootEditTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	private static byte[] i(int n) {
+	private static byte[] clip(int n) {
 		return new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', (byte) n};
 	}
 
-	private static void clearStarted(android.app.Activity a) {
+	private static void clearStarted(Activity a) {
 		while (shadowOf(a).getNextStartedActivity() != null) {
 		}
 	}
@@ -466,8 +472,9 @@ public class ShootEditTest extends AppTestBase {
 	private static final Set<MediaPlayer> RENDERED = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
 
 	/**
-	 * What the device's camera recorder leaves at the path: the file, its metadata (rotated by 90
-	 * degrees, as a portrait recording is) and its playback, which reports its first frame once.
+	 * A video file as the device's media framework would see it: the file, its metadata (turned by
+	 * 90 degrees, as a portrait recording is), its frames, and its playback, which reports its
+	 * first rendered frame once per player.
 	 */
 	private static void recorded(String path, int ms, byte[] data) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(path)) {
