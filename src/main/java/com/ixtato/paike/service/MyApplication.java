@@ -8,9 +8,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ixtato.paike.R;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
+import com.ixtato.paike.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
