@@ -1,0 +1,518 @@
+package com.ixtato.paike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ixtato.paike.activity.ActivityDetailsActivity;
+import com.ixtato.paike.activity.EditVideoActivity;
+import com.ixtato.paike.activity.EntryFormActivity;
+import com.ixtato.paike.activity.HeadPortraitActivity;
+import com.ixtato.paike.activity.LoginActivity;
+import com.ixtato.paike.activity.MainActivity;
+import com.ixtato.paike.activity.MusicLibActivity;
+import com.ixtato.paike.activity.PostProductionActivity;
+import com.ixtato.paike.activity.ShootActivity;
+import com.ixtato.paike.activity.SingleReflexEditActivity;
+import com.ixtato.paike.entity.ShootAdapterEntity;
+import com.ixtato.paike.service.Common;
+import com.ixtato.paike.service.MyApplication;
+import com.ixtato.paike.service.UpLoadFileService;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.pili.pldroid.player.widget.PLVideoView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/** J19-J21: shoot or pick a video, edit it, add effects and music, publish it. */
+public class ShootEditTest extends AppTestBase {
+
+	@After
+	public void logOut() {
+		Common.isLogin = false;
+	}
+
+	@Test
+	public void tabShootTwoClipsTrimRotateCaptionAndMerge() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		clearStarted(main);
+		((RadioButton) main.findViewById(R.id.main_rb_screen)).performClick();
+		ShootActivity shoot = launch(nextStarted(main));
+		for (int i = 0; i < 2; i++) {
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+		}
+		List<String> clips = new ArrayList<>();
+		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
+			if (e.isHasPic()) {
+				clips.add(e.getVideoPath());
+				recorded(e.getVideoPath(), 8000, clip(clips.size()));
+			}
+		}
+		assertEquals(2, clips.size());
+		shoot.findViewById(R.id.shoot_next).performClick();
+		SingleReflexEditActivity single = launch(nextStarted(shoot));
+		idle(500);
+
+		// Clip 1: trim the end to about 6 s, turn it, caption it
+		View bar = single.findViewById(R.id.rangeSeekbar);
+		drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.75f);
+		String end = ((TextView) single.findViewById(R.id.maxSb)).getText().toString();
+		assertTrue(end, end.startsWith("00:05") || end.startsWith("00:06"));
+		View picture = ((ViewGroup) single.findViewById(R.id.PLVideoTextureView)).getChildAt(0);
+		assertEquals(270f, picture.getRotation(), 0);
+		single.findViewById(R.id.single_text_rota).performClick();
+		assertEquals(0f, picture.getRotation(), 0);
+		single.findViewById(R.id.single_text_addtext).performClick();
+		((EditText) single.findViewById(R.id.single_edit)).setText("海边/日落");
+		single.findViewById(R.id.single_bt_confirm).performClick();
+		// The turn resizes the crop frame 500 ms later, from a thread
+		Thread.sleep(600);
+		idle(100);
+		assertTrue(texts(single.findViewById(R.id.single_rl_move)).contains("海边日落"));
+
+		// Clip 2 has to be shown once to get its crop frame
+		tapItem((RecyclerView) single.findViewById(R.id.single_recycler), 1);
+		idle(500);
+		single.findViewById(R.id.single_img_next).performClick();
+		Intent post = nextStarted(single);
+		assertEquals(PostProductionActivity.class.getName(), post.getComponent().getClassName());
+		assertNull(post.getStringExtra("iid"));
+		File merged = new File(post.getStringExtra("url"));
+		assertEquals(new File(clips.get(0)).length() + new File(clips.get(1)).length(), merged.length());
+	}
+
+	@Test
+	public void homeJoinLocalFileThenFrameStickerAndTimeStamp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		clearStarted(main);
+		waitUntil(() -> main.findViewById(R.id.home_bt_join) != null);
+		main.findViewById(R.id.home_bt_join).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent pick = nextStarted(main);
+		assertEquals("bt_join", pick.getStringExtra("flag"));
+		ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class, pick).setup().get();
+		Intent chooser = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		clearStarted(shoot);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.mp4");
+		recorded(file.getPath(), 12000, clip(7));
+		shadowOf(shoot).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Intent edit = nextStarted(shoot);
+		assertEquals(Collections.singletonList(file.getPath()), edit.getStringArrayListExtra("datas"));
+		SingleReflexEditActivity single = launch(edit);
+		idle(500);
+		single.findViewById(R.id.single_img_next).performClick();
+		Intent postIntent = nextStarted(single);
+		String cut = postIntent.getStringExtra("url");
+		assertTrue(Arrays.equals(clip(7), Files.readAllBytes(new File(cut).toPath())));
+		assertTrue(editorLog().contains("clip 0.0+12.0s"));
+
+		recorded(cut, 12000, clip(7));
+		PostProductionActivity post = launch(postIntent);
+		idle(500);
+		RecyclerView frames = post.findViewById(R.id.post_recycler_photo);
+		RecyclerView stickers = post.findViewById(R.id.post_recycler_chartlet);
+		waitUntil(() -> frames.getAdapter().getItemCount() == 3 && stickers.getAdapter().getItemCount() > 1);
+		idle(100);
+		frames.getLayoutManager().findViewByPosition(1).performClick();
+		stickers.getLayoutManager().findViewByPosition(1).performClick();
+		((RecyclerView) post.findViewById(R.id.post_recycler_sign)).getLayoutManager().findViewByPosition(0).performClick();
+		File frame = new File(MyApplication.ZIP_PATH + "frame-1.png");
+		waitUntil(() -> frame.length() > 0);
+		assertTrue(texts(post.findViewById(R.id.spec_move_rl)).matches("(?s)\\d\\d:\\d\\d:\\d\\d\\n"));
+		post.findViewById(R.id.single_img_next).performClick();
+		Intent publish = nextStarted(post);
+		assertEquals(EditVideoActivity.class.getName(), publish.getComponent().getClassName());
+		assertTrue(publish.getStringExtra("videoPath").contains("/edit-"));
+		String edits = editorLog();
+		assertTrue(edits, edits.contains("EpDraw{" + frame.getPath()));
+		assertTrue(edits, edits.contains("EpDraw{" + MyApplication.ZIP_PIC_PATH));
+		assertTrue(edits, edits.contains("time type 1"));
+	}
+
+	@Test
+	public void musicLibDownloadsPreviewsAndReturnsTheTrack() throws Exception {
+		runDownloadService();
+		File video = new File(MyApplication.VIDEO_PATH, "merge-1.mp4");
+		recorded(video.getPath(), 10000, clip(3));
+		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
+				new Intent().putExtra("url", video.getPath()).putExtra("iid", "101")).setup().get();
+		post.findViewById(R.id.post_radio_music).performClick();
+		post.findViewById(R.id.choose_music).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		clearStarted(post);
+		MusicLibActivity lib = launch(pick.intent);
+		RecyclerView list = lib.findViewById(R.id.musiclib_list);
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+		assertTrue(texts(list).contains("轻快小调"));
+		lib.findViewById(R.id.musiclib_tv_03).performClick();
+		waitUntil(() -> texts(list).contains("动感小调"));
+		File track = new File(MyApplication.MUSIC_PATH + "music-13.wav");
+		track.delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		tapItem(list, 0);
+		waitUntil(() -> "下载音乐完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
+		idle(100);
+		assertTrue(((PLVideoView) lib.findViewById(R.id.musiclib_plvideo)).isPlaying());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ad_musiclib_play).getVisibility());
+		lib.findViewById(R.id.editvideo_img_next).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(lib).getResultCode());
+		Intent chosen = shadowOf(lib).getResultIntent();
+		assertEquals("动感小调", chosen.getStringExtra("name"));
+		assertEquals(track.getPath(), chosen.getStringExtra("path"));
+
+		shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+		assertEquals("动感小调", ((TextView) post.findViewById(R.id.music_name)).getText().toString());
+		post.findViewById(R.id.single_img_next).performClick();
+		Intent publish = nextStarted(post);
+		assertEquals("101", publish.getStringExtra("iid"));
+		assertTrue(publish.getStringExtra("videoPath").contains("/addmusic-"));
+		assertTrue(editorLog().contains("music " + video.getPath() + " + " + track.getPath()));
+	}
+
+	@Test
+	public void publishWithoutActivityStartsTheUploadAndGoesHome() throws Exception {
+		login();
+		File video = new File(MyApplication.VIDEO_PATH, "edit-1.mp4");
+		recorded(video.getPath(), 10000, clip(5));
+		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
+				new Intent().putExtra("videoPath", video.getPath())).setup().get();
+		idle(500);
+		View join = edit.findViewById(R.id.join_activity_ll);
+		join.performClick();
+		RecyclerView activities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_rv);
+		waitUntil(() -> texts(activities).contains("城市光影短片征集"));
+		assertTrue(texts(activities).contains("运动一分钟"));
+		assertTrue(!texts(activities).contains("家乡的声音") && !texts(activities).contains("夏日旅拍"));
+		for (int r = 0; r < activities.getChildCount(); r++) {
+			if (texts(activities.getChildAt(r)).startsWith("运动一分钟")) {
+				activities.getChildAt(r).performClick();
+			}
+		}
+		assertEquals("运动一分钟", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
+		join.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.nojoin_activity_text).performClick();
+		assertEquals("不参加任何活动", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
+		((EditText) edit.findViewById(R.id.edit_video_name)).setText("海边日落");
+		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
+		clearStarted(edit);
+		edit.findViewById(R.id.editvideo_img_next).performClick();
+		Intent home = nextStarted(edit);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpLoadFileService.class.getName(), upload.getComponent().getClassName());
+		assertEquals("noJoinActivity", upload.getStringExtra("type"));
+		assertEquals(video.getPath(), upload.getStringExtra("videoPath"));
+		assertEquals(3, upload.getStringExtra("uploadToken").split(":").length);
+		assertEquals(32, upload.getStringExtra("uuid").length());
+		assertEquals("海边日落", ((Map<?, ?>) upload.getSerializableExtra("upload_param")).get("title"));
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void detailsUploadCarriesTheActivityToTheEntryFormAfterLogin() throws Exception {
+		Common.isLogin = false;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+		ActivityDetailsActivity details = Robolectric.buildActivity(ActivityDetailsActivity.class,
+				new Intent().putExtra("activityId", "104")).setup().get();
+		waitUntil(() -> details.findViewById(R.id.details_ll_upload).isClickable());
+		clearStarted(details);
+		details.findViewById(R.id.details_ll_upload).performClick();
+		Intent shootIntent = nextStarted(details);
+		assertEquals("activityDetails", shootIntent.getStringExtra("flag"));
+		ShootActivity shoot = launch(shootIntent);
+		shoot.findViewById(R.id.shoot_bt_record).performClick();
+		shoot.findViewById(R.id.shoot_bt_record).performClick();
+		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
+			if (e.isHasPic()) {
+				recorded(e.getVideoPath(), 9000, clip(9));
+			}
+		}
+		shoot.findViewById(R.id.shoot_next).performClick();
+		SingleReflexEditActivity single = launch(nextStarted(shoot));
+		idle(500);
+		single.findViewById(R.id.single_img_next).performClick();
+		Intent postIntent = nextStarted(single);
+		recorded(postIntent.getStringExtra("url"), 9000, clip(9));
+		PostProductionActivity post = launch(postIntent);
+		post.findViewById(R.id.single_img_next).performClick();
+		Intent editIntent = nextStarted(post);
+		assertEquals(postIntent.getStringExtra("url"), editIntent.getStringExtra("videoPath"));
+		ActivityController<EditVideoActivity> editing = Robolectric.buildActivity(EditVideoActivity.class, editIntent).setup();
+		EditVideoActivity edit = editing.get();
+		assertEquals(View.GONE, edit.findViewById(R.id.join_activity_ll).getVisibility());
+		edit.findViewById(R.id.video_img_ll).performClick();
+		ShadowActivity.IntentForResult cover = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(HeadPortraitActivity.class.getName(), cover.intent.getComponent().getClassName());
+		clearStarted(edit);
+		byte[] jpeg = jpeg();
+		Files.write(new File(MyApplication.ZIP_PIC_PATH + "fm1.jpg").toPath(), jpeg);
+		shadowOf(edit).receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("url", "fm1.jpg"));
+		((EditText) edit.findViewById(R.id.edit_video_name)).setText("晨跑");
+		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
+		edit.findViewById(R.id.editvideo_img_next).performClick();
+		Intent loginIntent = nextStarted(edit);
+		assertEquals("isEditVideo", loginIntent.getStringExtra("flag"));
+		editing.pause().stop();
+		logIn(launch(loginIntent));
+		editing.restart().resume();
+		Intent form = nextStarted(edit);
+		assertEquals(EntryFormActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("104", form.getStringExtra("iid"));
+		assertEquals("晨跑", form.getStringExtra("title"));
+		assertEquals("video", form.getStringExtra("type"));
+		assertEquals(editIntent.getStringExtra("videoPath"), form.getStringExtra("videoPath"));
+		assertTrue(Arrays.equals(jpeg, download(form.getStringExtra("pic_url"))));
+		assertEquals(3, form.getStringExtra("uploadToken").split(":").length);
+		assertEquals(32, form.getStringExtra("uuid").length());
+	}
+
+	@Test
+	public void gifOfAtMostThreeSecondsIsSharedToWeChat() throws Exception {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		File video = new File(MyApplication.VIDEO_PATH, "merge-2.mp4");
+		recorded(video.getPath(), 10000, clip(4));
+		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
+				new Intent().putExtra("url", video.getPath())).setup().get();
+		idle(500);
+		((RecyclerView) post.findViewById(R.id.post_recycler_chartlet)).getLayoutManager().findViewByPosition(0).performClick();
+		post.findViewById(R.id.bt_commit).performClick();
+		idle(600);
+		post.findViewById(R.id.bt_getgif).performClick();
+		assertEquals("GIF图片不能大于3秒，请重新选择", ShadowToast.getTextOfLatestToast());
+		View bar = post.findViewById(R.id.postp_rs);
+		drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.25f);
+		post.findViewById(R.id.bt_getgif).performClick();
+		waitUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+		String share = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+		assertTrue(share, share.matches("share to Wechat: .*imagePath=" + MyApplication.VIDEO_PATH + "gif-\\d+\\.gif.*"));
+		assertTrue(editorLog(), editorLog().matches("(?s).*clip 0\\.0\\+2\\.\\d+s.*fps 7 bitrate 3 gif\\n"));
+		File cup = new File(MyApplication.APP_PATH, "jiangbei.png");
+		assertTrue(editorLog().contains("EpDraw{" + cup.getPath()));
+		assertTrue(BitmapFactory.decodeFile(cup.getPath()).getWidth() > 0);
+	}
+
+	@Test
+	public void rulesForClipsTrimAndPublishing() throws Exception {
+		// At least one clip, at most three
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+		ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class).setup().get();
+		shoot.findViewById(R.id.shoot_next).performClick();
+		assertEquals("请先拍摄视频", ShadowToast.getTextOfLatestToast());
+		for (int n = 0; n < 4; n++) {
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+			shoot.findViewById(R.id.shoot_bt_record).performClick();
+		}
+		assertEquals("最多只能拍摄3段视频", ShadowToast.getTextOfLatestToast());
+		int kept = 0;
+		for (ShootAdapterEntity e : DataSupport.findAll(ShootAdapterEntity.class)) {
+			kept += e.isHasPic() ? 1 : 0;
+		}
+		assertEquals(3, kept);
+
+		// A clip of under 5 s is refused
+		File shortClip = new File(MyApplication.VIDEO_PATH, "short.mp4");
+		recorded(shortClip.getPath(), 3000, clip(2));
+		ArrayList<String> datas = new ArrayList<>(Collections.singletonList(shortClip.getPath()));
+		SingleReflexEditActivity single = Robolectric.buildActivity(SingleReflexEditActivity.class,
+				new Intent().putStringArrayListExtra("datas", datas)).setup().get();
+		idle(500);
+		clearStarted(single);
+		single.findViewById(R.id.single_img_next).performClick();
+		idle(500);
+		assertEquals("视频长度不能大于20秒或小于5秒,请重新剪辑", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(single).getNextStartedActivity());
+
+		// Publishing needs a title, an activity choice and the accepted terms
+		login();
+		File video = new File(MyApplication.VIDEO_PATH, "edit-2.mp4");
+		recorded(video.getPath(), 10000, clip(6));
+		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
+				new Intent().putExtra("videoPath", video.getPath())).setup().get();
+		EditText title = edit.findViewById(R.id.edit_video_name);
+		View publish = edit.findViewById(R.id.editvideo_img_next);
+		title.setText("   ");
+		publish.performClick();
+		assertEquals("请填写视频名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("", title.getText().toString());
+		title.setText("雨后");
+		publish.performClick();
+		assertEquals("请选择参与的活动", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.join_activity_ll).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.nojoin_activity_text).performClick();
+		publish.performClick();
+		assertEquals("请阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		idle(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Logs in as demo through the app's login screen. */
+	private static void login() {
+		Common.isLogin = false;
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+	}
+
+	private static void logIn(LoginActivity login) {
+		((EditText) login.findViewById(R.id.login_et_user)).setText("demo");
+		((EditText) login.findViewById(R.id.login_et_pw)).setText("123456");
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(login::isFinishing);
+		assertTrue(Common.isLogin);
+	}
+
+	/**
+	 * Runs FileDownloader's download service and lets the app bind to it, as the system would.
+	 */
+	private static void runDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+		FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+				.create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+	}
+
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return out.toByteArray();
+	}
+
+	private static byte[] download(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static String editorLog() {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EpEditor")) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static byte[] clip(int n) {
+		return new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', (byte) n};
+	}
+
+	private static void clearStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static final Set<MediaPlayer> RENDERED = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
+
+	/**
+	 * A video file as the device's media framework would see it: the file, its metadata (turned by
+	 * 90 degrees, as a portrait recording is), its frames, and its playback, which reports its
+	 * first rendered frame once per player.
+	 */
+	private static void recorded(String path, int ms, byte[] data) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(data);
+		}
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+		// The first frame (VideoHelper) and the middle one (ThumbnailUtils)
+		Bitmap frame = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
+		ShadowMediaMetadataRetriever.addFrame(path, ms * 500L, frame);
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+		info.scheduleEventAtOffset(1, (mp, smp) -> {
+			if (RENDERED.add(mp)) {
+				smp.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			}
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+	}
+
+	/** A finger tap on the row at the position. */
+	private static void tapItem(RecyclerView rv, int position) {
+		View row = rv.getLayoutManager().findViewByPosition(position);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger drag along the middle of the view. */
+	private static void drag(View v, float fromX, float toX) {
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+}
