@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.ixtato.paike.service.Common;
@@ -24,25 +25,31 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
 /**
  * Base of the app's tests: the local server of stubs/ runs on the port of the app's server
- * setting (paike.server, set by surefire), once per JVM; the device is online on Wi-Fi.
+ * setting (paike.server, set by surefire), from its seed data; the device is online on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	@Before
-	public void startServerAndNetwork() {
+	public void startServerAndNetwork() throws Exception {
+		// Each test starts with the server's seed data. The server of an earlier test may come from
+		// another Robolectric sandbox (another class loader), hence the JVM-wide slot.
 		synchronized (System.class) {
-			if (System.getProperty("paike.server.started") == null) {
-				LocalServer.start(URI.create(Common.SERVER).getPort());
-				System.setProperty("paike.server.started", "true");
+			Object earlier = System.getProperties().get("paike.localserver");
+			if (earlier != null) {
+				earlier.getClass().getMethod("stop").invoke(earlier);
 			}
+			System.getProperties().put("paike.localserver", LocalServer.start(URI.create(Common.SERVER).getPort()));
 		}
+		// FileProvider keeps the paths of the first test's files folders
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
