@@ -7,30 +7,25 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
 
 import com.ixtato.paike.wheeladapter.WheelViewAdapter;
+import com.ixtato.paike.wheelview.BaseWheelView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scrolling picker whose rows are views from a WheelViewAdapter. The current item sits in the
- * middle row; dragging or flinging moves it, and the changing listeners hear every change.
+ * Picker whose rows are views from a WheelViewAdapter; scrolling is BaseWheelView's. It never
+ * wraps round: the first and last items stop it.
  */
-public class WheelView2 extends View {
+public class WheelView2 extends BaseWheelView {
 
-	private static final int LINE_COLOR = 0xffdddddd;
 	private static final int SHADE_COLOR = 0xeeffffff;
 
 	private WheelViewAdapter viewAdapter;
-	private int visibleItems = 5;
-	private int currentItem = 0;
 	private final List<OnWheelChangedListener2> changingListeners = new ArrayList<>();
 
 	/** Gives the adapter's rows layout params; the rows are drawn, never attached. */
@@ -38,15 +33,7 @@ public class WheelView2 extends View {
 	private View[] rowViews = new View[0];
 	private int itemHeight = 0;
 
-	private final Paint linePaint = new Paint();
 	private final Paint shadePaint = new Paint();
-	/** Pixels the rows are moved down from their rest position, at most half a row either way. */
-	private float offset;
-	private final Scroller scroller;
-	private int lastScrollerY;
-	private boolean justifying;
-	private VelocityTracker velocityTracker;
-	private float lastTouchY;
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -70,10 +57,7 @@ public class WheelView2 extends View {
 
 	public WheelView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		scroller = new Scroller(context);
 		itemsParent = new FrameLayout(context);
-		linePaint.setColor(LINE_COLOR);
-		linePaint.setStrokeWidth(2);
 	}
 
 	/**
@@ -87,12 +71,7 @@ public class WheelView2 extends View {
 		if (viewAdapter != null) {
 			viewAdapter.registerDataSetObserver(dataObserver);
 		}
-		int count = itemsCount();
-		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
-		}
-		scroller.forceFinished(true);
-		offset = 0;
+		adapterChanged();
 		resetRows();
 	}
 
@@ -101,41 +80,19 @@ public class WheelView2 extends View {
 		resetRows();
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
-	/**
-	 * Out-of-range indexes are clamped to the first or last item.
-	 */
-	public void setCurrentItem(int index) {
-		int count = itemsCount();
-		if (count == 0) {
-			return;
-		}
-		index = Math.max(0, Math.min(index, count - 1));
-		scroller.forceFinished(true);
-		offset = 0;
-		changeCurrentItem(index);
-		invalidate();
-	}
-
 	public void addChangingListener(OnWheelChangedListener2 listener) {
 		changingListeners.add(listener);
 	}
 
-	private void changeCurrentItem(int index) {
-		if (index == currentItem) {
-			return;
-		}
-		int old = currentItem;
-		currentItem = index;
+	@Override
+	protected void onCurrentItemChanged(int oldValue, int newValue) {
 		for (OnWheelChangedListener2 listener : new ArrayList<>(changingListeners)) {
-			listener.onChanged(this, old, index);
+			listener.onChanged(this, oldValue, newValue);
 		}
 	}
 
-	private int itemsCount() {
+	@Override
+	protected int itemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
 
@@ -149,7 +106,8 @@ public class WheelView2 extends View {
 	/**
 	 * The row height is the height the adapter's first row (or its empty row) asks for.
 	 */
-	private int itemHeight() {
+	@Override
+	protected int itemHeight() {
 		if (itemHeight > 0) {
 			return itemHeight;
 		}
@@ -180,11 +138,10 @@ public class WheelView2 extends View {
 		int w = getWidth();
 		int h = itemHeight();
 		float cy = getHeight() / 2f;
-		int count = itemsCount();
 		int half = visibleItems / 2 + 1;
 		for (int i = -half; i <= half; i++) {
-			int index = currentItem + i;
-			if (index < 0 || index >= count) {
+			int index = itemAt(i);
+			if (index < 0) {
 				continue;
 			}
 			int slot = i + half;
@@ -216,108 +173,5 @@ public class WheelView2 extends View {
 		canvas.drawRect(0, bottom, w, getHeight(), shadePaint);
 		canvas.drawLine(0, top, w, top, linePaint);
 		canvas.drawLine(0, bottom, w, bottom, linePaint);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (itemsCount() == 0) {
-			return false;
-		}
-		if (velocityTracker == null) {
-			velocityTracker = VelocityTracker.obtain();
-		}
-		velocityTracker.addMovement(event);
-		switch (event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				scroller.forceFinished(true);
-				justifying = false;
-				lastTouchY = event.getY();
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				break;
-			case MotionEvent.ACTION_MOVE:
-				scrollItems(event.getY() - lastTouchY);
-				lastTouchY = event.getY();
-				invalidate();
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				velocityTracker.computeCurrentVelocity(1000);
-				int velocity = (int) velocityTracker.getYVelocity();
-				velocityTracker.recycle();
-				velocityTracker = null;
-				lastScrollerY = 0;
-				if (Math.abs(velocity) > 300) {
-					justifying = false;
-					scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-					invalidate();
-				} else {
-					justify();
-				}
-				break;
-		}
-		return true;
-	}
-
-	/**
-	 * Moves the rows by dy pixels; every half row crossed changes the current item. The first and
-	 * last items stop the wheel.
-	 */
-	private void scrollItems(float dy) {
-		int count = itemsCount();
-		if (count == 0) {
-			return;
-		}
-		int h = itemHeight();
-		offset += dy;
-		int steps = Math.round(offset / h);
-		int index = currentItem - steps;
-		offset -= steps * h;
-		if (index <= 0 && (index < 0 || offset > 0)) {
-			index = 0;
-			offset = 0;
-			scroller.forceFinished(true);
-		} else if (index >= count - 1 && (index > count - 1 || offset < 0)) {
-			index = count - 1;
-			offset = 0;
-			scroller.forceFinished(true);
-		}
-		changeCurrentItem(index);
-	}
-
-	/** Settles the rows back onto the current item. */
-	private void justify() {
-		lastScrollerY = 0;
-		if (Math.abs(offset) < 1) {
-			offset = 0;
-			justifying = false;
-			invalidate();
-			return;
-		}
-		justifying = true;
-		scroller.startScroll(0, 0, 0, Math.round(-offset), 200);
-		invalidate();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
-			scrollItems(y - lastScrollerY);
-			lastScrollerY = y;
-			if (scroller.isFinished()) {
-				if (justifying) {
-					justifying = false;
-					offset = 0;
-				} else {
-					justify();
-				}
-			}
-			invalidate();
-		} else if (!justifying && offset != 0 && velocityTracker == null) {
-			// A fling stopped at the first or last item.
-			justify();
-		}
 	}
 }

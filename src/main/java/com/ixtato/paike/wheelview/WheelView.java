@@ -4,43 +4,26 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
-import android.view.View;
-import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scrolling picker of text items (WheelAdapter). The current item sits in the middle row; dragging
- * or flinging moves it, and the changing listeners hear every change of the current item.
+ * Picker of text items (WheelAdapter) with an optional label after them; scrolling is BaseWheelView's.
  */
-public class WheelView extends View {
+public class WheelView extends BaseWheelView {
 
 	/** Text size of the items in pixels, shared by all wheels. */
 	public static int TEXT_SIZE = 40;
 
-	private static final int VISIBLE_ITEMS = 5;
 	private static final int CENTER_COLOR = 0xff333333;
 	private static final int ITEM_COLOR = 0xffaaaaaa;
-	private static final int LINE_COLOR = 0xffdddddd;
 
 	private WheelAdapter adapter;
-	private int currentItem = 0;
-	private boolean isCyclic = false;
 	private String label;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
 
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint linePaint = new Paint();
-	/** Pixels the rows are moved down from their rest position, at most half a row either way. */
-	private float offset;
-	private final Scroller scroller;
-	private int lastScrollerY;
-	private boolean justifying;
-	private VelocityTracker velocityTracker;
-	private float lastTouchY;
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -52,9 +35,6 @@ public class WheelView extends View {
 
 	public WheelView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		scroller = new Scroller(context);
-		linePaint.setColor(LINE_COLOR);
-		linePaint.setStrokeWidth(2);
 	}
 
 	/**
@@ -62,12 +42,7 @@ public class WheelView extends View {
 	 */
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
-		int count = itemsCount();
-		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
-		}
-		offset = 0;
-		scroller.forceFinished(true);
+		adapterChanged();
 		requestLayout();
 		invalidate();
 	}
@@ -83,49 +58,24 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
-	/**
-	 * Out-of-range indexes wrap round on a cyclic wheel and are clamped otherwise.
-	 */
-	public void setCurrentItem(int index) {
-		int count = itemsCount();
-		if (count == 0) {
-			return;
-		}
-		if (isCyclic) {
-			index = ((index % count) + count) % count;
-		} else {
-			index = Math.max(0, Math.min(index, count - 1));
-		}
-		scroller.forceFinished(true);
-		offset = 0;
-		changeCurrentItem(index);
-		invalidate();
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
 
-	private void changeCurrentItem(int index) {
-		if (index == currentItem) {
-			return;
-		}
-		int old = currentItem;
-		currentItem = index;
+	@Override
+	protected void onCurrentItemChanged(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<>(changingListeners)) {
-			listener.onChanged(this, old, index);
+			listener.onChanged(this, oldValue, newValue);
 		}
 	}
 
-	private int itemsCount() {
+	@Override
+	protected int itemsCount() {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}
 
-	private int itemHeight() {
+	@Override
+	protected int itemHeight() {
 		return Math.max(1, TEXT_SIZE * 9 / 5);
 	}
 
@@ -163,7 +113,7 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = (int) (maxItemWidth() + labelWidth()) + TEXT_SIZE + getPaddingLeft() + getPaddingRight();
-		int height = itemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
+		int height = itemHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -186,12 +136,10 @@ public class WheelView extends View {
 		// Items are right-aligned so that numbers line up; the label follows them.
 		float itemsRight = (getWidth() - itemsWidth - labelWidth) / 2f + itemsWidth;
 		itemPaint.setTextAlign(Paint.Align.RIGHT);
-		int half = VISIBLE_ITEMS / 2 + 1;
+		int half = visibleItems / 2 + 1;
 		for (int i = -half; i <= half; i++) {
-			int index = currentItem + i;
-			if (isCyclic) {
-				index = ((index % count) + count) % count;
-			} else if (index < 0 || index >= count) {
+			int index = itemAt(i);
+			if (index < 0) {
 				continue;
 			}
 			String text = adapter.getItem(index);
@@ -206,111 +154,6 @@ public class WheelView extends View {
 			itemPaint.setTextAlign(Paint.Align.LEFT);
 			itemPaint.setColor(CENTER_COLOR);
 			canvas.drawText(label, itemsRight + TEXT_SIZE / 4f, cy + baselineShift, itemPaint);
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (itemsCount() == 0) {
-			return false;
-		}
-		if (velocityTracker == null) {
-			velocityTracker = VelocityTracker.obtain();
-		}
-		velocityTracker.addMovement(event);
-		switch (event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				scroller.forceFinished(true);
-				justifying = false;
-				lastTouchY = event.getY();
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				break;
-			case MotionEvent.ACTION_MOVE:
-				scrollItems(event.getY() - lastTouchY);
-				lastTouchY = event.getY();
-				invalidate();
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				velocityTracker.computeCurrentVelocity(1000);
-				int velocity = (int) velocityTracker.getYVelocity();
-				velocityTracker.recycle();
-				velocityTracker = null;
-				lastScrollerY = 0;
-				if (Math.abs(velocity) > 300) {
-					justifying = false;
-					scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-					invalidate();
-				} else {
-					justify();
-				}
-				break;
-		}
-		return true;
-	}
-
-	/**
-	 * Moves the rows by dy pixels; every half row crossed changes the current item.
-	 */
-	private void scrollItems(float dy) {
-		int count = itemsCount();
-		if (count == 0) {
-			return;
-		}
-		int h = itemHeight();
-		offset += dy;
-		int steps = Math.round(offset / h);
-		int index = currentItem - steps;
-		offset -= steps * h;
-		if (isCyclic) {
-			index = ((index % count) + count) % count;
-		} else if (index <= 0 && (index < 0 || offset > 0)) {
-			// The first and last items stop the wheel.
-			index = 0;
-			offset = 0;
-			scroller.forceFinished(true);
-		} else if (index >= count - 1 && (index > count - 1 || offset < 0)) {
-			index = count - 1;
-			offset = 0;
-			scroller.forceFinished(true);
-		}
-		changeCurrentItem(index);
-	}
-
-	/** Settles the rows back onto the current item. */
-	private void justify() {
-		lastScrollerY = 0;
-		if (Math.abs(offset) < 1) {
-			offset = 0;
-			justifying = false;
-			invalidate();
-			return;
-		}
-		justifying = true;
-		scroller.startScroll(0, 0, 0, Math.round(-offset), 200);
-		invalidate();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
-			scrollItems(y - lastScrollerY);
-			lastScrollerY = y;
-			if (scroller.isFinished()) {
-				if (justifying) {
-					justifying = false;
-					offset = 0;
-				} else {
-					justify();
-				}
-			}
-			invalidate();
-		} else if (!justifying && offset != 0 && velocityTracker == null) {
-			// A fling stopped at the first or last item.
-			justify();
 		}
 	}
 }
