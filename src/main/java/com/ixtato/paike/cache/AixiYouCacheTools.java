@@ -2,11 +2,12 @@ package com.ixtato.paike.cache;
 
 import android.os.Environment;
 
+import com.ixtato.paike.util.FileUtils;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.DecimalFormat;
 
 /**
  * Settings and file helpers of the image cache.
@@ -50,39 +51,17 @@ public final class AixiYouCacheTools {
 		}
 
 		/**
-		 * Size in bytes of a file, or of everything under a folder.
+		 * Size in bytes of a file, or of everything under a folder; 0 for none.
 		 */
 		public static long getFileSize(File file) {
-			if (file == null || !file.exists()) {
-				return 0;
-			}
-			if (!file.isDirectory()) {
-				return file.length();
-			}
-			long size = 0;
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					size += getFileSize(child);
-				}
-			}
-			return size;
+			return file == null ? 0 : FileUtils.getFileSize(file);
 		}
 
 		/**
 		 * E.g. 1536 gives "1.50KB", 0 gives ".00B".
 		 */
 		public static String FormetFileSize(long size) {
-			DecimalFormat df = new DecimalFormat("#.00");
-			if (size < 1024) {
-				return df.format((double) size) + "B";
-			} else if (size < 1048576) {
-				return df.format((double) size / 1024) + "KB";
-			} else if (size < 1073741824) {
-				return df.format((double) size / 1048576) + "MB";
-			} else {
-				return df.format((double) size / 1073741824) + "GB";
-			}
+			return FileUtils.FormetFileSize(size, "#.00");
 		}
 
 		/**

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.Closeable;
@@ -31,7 +32,14 @@ public class FileUtils {
 	 * Size in B, KB, MB or GB with two decimals, e.g. "1.50MB" or "0.00B".
 	 */
 	public static String FormetFileSize(long size) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		return FormetFileSize(size, "0.00");
+	}
+
+	/**
+	 * Size in B, KB, MB or GB, the number in the given DecimalFormat pattern.
+	 */
+	public static String FormetFileSize(long size, String pattern) {
+		DecimalFormat df = new DecimalFormat(pattern);
 		if (size < 1024) {
 			return df.format((double) size) + "B";
 		} else if (size < 1048576) {
@@ -45,7 +53,7 @@ public class FileUtils {
 	/**
 	 * Size of a file, or of every file under a folder.
 	 */
-	public static long getFileSize(File file) throws Exception {
+	public static long getFileSize(File file) {
 		if (!file.exists()) {
 			return 0;
 		}
@@ -135,26 +143,38 @@ public class FileUtils {
 		try {
 			in = new FileInputStream(imageFile);
 			out = context.getContentResolver().openOutputStream(uri);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return uri;
 		} catch (IOException e) {
 			context.getContentResolver().delete(uri, null, null);
 			return null;
 		} finally {
-			close(in);
-			close(out);
+			close("FileUtils", "getImageContentUri", in, out);
 		}
 	}
 
-	private static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
+	/**
+	 * Copies the rest of in to out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+	}
+
+	/**
+	 * Closes each stream that is not null; a failure is logged with tag and message.
+	 */
+	public static void close(String tag, String message, Closeable... streams) {
+		for (Closeable c : streams) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					Log.e(tag, message, e);
+				}
 			}
 		}
 	}
