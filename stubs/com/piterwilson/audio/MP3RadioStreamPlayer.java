@@ -306,13 +306,7 @@ public class MP3RadioStreamPlayer {
 			} catch (IOException e) {
 				Log.e(TAG, "wav", e);
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						Log.e(TAG, "close", e);
-					}
-				}
+				close(in);
 			}
 			return null;
 		}
@@ -341,12 +335,16 @@ public class MP3RadioStreamPlayer {
 				Log.e(TAG, "wav", e);
 				return 0;
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						Log.e(TAG, "close", e);
-					}
+				close(in);
+			}
+		}
+
+		private static void close(RandomAccessFile in) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Log.e(TAG, "close", e);
 				}
 			}
 		}

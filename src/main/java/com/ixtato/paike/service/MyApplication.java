@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.ixtato.paike.R;
+import com.ixtato.paike.util.FileUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -109,25 +110,12 @@ public class MyApplication extends Application {
 		try {
 			in = resId == 0 ? getAssets().open(name) : getResources().openRawResource(resId);
 			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileUtils.copy(in, out);
 		} catch (IOException e) {
 			Log.e(TAG, "copy " + name, e);
 			file.delete();
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				Log.e(TAG, "copy " + name, e);
-			}
+			FileUtils.close(TAG, "copy " + name, in, out);
 		}
 	}
 

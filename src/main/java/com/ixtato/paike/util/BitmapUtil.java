@@ -52,16 +52,7 @@ public class BitmapUtil {
 			}
 			return null;
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				Log.e(TAG, "GetBitmap " + url, e);
-			}
+			FileUtils.close(TAG, "GetBitmap " + url, in, out);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.ixtato.paike.cache.AixiYouCacheTools;
+import com.ixtato.paike.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,23 +50,13 @@ public class AixiYouDefaultNetImageLoader extends AixiYouBaseImageLoader {
 			}
 			in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(in, out);
 			return out.toByteArray();
 		} catch (IOException e) {
 			Log.e(TAG, "download " + url, e);
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					Log.e(TAG, "close", e);
-				}
-			}
+			FileUtils.close(TAG, "close", in);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -85,13 +76,7 @@ public class AixiYouDefaultNetImageLoader extends AixiYouBaseImageLoader {
 		} catch (IOException e) {
 			Log.e(TAG, "save " + url, e);
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					Log.e(TAG, "close", e);
-				}
-			}
+			FileUtils.close(TAG, "close", out);
 		}
 	}
 }
