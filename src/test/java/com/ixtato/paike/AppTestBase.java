@@ -1,44 +1,85 @@
 package com.ixtato.paike;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixtato.paike.Permissions.PermissionsActivity;
+import com.ixtato.paike.activity.LoginActivity;
+import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.service.Common;
+import com.ixtato.paike.util.PreferencesService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
 /**
  * Base of the app's tests: the local server of stubs/ runs on the port of the app's server
- * setting (paike.server, set by surefire), from its seed data; the device is online on Wi-Fi.
+ * setting (paike.server, set by surefire), from its seed data; the device is online on Wi-Fi;
+ * the app's state in Common is that of a new start, with no one logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	/** The app of the running test, and its preferences. */
+	protected static Application app;
+	protected static PreferencesService pre;
+
 	@Before
-	public void startServerAndNetwork() throws Exception {
+	public void freshStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		pre = new PreferencesService(app);
 		// Each test starts with the server's seed data. The server of an earlier test may come from
 		// another Robolectric sandbox (another class loader), hence the JVM-wide slot.
 		synchronized (System.class) {
@@ -51,21 +92,69 @@ public abstract class AppTestBase {
 		// FileProvider keeps the paths of the first test's files folders
 		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+		// Common lives on between the tests of a JVM; the preferences and the database do not
+		Common.isLogin = false;
+		Common.USER_ID = null;
+		Common.verifycode = null;
+		Common.ACCESS_TOKEN = null;
+		Common.LOGIN_COOKIE = null;
+		Common.username = null;
+		Common.userHead = null;
+		Common.ISMOBILE = false;
+		Common.IS_NO_WIFI_UPLOAD_ONCE = true;
+		Common.IS_NO_WIFI_PLAY_VIDEO_ONCE = true;
+		Common.ISNOTCOMMIT_UPLOAD = false;
+		Common.IS_NO_FINISH_UPLOAD = false;
 	}
+
+	// ---------------------------------------------------------------- device
 
 	/** Connects the device to Wi-Fi or mobile data (or nothing, with -1). */
 	protected static void setNetwork(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).clearAllNetworks();
 		if (info != null) {
 			// the app's receivers read the type's name, which newInstance leaves out
 			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+			shadowOf(cm).addNetwork(ShadowNetwork.newInstance(type + 100), info);
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
 		shadowOf(cm).setBackgroundDataSetting(true);
 	}
+
+	/** Moves the device to another network (as setNetwork) and tells the app's receivers. */
+	protected static void networkChanged(int type) {
+		setNetwork(type);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	/** Makes WeChat an installed app. */
+	protected static void installWeChat() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+	}
+
+	/** Writes the file, making its folder. */
+	protected static File write(File file, byte[] data) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+		return file;
+	}
+
+	/** The bytes of a small picture in the format. */
+	protected static byte[] picture(Bitmap.CompressFormat format) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- time
 
 	/** Runs the main looper (its clock moving on) until the condition holds; the server answers on other threads. */
 	protected static void waitUntil(Callable<Boolean> condition) {
@@ -75,7 +164,7 @@ public abstract class AppTestBase {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("timed out waiting");
 				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				idle(100);
 				Thread.sleep(10);
 			}
 		} catch (AssertionError e) {
@@ -85,17 +174,40 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for ms of its clock. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits until the app has shown the toast. */
+	protected static void waitForToast(String text) {
+		waitUntil(() -> ShadowToast.showedToast(text));
+	}
+
+	// ---------------------------------------------------------------- activities
+
 	/** Waits for the activity to start another one and returns that intent. */
 	protected static Intent nextStarted(final Activity from) {
 		final Intent[] next = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Waits for the activity to start one of the class and returns that intent. */
+	protected static Intent opened(Activity from, Class<? extends Activity> cls) {
+		Intent next = nextStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Forgets the activities started so far. */
+	protected static void clearStarted() {
+		shadowOf(app).clearNextStartedActivities();
 	}
 
 	/** Starts the activity of the intent, as the system would. */
@@ -107,6 +219,98 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts MainActivity as the start screen does, with the storage permission it asks for granted. */
+	protected static MainActivity startMain() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * Answers the permission request of PermissionsActivity, started by the activity, as the user
+	 * does, and hands the answer back; returns the permissions asked for.
+	 */
+	protected static String[] answerPermissions(Activity from, boolean allow) {
+		Intent ask = opened(from, PermissionsActivity.class);
+		PermissionsActivity perm = launch(ask);
+		// the system dialog it opens is answered below
+		shadowOf(perm).getNextStartedActivity();
+		ShadowActivity.PermissionsRequest req = shadowOf(perm).getLastRequestedPermission();
+		if (allow) {
+			shadowOf(app).grantPermissions(req.requestedPermissions);
+		}
+		int[] results = new int[req.requestedPermissions.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		perm.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+		assertTrue(perm.isFinishing());
+		shadowOf(from).receiveResult(ask, shadowOf(perm).getResultCode(), null);
+		return req.requestedPermissions;
+	}
+
+	/** Logs in through the login screen, as a user does. */
+	protected static void logIn(String account, String password) {
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+	}
+
+	/** Logs in on the login screen; it closes once the login is stored (the MainActivity it opens is left out). */
+	protected static void logIn(LoginActivity login, String account, String password) {
+		type(login, R.id.login_et_user, account);
+		type(login, R.id.login_et_pw, password);
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(login::isFinishing);
+		assertTrue(Common.isLogin);
+		clearStarted();
+	}
+
+	// ---------------------------------------------------------------- the screen
+
+	/** Types the text into the activity's field. */
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** A finger drag along the middle of the view. */
+	protected static void drag(View v, float fromX, float toX) {
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+	protected static void tapDialog(int which) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+				: ((android.support.v7.app.AlertDialog) d).getButton(which)).performClick();
+		idle();
+	}
+
+	/** The texts of the dialog on screen, or "". */
+	protected static String dialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+	}
+
+	/** The content of the popup window shown last. */
+	protected static View popupView() {
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	/** What the share stand-in sent last, or null. */
+	protected static String lastShare() {
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareSDK");
+		return shares.isEmpty() ? null : shares.get(shares.size() - 1).msg;
+	}
+
+	/** The text of the TextView of the id. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** All the texts a user sees in the view tree, for assertions. */
@@ -127,6 +331,49 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
+		}
+	}
+
+	// ---------------------------------------------------------------- the server, for a test's own data and checks
+
+	/**
+	 * A plain HTTP call to the path (below Common.SERVER) or URL, with the cookie (or none), posting
+	 * the form (or a GET with none); returns the body and the Set-Cookie ("" if none).
+	 */
+	protected static String[] call(String path, String form, String cookie) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(new URL(Common.SERVER), path).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (form != null) {
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(body);
+		}
+		String setCookie = c.getHeaderField("Set-Cookie");
+		return new String[] {body.toString("UTF-8"), setCookie == null ? "" : setCookie};
+	}
+
+	/** The body of a GET of the path or URL. */
+	protected static String get(String path) throws IOException {
+		return call(path, null, null)[0];
+	}
+
+	protected static JsonObject json(String path) throws IOException {
+		return JsonParser.parseString(get(path)).getAsJsonObject();
+	}
+
+	/** The body of a GET of the path or URL, as bytes (a file). */
+	protected static byte[] download(String path) throws IOException {
+		try (InputStream in = new URL(new URL(Common.SERVER), path).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 }

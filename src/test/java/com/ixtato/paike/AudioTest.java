@@ -9,11 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -22,57 +18,41 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixtato.paike.Permissions.PermissionsActivity;
 import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.AudioCutActivity;
 import com.ixtato.paike.activity.EditAudioInfoActivity;
 import com.ixtato.paike.activity.EntryFormActivity;
 import com.ixtato.paike.activity.HeadPortraitActivity;
-import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.MyJoinActivity;
 import com.ixtato.paike.activity.RecordActivity;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.MyApplication;
-import com.ixtato.paike.util.PreferencesService;
 import com.shuyu.waveview.AudioWaveView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 
 /** J25: record an audio entry (record, pause, cut, merge, title and cover, form) from an audio activity. */
 public class AudioTest extends AppTestBase {
 
 	@Test
 	public void recordsCutsAndMergesIntoTheInfoScreen() {
-		new PreferencesService(RuntimeEnvironment.getApplication()).setUpload(false);
-		ActivityDetailsActivity details = launch(new Intent(RuntimeEnvironment.getApplication(),
-				ActivityDetailsActivity.class).putExtra("activityId", "102"));
+		ActivityDetailsActivity details = launch(new Intent(app, ActivityDetailsActivity.class).putExtra("activityId", "102"));
 		waitUntil(() -> texts(details.getWindow().getDecorView()).contains("上传音频作品"));
 		details.findViewById(R.id.details_ll_upload).performClick();
 		RecordActivity record = launch(nextStarted(details));
 
 		// The microphone permission, asked for through PermissionsActivity
-		Intent askIntent = nextStartedForResult(record);
-		PermissionsActivity ask = launch(askIntent);
-		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
-		shadowOf(ask).getNextStartedActivity();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ask.onRequestPermissionsResult(0, new String[] {Manifest.permission.RECORD_AUDIO},
-				new int[] {PackageManager.PERMISSION_GRANTED});
-		shadowOf(record).receiveResult(askIntent, shadowOf(ask).getResultCode(), null);
+		assertEquals(Manifest.permission.RECORD_AUDIO, answerPermissions(record, true)[0]);
 		assertFalse(record.isFinishing());
 
 		// Record 5 s (the clock is a real-time Timer), pause, then cut away the first second
@@ -87,11 +67,11 @@ public class AudioTest extends AppTestBase {
 		assertTrue("" + recordedMs, recordedMs >= 4500);
 		AudioCutActivity cut = launch(cutIntent);
 		idle(1100);
-		assertEquals("00:00.100", ((TextView) cut.findViewById(R.id.tv_playtime)).getText().toString());
+		assertEquals("00:00.100", text(cut, R.id.tv_playtime));
 		View bar = cut.findViewById(R.id.doubleseekbar);
 		drag(bar, 0, bar.getWidth() * 1000f / recordedMs);
 		cut.findViewById(R.id.iv_cut).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> cut.isFinishing());
 		assertEquals(101, shadowOf(cut).getResultCode());
 		long clipMs = registerAudio(shadowOf(cut).getResultIntent().getStringExtra("musicPath"));
@@ -106,39 +86,34 @@ public class AudioTest extends AppTestBase {
 		waitUntil(() -> clock2.getText().toString().equals("00:0" + (clipMs / 1000 + 1)));
 		again.findViewById(R.id.btn_recording).performClick();
 		again.findViewById(R.id.iv_record_ok).performClick();
-		Intent infoIntent = nextStarted(again);
-		assertEquals(EditAudioInfoActivity.class.getName(), infoIntent.getComponent().getClassName());
+		Intent infoIntent = opened(again, EditAudioInfoActivity.class);
 		assertEquals("102", infoIntent.getStringExtra("iid"));
 		assertTrue(registerAudio(infoIntent.getStringExtra("filepath")) > clipMs + 500);
 	}
 
 	@Test
 	public void titleAndCoverThenFormUploadsTheAudioAndPublishesTheEntry() throws Exception {
-		login("demo", "123456");
-		Common.ISMOBILE = false;
-		PreferencesService pre = new PreferencesService(RuntimeEnvironment.getApplication());
-		pre.setUpload(false);
+		logIn("demo", "123456");
 		String audio = MyApplication.VIDEO_PATH + "Audio_test.mp3";
 		registerAudio(writeWav(audio, 6000));
 		String title = "乡音" + System.currentTimeMillis() % 100000;
 
 		// The info screen, as RecordActivity opens it: preview, title, cover, the agreement
-		EditAudioInfoActivity info = launch(new Intent(RuntimeEnvironment.getApplication(), EditAudioInfoActivity.class)
+		EditAudioInfoActivity info = launch(new Intent(app, EditAudioInfoActivity.class)
 				.putExtra("filepath", audio).putExtra("uri", Common.SERVER + "files/act-102.png").putExtra("iid", "102"));
 		idle(1500);
-		assertEquals("00:00.500", ((TextView) info.findViewById(R.id.record_time)).getText().toString());
+		assertEquals("00:00.500", text(info, R.id.record_time));
 		assertTrue(((AudioWaveView) info.findViewById(R.id.audioWaveEdit)).getRecList().size() > 0);
-		((EditText) info.findViewById(R.id.edit_audio_name)).setText(title);
+		type(info, R.id.edit_audio_name, title);
 		((CheckBox) info.findViewById(R.id.cb_edit)).setChecked(true);
 		info.findViewById(R.id.set_coverpage).performClick();
 		Intent coverIntent = nextStartedForResult(info);
 		assertEquals(HeadPortraitActivity.class.getName(), coverIntent.getComponent().getClassName());
-		writePicture(MyApplication.ZIP_PIC_PATH + "fm-audio-test.png");
+		write(new File(MyApplication.ZIP_PIC_PATH + "fm-audio-test.png"), picture(Bitmap.CompressFormat.PNG));
 		shadowOf(info).receiveResult(coverIntent, Activity.RESULT_OK, new Intent().putExtra("url", "fm-audio-test.png"));
 		idle(100);
 		info.findViewById(R.id.iv_edit_next).performClick();
-		Intent formIntent = nextStarted(info);
-		assertEquals(EntryFormActivity.class.getName(), formIntent.getComponent().getClassName());
+		Intent formIntent = opened(info, EntryFormActivity.class);
 		assertEquals("audio", formIntent.getStringExtra("type"));
 		String cover = formIntent.getStringExtra("pic_url");
 		assertTrue(cover, cover.startsWith(Common.SERVER + "files/pic-"));
@@ -149,20 +124,18 @@ public class AudioTest extends AppTestBase {
 		waitUntil(() -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() == 3);
 		((EditText) rows.getChildAt(0).findViewById(R.id.item_et)).setText("小明");
 		rows.getChildAt(1).findViewById(R.id.item_et).performClick();
-		ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.lv_select);
+		ListView options = popupView().findViewById(R.id.lv_select);
 		options.performItemClick(null, 1, 1);
 		form.findViewById(R.id.entry_form_commit).performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		opened(form, MainActivity.class);
 		assertTrue(pre.isUpload());
-		waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("上传成功");
 		assertFalse(pre.isUpload());
 
 		// My participation shows the entry at once, the activity's entries once it is published
-		MyJoinActivity join = launch(new Intent(RuntimeEnvironment.getApplication(), MyJoinActivity.class));
+		MyJoinActivity join = launch(new Intent(app, MyJoinActivity.class));
 		waitUntil(() -> texts(join.getWindow().getDecorView()).contains(title));
-		ActivityDetailsActivity details = launch(new Intent(RuntimeEnvironment.getApplication(),
-				ActivityDetailsActivity.class).putExtra("activityId", "102"));
+		ActivityDetailsActivity details = launch(new Intent(app, ActivityDetailsActivity.class).putExtra("activityId", "102"));
 		long refreshed = System.currentTimeMillis();
 		waitUntil(() -> {
 			if (System.currentTimeMillis() - refreshed > 1000) {
@@ -174,45 +147,26 @@ public class AudioTest extends AppTestBase {
 
 	@Test
 	public void deniedMicrophoneClosesTheRecorderAndATooShortRecordingGoesNoFurther() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
+		Intent intent = new Intent(app, RecordActivity.class)
 				.putExtra("uri", Common.SERVER + "files/act-102.png").putExtra("iid", "102");
 		RecordActivity denied = launch(intent);
-		Intent askIntent = nextStartedForResult(denied);
-		PermissionsActivity ask = launch(askIntent);
-		ask.onRequestPermissionsResult(0, new String[] {Manifest.permission.RECORD_AUDIO},
-				new int[] {PackageManager.PERMISSION_DENIED});
-		shadowOf(denied).receiveResult(askIntent, shadowOf(ask).getResultCode(), null);
+		answerPermissions(denied, false);
 		assertTrue(denied.isFinishing());
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		RecordActivity record = launch(intent);
 		record.findViewById(R.id.btn_start_record).performClick();
 		AudioWaveView wave = record.findViewById(R.id.audioWave);
 		waitUntil(() -> wave.getRecList().size() > 5);
 		record.findViewById(R.id.btn_recording).performClick();
-		while (shadowOf(record).getNextStartedActivity() != null) {
-			// the permission requests of the first screen
-		}
+		// the permission requests of the first screen
+		clearStarted();
 		record.findViewById(R.id.iv_record_ok).performClick();
 		assertEquals("录制时间不足，无法编辑", ShadowToast.getTextOfLatestToast());
 		record.findViewById(R.id.btn_cut).performClick();
 		assertEquals("录制时间不足5秒，无法剪切", ShadowToast.getTextOfLatestToast());
 		idle(100);
 		assertEquals(null, shadowOf(record).getNextStartedActivity());
-	}
-
-	/** Logs in through LoginActivity. */
-	private static void login(String user, String password) {
-		Common.isLogin = false;
-		Common.ACCESS_TOKEN = null;
-		LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_et_user)).setText(user);
-		((EditText) login.findViewById(R.id.login_et_pw)).setText(password);
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(() -> Common.isLogin && Common.ACCESS_TOKEN != null);
-		while (shadowOf(login).getNextStartedActivity() != null) {
-			// the login opens MainActivity; not part of this job
-		}
 	}
 
 	/** Writes a 16-bit mono 44.1 kHz WAV of a tone (what the recorder stand-in writes); returns its path. */
@@ -225,18 +179,7 @@ public class AudioTest extends AppTestBase {
 		for (int i = 0; i < samples; i++) {
 			b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100)));
 		}
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(b.array());
-		}
-		return path;
-	}
-
-	private static void writePicture(String path) throws IOException {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return write(new File(path), b.array()).getPath();
 	}
 
 	/** The next activity started for a result (taken from both lists of started activities). */
@@ -254,18 +197,5 @@ public class AudioTest extends AppTestBase {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
 		return ms;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Drags a thumb of a seek bar from one x to another. */
-	private static void drag(View bar, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		float y = bar.getHeight() / 2f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -20,9 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ixtato.paike.activity.ActivityDetailsActivity;
@@ -42,33 +36,17 @@ import com.ixtato.paike.fragment.JoinComingFragment;
 import com.ixtato.paike.fragment.JoinEndFragment;
 import com.ixtato.paike.service.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** J3-J5, J7, J8: browsing activities and entries from MainActivity, with the local server. */
 public class BrowseTest extends AppTestBase {
 
-	@Before
-	public void guest() {
-		Common.isLogin = false;
-		Common.USER_ID = null;
-		Common.verifycode = null;
-		DataSupport.deleteAll(ActivityEntity.class);
-	}
-
 	/** J3: the home tab shows the banner, cards, counts, feed and video grid, and reloads them on a pull. */
 	@Test
 	public void homeShowsActivitiesAndVideosAndRefreshes() {
-		MainActivity main = startMain();
+		MainActivity main = home();
 		HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
 		View v = home.getView();
 		// collecting activities by closing time: the first six fill the banner, entries 6 and 7 the cards
@@ -95,7 +73,7 @@ public class BrowseTest extends AppTestBase {
 	/** J3: the taps of the home tab open details, the player, the creators or a page of the Join tab. */
 	@Test
 	public void homeTapsOpenDetailsPlayerCreatorsAndJoinPages() {
-		MainActivity main = startMain();
+		MainActivity main = home();
 		View v = fragment(main.getSupportFragmentManager(), HomeFragment.class).getView();
 
 		tap(v.findViewById(R.id.main_ll_activity2));
@@ -135,9 +113,9 @@ public class BrowseTest extends AppTestBase {
 
 	/** J4: the Join tab lists activities by state; a logged-in user follows a coming one and the follow holds on every screen. */
 	@Test
-	public void joinTabListsByStateAndFollowsAComingActivity() throws Exception {
-		loginAs("lily", "654321");
-		MainActivity main = startMain();
+	public void joinTabListsByStateAndFollowsAComingActivity() {
+		logIn("lily", "654321");
+		MainActivity main = home();
 		tap(main.findViewById(R.id.main_rb_join));
 		ActivityJoinFragment join = fragment(main.getSupportFragmentManager(), ActivityJoinFragment.class);
 		RecyclerView collecting = list(fragment(join.getChildFragmentManager(), JoinCollectingFragment.class));
@@ -153,7 +131,7 @@ public class BrowseTest extends AppTestBase {
 		int followers = Integer.parseInt(expected.replaceAll("\\D", ""));
 		assertEquals("期待值" + followers + "人", expected);
 		tap(graduation.findViewById(R.id.item_bt_join));
-		waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("关注成功");
 		assertEquals(View.VISIBLE, graduation.findViewById(R.id.item_bt_cancel_join).getVisibility());
 
 		// the details page asks with another column: the follow is the same
@@ -161,10 +139,10 @@ public class BrowseTest extends AppTestBase {
 		Intent details = opened(main, ActivityDetailsActivity.class);
 		assertEquals("isComing", details.getStringExtra("isComing"));
 		ActivityDetailsActivity page = launch(details);
-		waitUntil(() -> followShown(page) && text(page.getWindow().getDecorView(), R.id.details_text_follownum).equals("" + (followers + 1)));
+		waitUntil(() -> followShown(page) && text(page, R.id.details_text_follownum).equals("" + (followers + 1)));
 
 		tap(graduation.findViewById(R.id.item_bt_cancel_join));
-		waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消关注成功");
 		assertEquals(View.VISIBLE, graduation.findViewById(R.id.item_bt_join).getVisibility());
 
 		tap(join.getView().findViewById(R.id.join_rb_end));
@@ -177,10 +155,8 @@ public class BrowseTest extends AppTestBase {
 	/** J5: the details of an activity, its entries, sharing, and the entry started by the activity's type. */
 	@Test
 	public void detailsShowEntriesShareAndStartAnEntryByType() {
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
-		MainActivity main = startMain();
+		installWeChat();
+		MainActivity main = home();
 		View home = fragment(main.getSupportFragmentManager(), HomeFragment.class).getView();
 		tap(home.findViewById(R.id.main_ll_activity2));
 		ActivityDetailsActivity audio = launch(opened(main, ActivityDetailsActivity.class));
@@ -200,10 +176,8 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("a1c0000000000000000000000000102a", opened(audio, VideoPlayActivity.class).getStringExtra("uuid"));
 
 		tap(v.findViewById(R.id.details_img_share1));
-		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ShadowLog.clear();
-		tap(share.getContentView().findViewById(R.id.details_share_pyq));
-		String shared = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+		tap(popupView().findViewById(R.id.details_share_pyq));
+		String shared = lastShare();
 		assertTrue(shared, shared.startsWith("share to WechatMoments") && shared.contains("#家乡的声音#  来自【爱秀】")
 				&& shared.contains("sharedown.html?iid=102"));
 
@@ -221,7 +195,7 @@ public class BrowseTest extends AppTestBase {
 	/** J4, J5: a guest's follow stays on the device (and offline) and reaches the server with the login. */
 	@Test
 	public void guestFollowIsKeptAndSentAfterLogin() {
-		MainActivity main = startMain();
+		MainActivity main = home();
 		tap(main.findViewById(R.id.main_rb_join));
 		ActivityJoinFragment join = fragment(main.getSupportFragmentManager(), ActivityJoinFragment.class);
 		tap(join.getView().findViewById(R.id.join_rb_coming));
@@ -234,32 +208,27 @@ public class BrowseTest extends AppTestBase {
 		tap(summer);
 		Intent details = opened(main, ActivityDetailsActivity.class);
 		ActivityDetailsActivity page = launch(details);
-		waitUntil(() -> text(page.getWindow().getDecorView(), R.id.details_text_title2).length() > 0);
-		int followers = Integer.parseInt(text(page.getWindow().getDecorView(), R.id.details_text_follownum));
+		waitUntil(() -> text(page, R.id.details_text_title2).length() > 0);
+		int followers = Integer.parseInt(text(page, R.id.details_text_follownum));
 		tap(page.findViewById(R.id.details_img_follow1));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("" + (followers + 1), text(page.getWindow().getDecorView(), R.id.details_text_follownum));
+		assertEquals("" + (followers + 1), text(page, R.id.details_text_follownum));
 		assertEquals(1, DataSupport.where("iid = ?", "110").find(ActivityEntity.class).size());
 
 		setNetwork(-1);
 		ActivityDetailsActivity offline = launch(details);
-		assertEquals("夏日旅拍", text(offline.getWindow().getDecorView(), R.id.details_text_title2));
+		assertEquals("夏日旅拍", text(offline, R.id.details_text_title2));
 		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 
-		LoginActivity loginPage = launch(login);
-		((EditText) loginPage.findViewById(R.id.login_et_user)).setText("studio");
-		((EditText) loginPage.findViewById(R.id.login_et_pw)).setText("studio123");
-		tap(loginPage.findViewById(R.id.login_bt_login));
-		waitUntil(() -> loginPage.isFinishing());
-		assertTrue(Common.isLogin);
+		logIn(launch(login), "studio", "studio123");
 
 		// logged in, the details page reads the follow from the server and cancels it there
 		ActivityDetailsActivity again = launch(details);
-		waitUntil(() -> followShown(again) && text(again.getWindow().getDecorView(), R.id.details_text_follownum).equals("" + (followers + 1)));
+		waitUntil(() -> followShown(again) && text(again, R.id.details_text_follownum).equals("" + (followers + 1)));
 		tap(again.findViewById(R.id.details_img_follow1));
-		waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消关注成功");
 		ActivityDetailsActivity after = launch(details);
-		waitUntil(() -> text(after.getWindow().getDecorView(), R.id.details_text_follownum).equals("" + followers));
+		waitUntil(() -> text(after, R.id.details_text_follownum).equals("" + followers));
 		assertFalse(followShown(after));
 	}
 
@@ -267,9 +236,9 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void uploadOnlyBetweenStartAndFinish() {
 		for (String iid : new String[] {"109", "111"}) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity.class).putExtra("activityId", iid);
+			Intent intent = new Intent(app, ActivityDetailsActivity.class).putExtra("activityId", iid);
 			ActivityDetailsActivity page = launch(intent);
-			waitUntil(() -> text(page.getWindow().getDecorView(), R.id.details_text_hostname).length() > 0);
+			waitUntil(() -> text(page, R.id.details_text_hostname).length() > 0);
 			assertFalse(page.findViewById(R.id.details_ll_upload).isClickable());
 			tap(page.findViewById(R.id.details_ll_upload));
 			assertNull(shadowOf(page).getNextStartedActivity());
@@ -280,7 +249,7 @@ public class BrowseTest extends AppTestBase {
 	/** J7: the Videos tab lists all entries; a tap plays one. */
 	@Test
 	public void videosTabListsAllEntriesAndPlays() {
-		MainActivity main = startMain();
+		MainActivity main = home();
 		tap(main.findViewById(R.id.main_rb_job));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.main_noscroll_vp)).getCurrentItem());
 		RecyclerView grid = fragment(main.getSupportFragmentManager(), ExpositionsFragment.class).getView()
@@ -298,7 +267,7 @@ public class BrowseTest extends AppTestBase {
 	/** J8: the featured creators of a rank channel, and a creator's videos. */
 	@Test
 	public void featuredCreatorsShowACreatorsVideos() {
-		MainActivity main = startMain();
+		MainActivity main = home();
 		tap(fragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.rl_outstanding_media));
 		QualityAgencyActivity creators = launch(opened(main, QualityAgencyActivity.class));
 		RecyclerView grid = creators.findViewById(R.id.rv_quality_agency);
@@ -340,27 +309,12 @@ public class BrowseTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private MainActivity startMain() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** MainActivity with its home tab loaded. */
+	private static MainActivity home() {
+		MainActivity main = startMain();
 		View root = main.getWindow().getDecorView();
 		waitUntil(() -> texts(root).contains("美味家常菜") && texts(root).contains("雨夜霓虹"));
 		return main;
-	}
-
-	/** Logs in as the login screen does: the server's verifycode cookie and user id kept in Common. */
-	private static void loginAs(String account, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Common.LOGIN_URL + "login/login.action?username=" + account
-				+ "&password=" + password).openConnection();
-		c.setRequestMethod("POST");
-		String cookie = c.getHeaderField("Set-Cookie");
-		String body;
-		try (InputStream in = c.getInputStream()) {
-			body = new String(in.readAllBytes(), "UTF-8");
-		}
-		Common.verifycode = cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
-		Common.USER_ID = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("user_seq_id").getAsString();
-		Common.isLogin = true;
 	}
 
 	/** The list of a Join page, once its rows have come. */
@@ -391,10 +345,6 @@ public class BrowseTest extends AppTestBase {
 		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static long lastTap;
 
 	/** A user's finger on the view (a view that is not clickable takes no tap), after the app's one-second double-tap guard. */
@@ -408,13 +358,7 @@ public class BrowseTest extends AppTestBase {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		lastTap = System.currentTimeMillis();
-	}
-
-	private static Intent opened(Activity from, Class<? extends Activity> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
 	}
 }

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixtato.paike.activity.FoundPwActivity;
@@ -27,25 +24,14 @@ import com.ixtato.paike.entity.ActivityEntity;
 import com.ixtato.paike.entity.LoginResponse;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.MyApplication;
-import com.ixtato.paike.util.PreferencesService;
 import com.ixtato.paike.wxapi.WXEntryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,27 +41,13 @@ import localserver.LocalServer;
 /** J10-J14: log in (account, WeChat, QQ / Weibo), register by mobile and mail, reset the password. */
 public class LoginTest extends AppTestBase {
 
-	private PreferencesService pre;
-
-	@Before
-	public void loggedOut() {
-		pre = new PreferencesService(RuntimeEnvironment.getApplication());
-		pre.save_isLogin(false);
-		Common.isLogin = false;
-		Common.verifycode = null;
-		Common.USER_ID = null;
-		Common.username = null;
-	}
-
 	// ---------------------------------------------------------------- jobs
 
 	@Test
 	public void logsInWithAccountAndPasswordFromTheMeTabAndSendsTheGuestFollows() throws Exception {
 		String mail = registerMailUser("abc123");
 		follow(106);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the storage permission request of the start (J1), left unanswered
-		shadowOf(main).getNextStartedActivity();
+		MainActivity main = startMain();
 		main.findViewById(R.id.main_rb_mine).performClick();
 		main.findViewById(R.id.mine_unlogin_ll).performClick();
 		LoginActivity login = launch(nextStarted(main));
@@ -83,8 +55,7 @@ public class LoginTest extends AppTestBase {
 		type(login, R.id.login_et_pw, "abc123");
 		login.findViewById(R.id.login_bt_login).performClick();
 
-		Intent next = nextStarted(login);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(login, MainActivity.class);
 		assertTrue(login.isFinishing());
 		assertTrue(ShadowToast.showedToast("登录成功"));
 		String nickname = mail.substring(0, mail.indexOf('@'));
@@ -104,18 +75,16 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void logsInWithWeChatAndSendsTheGuestFollows() throws Exception {
 		follow(105);
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		installWeChat();
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		controller.get().findViewById(R.id.login_tv_wx).performClick();
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		// WeChat answers with the code its sign-in page gives
-		String page = post("passport/oauth/weixin/callback.do", "account=wx10001&password=wx123456")[0];
+		String page = call("passport/oauth/weixin/callback.do", "account=wx10001&password=wx123456", null)[0];
 		Matcher code = Pattern.compile("<b id=\"code\">(\\w+)</b>").matcher(page);
 		assertTrue(page, code.find());
-		Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+		Intent answer = new Intent(app, WXEntryActivity.class)
 				.putExtra("wxapi_type", 1).putExtra("wxapi_errCode", 0).putExtra("wxapi_token", code.group(1));
 		final WXEntryActivity wx = launch(answer);
 		waitUntil(() -> wx.isFinishing());
@@ -140,7 +109,7 @@ public class LoginTest extends AppTestBase {
 
 		// the page's form posts here; the WebView keeps the cookie of the answer
 		String callback = Common.PASSPORT_URL + "oauth/qq/callback.do";
-		String cookie = post("passport/oauth/qq/callback.do", "account=qq10001&password=qq123456")[1];
+		String cookie = call("passport/oauth/qq/callback.do", "account=qq10001&password=qq123456", null)[1];
 		CookieManager.getInstance().setCookie(callback, cookie);
 		WebView view = (WebView) qq.findViewById(R.id.webview);
 		shadowOf(view).getWebViewClient().onPageFinished(view, callback);
@@ -160,7 +129,7 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_sjh, mobile);
 		type(register, R.id.register_et_yzm, captcha(register, R.id.register_yzm_yzm, null));
 		register.findViewById(R.id.register_bt_sjy).performClick();
-		waitUntil(() -> ShadowToast.showedToast("短信验证码发送成功，请注意查收"));
+		waitForToast("短信验证码发送成功，请注意查收");
 		type(register, R.id.register_et_sjy, digits(LocalServer.lastLine("SMS to " + mobile)));
 		type(register, R.id.register_et_pw, "abc123");
 		type(register, R.id.register_et_qrpw, "abc123");
@@ -168,7 +137,7 @@ public class LoginTest extends AppTestBase {
 		register.findViewById(R.id.register_bt_zc).performClick();
 		waitUntil(() -> register.isFinishing());
 		assertTrue(ShadowToast.showedToast("注册成功"));
-		assertTrue(post("login/login/login.action", "username=" + mobile + "&password=abc123")[1].startsWith("verifycode="));
+		assertTrue(call("login/login/login.action", "username=" + mobile + "&password=abc123", null)[1].startsWith("verifycode="));
 	}
 
 	@Test
@@ -184,7 +153,7 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_qrpw_yx, "abc123");
 		((CheckBox) register.findViewById(R.id.register_cb_tk_yx)).setChecked(true);
 		register.findViewById(R.id.register_bt_zc).performClick();
-		waitUntil(() -> ShadowToast.showedToast("注册成功"));
+		waitForToast("注册成功");
 		assertTrue(dialogTexts().contains("通行证需激活后才可登录，请您到邮箱去激活"));
 		assertTrue(LocalServer.lastLine("mail to " + mail).contains("api/activate.action"));
 	}
@@ -198,19 +167,19 @@ public class LoginTest extends AppTestBase {
 		type(found, R.id.foundpw_et_sjh, mobile);
 		type(found, R.id.foundpw_et_yzm, captcha(found, R.id.foundpw_yzm_yzm, null));
 		found.findViewById(R.id.foundpw_bt_sjy).performClick();
-		waitUntil(() -> ShadowToast.showedToast("短信验证码发送成功，请注意查收"));
+		waitForToast("短信验证码发送成功，请注意查收");
 		type(found, R.id.foundpw_et_sjy, digits(LocalServer.lastLine("SMS to " + mobile)));
 		type(found, R.id.et_resetpw1, "new4567");
 		type(found, R.id.et_resetpw2, "new4567");
 		found.findViewById(R.id.btn_complete).performClick();
 		waitUntil(() -> found.isFinishing());
 		assertTrue(ShadowToast.showedToast("密码修改成功"));
-		assertTrue(post("login/login/login.action", "username=" + mobile + "&password=new4567")[1].startsWith("verifycode="));
+		assertTrue(call("login/login/login.action", "username=" + mobile + "&password=new4567", null)[1].startsWith("verifycode="));
 
 		// the other way: the web page
 		final FoundPwActivity again = Robolectric.buildActivity(FoundPwActivity.class).setup().get();
 		again.findViewById(R.id.otherway_foundpw).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		WebActivity web = launch(nextStarted(again));
 		assertEquals(Common.PASSPORT_URL + "forgetPassword/findPassword.action", loadedUrl(web));
 	}
@@ -227,7 +196,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_et_pw, "000000");
 		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(() -> ShadowToast.showedToast("账号或密码错误"));
+		waitForToast("账号或密码错误");
 		assertFalse(login.isFinishing() || Common.isLogin);
 	}
 
@@ -253,7 +222,7 @@ public class LoginTest extends AppTestBase {
 		type(register, R.id.register_et_pw, "abc123");
 		type(register, R.id.register_et_qrpw, "abc123");
 		register.findViewById(R.id.register_bt_zc).performClick();
-		waitUntil(() -> ShadowToast.showedToast("短信验证码有误"));
+		waitForToast("短信验证码有误");
 		assertFalse(register.isFinishing());
 	}
 
@@ -265,18 +234,14 @@ public class LoginTest extends AppTestBase {
 		type(found, R.id.et_resetpw1, "abc123");
 		type(found, R.id.et_resetpw2, "abc123");
 		found.findViewById(R.id.btn_complete).performClick();
-		waitUntil(() -> ShadowToast.showedToast("验证码输入有误"));
+		waitForToast("验证码输入有误");
 		type(found, R.id.foundpw_et_sjh, "13900000000");
 		found.findViewById(R.id.btn_complete).performClick();
-		waitUntil(() -> ShadowToast.showedToast("您的手机号未注册"));
+		waitForToast("您的手机号未注册");
 		assertFalse(found.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	/** Waits for a new captcha picture on the screen and reads its digits, as the user would. */
 	private static String captcha(Activity activity, int id, final Drawable before) {
@@ -290,12 +255,6 @@ public class LoginTest extends AppTestBase {
 		Matcher m = Pattern.compile("(captcha|验证码是) (\\d+)").matcher(line);
 		assertTrue(line, m.find());
 		return m.group(2);
-	}
-
-	/** The texts of the dialog on screen, or "". */
-	private static String dialogTexts() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
 	}
 
 	private static String loadedUrl(WebActivity web) {
@@ -318,57 +277,26 @@ public class LoginTest extends AppTestBase {
 	/** A user registered by mail and activated through the server's calls; returns the mail. */
 	private static String registerMailUser(String password) throws Exception {
 		String mail = "u" + System.nanoTime() + "@example.org";
-		String captchaId = call("GET", "passport/simple/verificationCode.action", null, null)[1].split(";")[0];
+		String captchaId = call("passport/simple/verificationCode.action", null, null)[1].split(";")[0];
 		String yzm = digits(LocalServer.lastLine("captcha "));
-		assertTrue(call("GET", "passport/api/register.action?mailAdd=" + mail + "&passWd=" + password
+		assertTrue(call("passport/api/register.action?mailAdd=" + mail + "&passWd=" + password
 				+ "&verificationCode=" + yzm, null, captchaId)[0].contains("\"0\""));
 		String link = LocalServer.lastLine("mail to " + mail);
-		get(link.substring(link.indexOf("http://") + Common.SERVER.length()));
+		get(link.substring(link.indexOf("http://")));
 		return mail;
 	}
 
 	/** A user registered by mobile through the server's calls (captcha, SMS code, register); returns the mobile. */
 	private static String registerMobileUser(String password) throws Exception {
 		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		String captchaId = call("GET", "passport/simple/verificationCode.action", null, null)[1].split(";")[0];
+		String captchaId = call("passport/simple/verificationCode.action", null, null)[1].split(";")[0];
 		String yzm = digits(LocalServer.lastLine("captcha "));
-		String[] sent = call("GET", "passport/regist/getVerifiCode.action?verfiCodeType=1&mobile=" + mobile
+		String[] sent = call("passport/regist/getVerifiCode.action?verfiCodeType=1&mobile=" + mobile
 				+ "&verificationCode=" + yzm, null, captchaId);
 		assertEquals("success", sent[0]);
 		String sms = digits(LocalServer.lastLine("SMS to " + mobile));
 		assertEquals("success", get("passport/regist/mobileRegist.do?verfiCodeType=1&mobile=" + mobile
 				+ "&verfiCode=" + sms + "&passWd=" + password));
 		return mobile;
-	}
-
-	private static String get(String path) throws Exception {
-		return call("GET", path, null, null)[0];
-	}
-
-	/** POSTs the form; returns the body and the first Set-Cookie. */
-	private static String[] post(String path, String form) throws Exception {
-		return call("POST", path, form, null);
-	}
-
-	/** A plain HTTP call to the server with the cookie (or none); returns the body and the first Set-Cookie. */
-	private static String[] call(String method, String path, String form, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Common.SERVER + path).openConnection();
-		c.setRequestMethod(method);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(body);
-		}
-		String setCookie = c.getHeaderField("Set-Cookie");
-		return new String[] {body.toString("UTF-8"), setCookie == null ? "" : setCookie};
 	}
 }

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixtato.paike.activity.AboutActivity;
 import com.ixtato.paike.activity.ActivityDetailsActivity;
@@ -33,24 +30,15 @@ import com.ixtato.paike.activity.VideoPlayActivity;
 import com.ixtato.paike.entity.ActivityEntity;
 import com.ixtato.paike.entity.LoginResponse;
 import com.ixtato.paike.service.Common;
-import com.ixtato.paike.util.PreferencesService;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** J15 (Me tab), J17 (followed activities), J18 (play history), About and the user protocol. */
 public class MeTest extends AppTestBase {
@@ -63,34 +51,29 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void guestIsSentToLogin() {
-		logOut();
 		MainActivity main = openMeTab();
 		View unlogged = main.findViewById(R.id.mine_unlogin_ll);
 		assertEquals(View.VISIBLE, unlogged.getVisibility());
 		unlogged.performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		opened(main, LoginActivity.class);
 	}
 
 	@Test
 	public void changesTheNicknameOrShowsTheServersRefusal() throws Exception {
-		logIn();
+		logIn("studio", "studio123");
 		MainActivity main = openMeTab();
 		assertTrue(texts(main.findViewById(R.id.mine_login_ll)).contains("光影工作室"));
-		try {
-			assertEquals("昵称修改成功,审核后重新登录即可显示", setNickname(main, "光影小站"));
-			assertTrue(server("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
-					.contains("光影小站"));
-			assertEquals("昵称重复，请重新尝试", setNickname(main, "莉莉"));
-			assertEquals("昵称不符合要求，请重新尝试", setNickname(main, "光"));
-		} finally {
-			server("myinfo/intf/napi/api.php?client=paike&method=user.alterNickName&userid=10003&nickname="
-					+ URLEncoder.encode("光影工作室", "UTF-8"));
-		}
+		assertEquals("昵称修改成功,审核后重新登录即可显示", setNickname(main, "光影小站"));
+		assertTrue(get("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
+				.contains("光影小站"));
+		assertEquals("昵称重复，请重新尝试", setNickname(main, "莉莉"));
+		assertEquals("昵称不符合要求，请重新尝试", setNickname(main, "光"));
 	}
 
 	@Test
 	public void changesTheFaceWithAPictureFromTheGallery() throws Exception {
-		logIn();
+		logIn("studio", "studio123");
+		byte[] png = picture(Bitmap.CompressFormat.PNG);
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.mine_login_img).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -104,7 +87,7 @@ public class MeTest extends AppTestBase {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri picture = portrait.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		try (OutputStream out = portrait.getContentResolver().openOutputStream(picture)) {
-			out.write(PNG);
+			out.write(png);
 		}
 		shadowOf(portrait).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
 
@@ -113,53 +96,48 @@ public class MeTest extends AppTestBase {
 		ShadowActivity.IntentForResult system = shadowOf(cropper).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", system.intent.getAction());
 		// The system crop screen writes the cropped picture where it is asked to
-		writePng(new File(((Uri) system.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		write(new File(((Uri) system.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png);
 		shadowOf(cropper).receiveResult(system.intent, Activity.RESULT_OK, new Intent());
 		shadowOf(portrait).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		shadowOf(main).receiveResult(pick.intent, shadowOf(portrait).getResultCode(), shadowOf(portrait).getResultIntent());
 
-		waitUntil(() -> "头像修改成功,审核后重新登录即可显示".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
+		waitForToast("头像修改成功,审核后重新登录即可显示");
+		assertTrue(get("myinfo/intf/napi/api.php?client=paike&method=user.getNickNameAndFace&userid=10003")
 				.contains("face-10003-"));
 	}
 
 	@Test
 	public void wifiOnlySwitchesAndClearingTheCache() throws Exception {
-		logOut();
 		MainActivity main = openMeTab();
-		PreferencesService pre = new PreferencesService(main);
 		assertTrue(pre.getIsOnlyWifiUpload() && pre.getIsOnlyWifiPlay());
 		// Turning one off asks first; turning it on again does not
 		main.findViewById(R.id.only_wifi_upload).performClick();
-		assertTrue(latestDialogText().contains("数据量大，请三思"));
-		confirmLatestDialog();
+		assertTrue(dialogTexts().contains("数据量大，请三思"));
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(pre.getIsOnlyWifiUpload());
 		main.findViewById(R.id.only_wifi_upload).performClick();
 		assertTrue(pre.getIsOnlyWifiUpload());
 		main.findViewById(R.id.only_wifi_play).performClick();
-		confirmLatestDialog();
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(pre.getIsOnlyWifiPlay());
 
-		File cached = new File(main.getCacheDir(), "some-cache");
-		try (FileOutputStream out = new FileOutputStream(cached)) {
-			out.write(new byte[4096]);
-		}
+		File cached = write(new File(main.getCacheDir(), "some-cache"), new byte[4096]);
 		main.findViewById(R.id.clear_cache).performClick();
-		waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("清除成功");
 		assertFalse(cached.exists());
-		assertEquals("0MB", ((TextView) main.findViewById(R.id.cache)).getText().toString());
+		assertEquals("0MB", text(main, R.id.cache));
 	}
 
 	@Test
 	public void logOutClearsTheStoredLogin() {
-		logIn();
+		logIn("studio", "studio123");
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.login_out).performClick();
-		assertTrue(latestDialogText().contains("是否要注销登录"));
-		confirmLatestDialog();
+		assertTrue(dialogTexts().contains("是否要注销登录"));
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Common.isLogin);
 		assertNull(Common.USER_ID);
-		assertFalse(new PreferencesService(main).get_isLogin());
+		assertFalse(pre.get_isLogin());
 		assertEquals(0, DataSupport.findAll(LoginResponse.class).size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mine_unlogin_ll).getVisibility());
 		// The next start does not bring the session back
@@ -171,8 +149,8 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void followedActivitiesFromTheServer() throws Exception {
-		logIn();
-		server("activity-play/follow/add?iid=103&type=form&column=2815" + credentials());
+		logIn("studio", "studio123");
+		get("activity-play/follow/add?iid=103&type=form&column=2815" + credentials());
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.mine_play_attention_ll).performClick();
 		MyAttentionActivity attention = launch(nextStarted(main));
@@ -187,14 +165,12 @@ public class MeTest extends AppTestBase {
 		assertEquals("103", details.getStringExtra("activityId"));
 
 		row.findViewById(R.id.item_bt_cancel_join).performClick();
-		waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server("activity-play/follow/state?iid=103&type=form&column=2815" + credentials()).contains("\"msg\":\"0\""));
+		waitForToast("取消关注成功");
+		assertTrue(get("activity-play/follow/state?iid=103&type=form&column=2815" + credentials()).contains("\"msg\":\"0\""));
 	}
 
 	@Test
 	public void aGuestsFollowsAreLocal() {
-		logOut();
-		DataSupport.deleteAll(ActivityEntity.class);
 		ActivityEntity followed = new ActivityEntity();
 		followed.setIid(105);
 		followed.setTitle("我的宠物朋友");
@@ -205,7 +181,7 @@ public class MeTest extends AppTestBase {
 		waitUntil(() -> list.getChildCount() > 0);
 		assertTrue(texts(list.getChildAt(0)).contains("我的宠物朋友"));
 		list.getChildAt(0).findViewById(R.id.item_bt_cancel_join).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, DataSupport.findAll(ActivityEntity.class).size());
 		assertEquals(View.VISIBLE, attention.findViewById(R.id.no_date_view).getVisibility());
 	}
@@ -214,10 +190,10 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void playHistoryReplayDeleteSelectedAndClearAll() throws Exception {
-		logIn();
-		server("activity-play/playlog/clear?type=paike" + credentials());
+		logIn("studio", "studio123");
+		get("activity-play/playlog/clear?type=paike" + credentials());
 		for (String uuid : new String[] {RAIN, BRIDGE, CITY}) {
-			server("activity-play/playlog/add?type=paike&uuid=" + uuid + credentials());
+			get("activity-play/playlog/add?type=paike&uuid=" + uuid + credentials());
 		}
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.mine_play_record_ll).performClick();
@@ -230,16 +206,16 @@ public class MeTest extends AppTestBase {
 		// Select the first row twice (the city, then the bridge) and delete them
 		record.findViewById(R.id.play_record_edit).performClick();
 		for (int i = 0; i < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			list.getChildAt(0).findViewById(R.id.delete_img).performClick();
 		}
 		record.findViewById(R.id.play_record_edit2).performClick();
-		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		String log = server("activity-play/playlog/get?type=paike&page=1" + credentials());
+		waitForToast("删除成功");
+		String log = get("activity-play/playlog/get?type=paike&page=1" + credentials());
 		assertTrue(log, log.contains(RAIN) && !log.contains(BRIDGE) && !log.contains(CITY));
 
 		// Play again what is left
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.getChildAt(0).performClick();
 		Intent play = nextStarted(record);
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -249,7 +225,7 @@ public class MeTest extends AppTestBase {
 		record.findViewById(R.id.del_all_text).performClick();
 		record.findViewById(R.id.play_record_edit2).performClick();
 		waitUntil(() -> record.findViewById(R.id.no_date_view).getVisibility() == View.VISIBLE);
-		assertFalse(server("activity-play/playlog/get?type=paike&page=1" + credentials()).contains(RAIN));
+		assertFalse(get("activity-play/playlog/get?type=paike&page=1" + credentials()).contains(RAIN));
 	}
 
 	// ---------------------------------------------------------------- About, user protocol
@@ -268,75 +244,22 @@ public class MeTest extends AppTestBase {
 	// ---------------------------------------------------------------- helpers
 
 	private static MainActivity openMeTab() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain();
 		main.findViewById(R.id.main_rb_mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main;
-	}
-
-	/** Logs in through LoginActivity as the seed user studio, as a user does. */
-	private static void logIn() {
-		logOut();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_user)).setText("studio");
-		((EditText) login.findViewById(R.id.login_et_pw)).setText("studio123");
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(() -> Common.isLogin);
-	}
-
-	private static void logOut() {
-		Common.isLogin = false;
-		Common.USER_ID = null;
-		Common.verifycode = null;
-		new PreferencesService(RuntimeEnvironment.getApplication()).save_isLogin(false);
-		DataSupport.deleteAll(LoginResponse.class);
 	}
 
 	private static String setNickname(MainActivity main, String name) {
 		ShadowToast.reset();
 		main.findViewById(R.id.mine_nickname_edit_img).performClick();
-		((EditText) main.findViewById(R.id.mine_nickname_edittext)).setText(name);
+		type(main, R.id.mine_nickname_edittext, name);
 		main.findViewById(R.id.mine_nickname_confrim_bt).performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String latestDialogText() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static void confirmLatestDialog() {
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String credentials() {
 		return "&userSeqId=" + Common.USER_ID + "&verifycode=" + Common.verifycode;
 	}
-
-	/** A plain call to the local server, for making and checking the test's own data. */
-	private static String server(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Common.SERVER + path).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			c.disconnect();
-		}
-	}
-
-	private static void writePng(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(PNG);
-		}
-	}
-
-	/** A 1x1 PNG. */
-	private static final byte[] PNG = new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1,
-					0, 0, 0, 1, 8, 6, 0, 0, 0, 0x1f, 0x15, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 0x78,
-					(byte) 0x9c, 0x63, 0, 1, 0, 0, 5, 0, 1, 0x0d, 0x0a, 0x2d, (byte) 0xb4, 0, 0, 0, 0, 'I', 'E', 'N', 'D',
-					(byte) 0xae, 0x42, 0x60, (byte) 0x82};
 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import com.ixtato.paike.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +78,7 @@ public class RunApp extends AppTestBase {
 				System.out.println("== no view \"" + id + "\" on " + name(top()));
 				continue;
 			}
-			idle(1000);
+			settle(1000);
 			follow(false);
 			show("_" + id);
 		}
@@ -128,7 +125,7 @@ public class RunApp extends AppTestBase {
 				}
 			}
 			System.out.println("== " + name(done) + " finished");
-			idle(500);
+			settle(500);
 			moved = true;
 		}
 		if (shadowOf(top()).peekNextStartedActivity() != null) {
@@ -150,16 +147,16 @@ public class RunApp extends AppTestBase {
 		int[] granted = new int[req.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-		idle(500);
+		settle(500);
 	}
 
 	/** Runs the main looper until the screen's texts stay the same for quiet ms (at most 10 s). */
-	private void idle(long quiet) {
+	private void settle(long quiet) {
 		long end = System.currentTimeMillis() + 10000;
 		long since = System.currentTimeMillis();
 		String last = null;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 			String now = shown(new StringBuilder(), false).toString();
 			if (!now.equals(last)) {
 				last = now;
@@ -173,7 +170,7 @@ public class RunApp extends AppTestBase {
 
 	/** Prints the screen and writes target/screens/<Activity><suffix>.png. */
 	private void show(String suffix) throws Exception {
-		idle(1000);
+		settle(1000);
 		Activity a = top();
 		System.out.println("==== " + name(a));
 		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
@@ -201,7 +198,7 @@ public class RunApp extends AppTestBase {
 					w.draw(canvas);
 					canvas.restore();
 				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				idle(500);
 			}
 			try (FileOutputStream o = new FileOutputStream(out)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -217,7 +214,7 @@ public class RunApp extends AppTestBase {
 		if (d != null && d.isShowing()) {
 			roots.add(d.getWindow().getDecorView());
 		}
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		if (p != null && p.isShowing()) {
 			roots.add(p.getContentView().getRootView());
 		}
@@ -265,8 +262,7 @@ public class RunApp extends AppTestBase {
 
 	/** The view with that id name, preferring one that is on screen. */
 	private View find(String name) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		View any = null;
 		for (View root : roots()) {
 			List<View> found = new ArrayList<View>();

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,47 +23,36 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixtato.paike.activity.ActivityDetailsActivity;
 import com.ixtato.paike.activity.EditVideoActivity;
 import com.ixtato.paike.activity.EntryFormActivity;
 import com.ixtato.paike.activity.HeadPortraitActivity;
-import com.ixtato.paike.activity.LoginActivity;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.MusicLibActivity;
 import com.ixtato.paike.activity.PostProductionActivity;
 import com.ixtato.paike.activity.ShootActivity;
 import com.ixtato.paike.activity.SingleReflexEditActivity;
 import com.ixtato.paike.entity.ShootAdapterEntity;
-import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.MyApplication;
 import com.ixtato.paike.service.UpLoadFileService;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pili.pldroid.player.widget.PLVideoView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,17 +64,10 @@ import java.util.WeakHashMap;
 /** J19-J21: shoot or pick a video, edit it, add effects and music, publish it. */
 public class ShootEditTest extends AppTestBase {
 
-	@After
-	public void logOut() {
-		Common.isLogin = false;
-	}
-
 	@Test
 	public void tabShootTwoClipsTrimRotateCaptionAndMerge() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.RECORD_AUDIO);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		clearStarted(main);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		MainActivity main = startMain();
 		((RadioButton) main.findViewById(R.id.main_rb_screen)).performClick();
 		ShootActivity shoot = launch(nextStarted(main));
 		for (int i = 0; i < 2; i++) {
@@ -110,14 +89,14 @@ public class ShootEditTest extends AppTestBase {
 		// Clip 1: trim the end to about 6 s, turn it, caption it
 		View bar = single.findViewById(R.id.rangeSeekbar);
 		drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.75f);
-		String end = ((TextView) single.findViewById(R.id.maxSb)).getText().toString();
+		String end = text(single, R.id.maxSb);
 		assertTrue(end, end.startsWith("00:05") || end.startsWith("00:06"));
 		View picture = ((ViewGroup) single.findViewById(R.id.PLVideoTextureView)).getChildAt(0);
 		assertEquals(270f, picture.getRotation(), 0);
 		single.findViewById(R.id.single_text_rota).performClick();
 		assertEquals(0f, picture.getRotation(), 0);
 		single.findViewById(R.id.single_text_addtext).performClick();
-		((EditText) single.findViewById(R.id.single_edit)).setText("海边/日落");
+		type(single, R.id.single_edit, "海边/日落");
 		single.findViewById(R.id.single_bt_confirm).performClick();
 		// The turn resizes the crop frame 500 ms later, from a thread
 		Thread.sleep(600);
@@ -128,8 +107,7 @@ public class ShootEditTest extends AppTestBase {
 		tapItem((RecyclerView) single.findViewById(R.id.single_recycler), 1);
 		idle(500);
 		single.findViewById(R.id.single_img_next).performClick();
-		Intent post = nextStarted(single);
-		assertEquals(PostProductionActivity.class.getName(), post.getComponent().getClassName());
+		Intent post = opened(single, PostProductionActivity.class);
 		assertNull(post.getStringExtra("iid"));
 		File merged = new File(post.getStringExtra("url"));
 		assertEquals(new File(clips.get(0)).length() + new File(clips.get(1)).length(), merged.length());
@@ -137,18 +115,17 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void homeJoinLocalFileThenFrameStickerAndTimeStamp() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		clearStarted(main);
+		MainActivity main = startMain();
 		waitUntil(() -> main.findViewById(R.id.home_bt_join) != null);
 		main.findViewById(R.id.home_bt_join).performClick();
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		Intent pick = nextStarted(main);
 		assertEquals("bt_join", pick.getStringExtra("flag"));
 		ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class, pick).setup().get();
 		Intent chooser = shadowOf(shoot).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-		clearStarted(shoot);
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.mp4");
+		clearStarted();
+		File file = new File(app.getExternalFilesDir(null), "beach.mp4");
 		recorded(file.getPath(), 12000, clip(7));
 		shadowOf(shoot).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Intent edit = nextStarted(shoot);
@@ -175,8 +152,7 @@ public class ShootEditTest extends AppTestBase {
 		waitUntil(() -> frame.length() > 0);
 		assertTrue(texts(post.findViewById(R.id.spec_move_rl)).matches("(?s)\\d\\d:\\d\\d:\\d\\d\\n"));
 		post.findViewById(R.id.single_img_next).performClick();
-		Intent publish = nextStarted(post);
-		assertEquals(EditVideoActivity.class.getName(), publish.getComponent().getClassName());
+		Intent publish = opened(post, EditVideoActivity.class);
 		assertTrue(publish.getStringExtra("videoPath").contains("/edit-"));
 		String edits = editorLog();
 		assertTrue(edits, edits.contains("EpDraw{" + frame.getPath()));
@@ -194,7 +170,7 @@ public class ShootEditTest extends AppTestBase {
 		post.findViewById(R.id.post_radio_music).performClick();
 		post.findViewById(R.id.choose_music).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
-		clearStarted(post);
+		clearStarted();
 		MusicLibActivity lib = launch(pick.intent);
 		RecyclerView list = lib.findViewById(R.id.musiclib_list);
 		waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
@@ -217,7 +193,7 @@ public class ShootEditTest extends AppTestBase {
 		assertEquals(track.getPath(), chosen.getStringExtra("path"));
 
 		shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
-		assertEquals("动感小调", ((TextView) post.findViewById(R.id.music_name)).getText().toString());
+		assertEquals("动感小调", text(post, R.id.music_name));
 		post.findViewById(R.id.single_img_next).performClick();
 		Intent publish = nextStarted(post);
 		assertEquals("101", publish.getStringExtra("iid"));
@@ -227,7 +203,7 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void publishWithoutActivityStartsTheUploadAndGoesHome() throws Exception {
-		login();
+		logIn("demo", "123456");
 		File video = new File(MyApplication.VIDEO_PATH, "edit-1.mp4");
 		recorded(video.getPath(), 10000, clip(5));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
@@ -235,8 +211,7 @@ public class ShootEditTest extends AppTestBase {
 		idle(500);
 		View join = edit.findViewById(R.id.join_activity_ll);
 		join.performClick();
-		RecyclerView activities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_rv);
+		RecyclerView activities = popupView().findViewById(R.id.pop_rv);
 		waitUntil(() -> texts(activities).contains("城市光影短片征集"));
 		assertTrue(texts(activities).contains("运动一分钟"));
 		assertTrue(!texts(activities).contains("家乡的声音") && !texts(activities).contains("夏日旅拍"));
@@ -245,18 +220,16 @@ public class ShootEditTest extends AppTestBase {
 				activities.getChildAt(r).performClick();
 			}
 		}
-		assertEquals("运动一分钟", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
+		assertEquals("运动一分钟", text(edit, R.id.activity_name_text));
 		join.performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.nojoin_activity_text).performClick();
-		assertEquals("不参加任何活动", ((TextView) edit.findViewById(R.id.activity_name_text)).getText().toString());
-		((EditText) edit.findViewById(R.id.edit_video_name)).setText("海边日落");
+		popupView().findViewById(R.id.nojoin_activity_text).performClick();
+		assertEquals("不参加任何活动", text(edit, R.id.activity_name_text));
+		type(edit, R.id.edit_video_name, "海边日落");
 		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
-		clearStarted(edit);
+		clearStarted();
 		edit.findViewById(R.id.editvideo_img_next).performClick();
-		Intent home = nextStarted(edit);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		opened(edit, MainActivity.class);
+		Intent upload = shadowOf(app).getNextStartedService();
 		assertEquals(UpLoadFileService.class.getName(), upload.getComponent().getClassName());
 		assertEquals("noJoinActivity", upload.getStringExtra("type"));
 		assertEquals(video.getPath(), upload.getStringExtra("videoPath"));
@@ -268,13 +241,11 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void detailsUploadCarriesTheActivityToTheEntryFormAfterLogin() throws Exception {
-		Common.isLogin = false;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.RECORD_AUDIO);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		ActivityDetailsActivity details = Robolectric.buildActivity(ActivityDetailsActivity.class,
 				new Intent().putExtra("activityId", "104")).setup().get();
 		waitUntil(() -> details.findViewById(R.id.details_ll_upload).isClickable());
-		clearStarted(details);
+		clearStarted();
 		details.findViewById(R.id.details_ll_upload).performClick();
 		Intent shootIntent = nextStarted(details);
 		assertEquals("activityDetails", shootIntent.getStringExtra("flag"));
@@ -302,20 +273,19 @@ public class ShootEditTest extends AppTestBase {
 		edit.findViewById(R.id.video_img_ll).performClick();
 		ShadowActivity.IntentForResult cover = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(HeadPortraitActivity.class.getName(), cover.intent.getComponent().getClassName());
-		clearStarted(edit);
-		byte[] jpeg = jpeg();
-		Files.write(new File(MyApplication.ZIP_PIC_PATH + "fm1.jpg").toPath(), jpeg);
+		clearStarted();
+		byte[] jpeg = picture(Bitmap.CompressFormat.JPEG);
+		write(new File(MyApplication.ZIP_PIC_PATH + "fm1.jpg"), jpeg);
 		shadowOf(edit).receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("url", "fm1.jpg"));
-		((EditText) edit.findViewById(R.id.edit_video_name)).setText("晨跑");
+		type(edit, R.id.edit_video_name, "晨跑");
 		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
 		edit.findViewById(R.id.editvideo_img_next).performClick();
 		Intent loginIntent = nextStarted(edit);
 		assertEquals("isEditVideo", loginIntent.getStringExtra("flag"));
 		editing.pause().stop();
-		logIn(launch(loginIntent));
+		logIn(launch(loginIntent), "demo", "123456");
 		editing.restart().resume();
-		Intent form = nextStarted(edit);
-		assertEquals(EntryFormActivity.class.getName(), form.getComponent().getClassName());
+		Intent form = opened(edit, EntryFormActivity.class);
 		assertEquals("104", form.getStringExtra("iid"));
 		assertEquals("晨跑", form.getStringExtra("title"));
 		assertEquals("video", form.getStringExtra("type"));
@@ -327,9 +297,7 @@ public class ShootEditTest extends AppTestBase {
 
 	@Test
 	public void gifOfAtMostThreeSecondsIsSharedToWeChat() throws Exception {
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		installWeChat();
 		File video = new File(MyApplication.VIDEO_PATH, "merge-2.mp4");
 		recorded(video.getPath(), 10000, clip(4));
 		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
@@ -343,8 +311,8 @@ public class ShootEditTest extends AppTestBase {
 		View bar = post.findViewById(R.id.postp_rs);
 		drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.25f);
 		post.findViewById(R.id.bt_getgif).performClick();
-		waitUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
-		String share = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+		waitUntil(() -> lastShare() != null);
+		String share = lastShare();
 		assertTrue(share, share.matches("share to Wechat: .*imagePath=" + MyApplication.VIDEO_PATH + "gif-\\d+\\.gif.*"));
 		assertTrue(editorLog(), editorLog().matches("(?s).*clip 0\\.0\\+2\\.\\d+s.*fps 7 bitrate 3 gif\\n"));
 		File cup = new File(MyApplication.APP_PATH, "jiangbei.png");
@@ -355,8 +323,7 @@ public class ShootEditTest extends AppTestBase {
 	@Test
 	public void rulesForClipsTrimAndPublishing() throws Exception {
 		// At least one clip, at most three
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.RECORD_AUDIO);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class).setup().get();
 		shoot.findViewById(R.id.shoot_next).performClick();
 		assertEquals("请先拍摄视频", ShadowToast.getTextOfLatestToast());
@@ -378,14 +345,14 @@ public class ShootEditTest extends AppTestBase {
 		SingleReflexEditActivity single = Robolectric.buildActivity(SingleReflexEditActivity.class,
 				new Intent().putStringArrayListExtra("datas", datas)).setup().get();
 		idle(500);
-		clearStarted(single);
+		clearStarted();
 		single.findViewById(R.id.single_img_next).performClick();
 		idle(500);
 		assertEquals("视频长度不能大于20秒或小于5秒,请重新剪辑", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(single).getNextStartedActivity());
 
 		// Publishing needs a title, an activity choice and the accepted terms
-		login();
+		logIn("demo", "123456");
 		File video = new File(MyApplication.VIDEO_PATH, "edit-2.mp4");
 		recorded(video.getPath(), 10000, clip(6));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
@@ -400,52 +367,24 @@ public class ShootEditTest extends AppTestBase {
 		publish.performClick();
 		assertEquals("请选择参与的活动", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.join_activity_ll).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.nojoin_activity_text).performClick();
+		popupView().findViewById(R.id.nojoin_activity_text).performClick();
 		publish.performClick();
 		assertEquals("请阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
 		idle(1000);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Logs in as demo through the app's login screen. */
-	private static void login() {
-		Common.isLogin = false;
-		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
-	}
-
-	private static void logIn(LoginActivity login) {
-		((EditText) login.findViewById(R.id.login_et_user)).setText("demo");
-		((EditText) login.findViewById(R.id.login_et_pw)).setText("123456");
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(login::isFinishing);
-		assertTrue(Common.isLogin);
-	}
 
 	/**
 	 * Runs FileDownloader's download service and lets the app bind to it, as the system would.
 	 */
 	private static void runDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
 		FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
 				.create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
-	}
-
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return out.toByteArray();
-	}
-
-	private static byte[] download(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	private static String editorLog() {
@@ -460,15 +399,6 @@ public class ShootEditTest extends AppTestBase {
 		return new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', (byte) n};
 	}
 
-	private static void clearStarted(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static final Set<MediaPlayer> RENDERED = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
 
 	/**
@@ -477,9 +407,7 @@ public class ShootEditTest extends AppTestBase {
 	 * first rendered frame once per player.
 	 */
 	private static void recorded(String path, int ms, byte[] data) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(data);
-		}
+		write(new File(path), data);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
@@ -505,14 +433,5 @@ public class ShootEditTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** A finger drag along the middle of the view. */
-	private static void drag(View v, float fromX, float toX) {
-		float y = v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 }

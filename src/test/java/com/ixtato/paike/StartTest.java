@@ -12,14 +12,11 @@ import com.ixtato.paike.activity.StretchPictureActivity;
 import com.ixtato.paike.entity.UploadErrorInfo;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.FileService;
-import com.ixtato.paike.util.PreferencesService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** J1: the start from LoadingActivity, with and without the cached splash picture and a stored login. */
@@ -31,8 +28,7 @@ public class StartTest extends AppTestBase {
 	public void withoutSplashPictureOpensMainAndFetchesThePicture() {
 		SPLASH.delete();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Intent next = nextStarted(loading);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(loading, MainActivity.class);
 		waitUntil(() -> SPLASH.length() > 0);
 		MainActivity main = launch(next);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("推荐"));
@@ -40,27 +36,20 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void withSplashPictureShowsItThenMain() throws Exception {
-		SPLASH.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(SPLASH)) {
-			out.write(new byte[] {1, 2, 3});
-		}
+		write(SPLASH, new byte[] {1, 2, 3});
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Intent next = nextStarted(loading);
-		assertEquals(StretchPictureActivity.class.getName(), next.getComponent().getClassName());
-		StretchPictureActivity splash = launch(next);
-		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		StretchPictureActivity splash = launch(opened(loading, StretchPictureActivity.class));
+		opened(splash, MainActivity.class);
 		// not a picture: the next start fetches a real one
 		SPLASH.delete();
 	}
 
 	@Test
 	public void restoresOnlyALoginOfAtMostSevenDays() {
-		PreferencesService pre = new PreferencesService(RuntimeEnvironment.getApplication());
 		for (String key : new String[] {"userName", "userHead", "userId", "verifycode", "accessToken"}) {
 			pre.save_user_info(key, key + "-1");
 		}
 		pre.save_user_info("loginTime", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
-		Common.isLogin = false;
 		// offline: no request of this start is left running into the next test
 		setNetwork(-1);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -71,12 +60,11 @@ public class StartTest extends AppTestBase {
 		assertTrue(Common.isLogin);
 		assertEquals("userId-1", Common.USER_ID);
 		assertEquals("userSeqId=userId-1;verifycode=verifycode-1", Common.LOGIN_COOKIE);
-		Common.isLogin = false;
 	}
 
 	@Test
 	public void purgesUploadErrorsOlderThanFiveDays() {
-		FileService service = new FileService(RuntimeEnvironment.getApplication());
+		FileService service = new FileService(app);
 		long day = 24L * 3600 * 1000;
 		service.saveError(new UploadErrorInfo("old-error", "" + (System.currentTimeMillis() - 7 * day)));
 		service.saveError(new UploadErrorInfo("new-error", "" + (System.currentTimeMillis() - day)));

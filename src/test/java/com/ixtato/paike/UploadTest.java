@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -33,47 +29,33 @@ import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixtato.paike.activity.EntryFormActivity;
 import com.ixtato.paike.activity.MyJoinActivity;
-import com.ixtato.paike.entity.LoginResponse;
 import com.ixtato.paike.entity.QiNiuTokenEntity;
 import com.ixtato.paike.entity.UpLoadEntiy;
 import com.ixtato.paike.service.Common;
 import com.ixtato.paike.service.MyApplication;
 import com.ixtato.paike.service.UpLoadFileService;
-import com.ixtato.paike.util.PreferencesService;
 import com.ixtato.paike.util.SystemUtils;
 import com.ixtato.paike.volley.AccessTokenRetrofit;
 import com.ixtato.paike.volley.NetInterface;
 import com.ixtato.paike.wheel.WheelView2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -88,28 +70,12 @@ import java.util.function.Consumer;
  */
 public class UploadTest extends AppTestBase {
 
-	private Application app;
-	private PreferencesService pre;
-
-	@Before
-	public void resetUploadState() {
-		app = RuntimeEnvironment.getApplication();
-		pre = new PreferencesService(app);
-		pre.setUpload(false);
-		pre.save_onlyWifi_upload(true);
-		Common.ISMOBILE = false;
-		Common.IS_NO_WIFI_UPLOAD_ONCE = true;
-		Common.ISNOTCOMMIT_UPLOAD = false;
-		Common.IS_NO_FINISH_UPLOAD = false;
-		DataSupport.deleteAll(UpLoadEntiy.class);
-	}
-
 	// ---------------------------------------------------------------- jobs
 
 	/** J22 + J23: every field type filled, submitted, the video uploaded with progress, the state set, then my participation. */
 	@Test
 	public void formSubmittedThenVideoUploadedAndShownInMyParticipation() throws Exception {
-		login("lily", "654321");
+		logIn("lily", "654321");
 		QiNiuTokenEntity.TokenData token = uploadToken("晚风");
 		File video = videoFile(1200 * 1024);
 		EntryFormActivity form = launch(formIntent("101", token, video));
@@ -155,7 +121,7 @@ public class UploadTest extends AppTestBase {
 				+ " {1=[王莉], 2=[13800000002], 3=[lily@example.com], 4=[2], 5=[1, 3], 6=[傍晚的湖边], 7=["
 				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "], 8=[广东省,广州市]}"));
 		Intent upload = nextService();
-		assertEquals(MyJoinActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		opened(form, MyJoinActivity.class);
 		assertTrue(form.isFinishing());
 		assertEquals("101", ((Map<?, ?>) upload.getSerializableExtra("upload_param")).get("eid"));
 
@@ -191,7 +157,7 @@ public class UploadTest extends AppTestBase {
 	/** J23 without an activity: the service uploads with no form and no state call; the server publishes it. */
 	@Test
 	public void videoWithoutActivityIsUploadedAndPublished() throws Exception {
-		login("studio", "studio123");
+		logIn("studio", "studio123");
 		QiNiuTokenEntity.TokenData token = uploadToken("随手一拍");
 		File video = videoFile(300 * 1024);
 		// the intent EditVideoActivity sends for "不参加任何活动"
@@ -210,7 +176,7 @@ public class UploadTest extends AppTestBase {
 		assertTrue(DataSupport.where("userId = ?", "10003").find(UpLoadEntiy.class).isEmpty());
 		// published after the server's review (reviewSeconds of the seed)
 		long end = System.currentTimeMillis() + 15000;
-		while (!call(l -> AccessTokenRetrofit.getInstance().getUserVideo("YOUR_CLIENT_ID", "10003", "json", 1, l)).contains(token.getUuid())) {
+		while (!reply(l -> AccessTokenRetrofit.getInstance().getUserVideo("YOUR_CLIENT_ID", "10003", "json", 1, l)).contains(token.getUuid())) {
 			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(1000);
 		}
@@ -219,7 +185,7 @@ public class UploadTest extends AppTestBase {
 	/** J24: a network change resumes the saved upload on Wi-Fi, asks first on mobile data (Wi-Fi only), holds it with no network. */
 	@Test
 	public void networkChangeResumesOrHoldsTheSavedUpload() {
-		login("demo", "123456");
+		logIn("demo", "123456");
 		UpLoadEntiy saved = new UpLoadEntiy();
 		saved.setVideoPath("/sdcard/paike/video/saved.mp4");
 		saved.setUploadToken("saved-token");
@@ -239,14 +205,13 @@ public class UploadTest extends AppTestBase {
 		networkChanged(ConnectivityManager.TYPE_MOBILE);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertTrue(Common.ISMOBILE);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("有未上传完的视频，当前已切换至移动网络，是否继续上传", shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals("有未上传完的视频，当前已切换至移动网络，是否继续上传",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("saved-uuid", shadowOf(app).getNextStartedService().getStringExtra("uuid"));
 
 		networkChanged(-1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertEquals(UpLoadFileService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(Common.ISNOTCOMMIT_UPLOAD);
 		PopupWindow noNetwork = shadowOf(app).getLatestPopupWindow();
@@ -263,7 +228,7 @@ public class UploadTest extends AppTestBase {
 	/** J16: the five tabs with their entries, the play counts, and sharing a successful entry. */
 	@Test
 	public void myParticipationTabsShowEntriesByStateWithPlayCountsAndShare() {
-		login("demo", "123456");
+		logIn("demo", "123456");
 		MyJoinActivity join = launch(new Intent(app, MyJoinActivity.class));
 		Fragment all = tab(join, R.id.my_join_rb_all, 0);
 		waitUntil(() -> texts(all.getView()).contains("古城漫步"));
@@ -284,17 +249,15 @@ public class UploadTest extends AppTestBase {
 		assertFalse(texts(recommended.getView()).contains("古城漫步"));
 
 		// share the first successful entry to WeChat
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(wechat);
+		installWeChat();
 		RecyclerView rows = success.getView().findViewById(R.id.recycler_view);
 		View row = null;
 		for (int i = 0; i < rows.getChildCount() && row == null; i++) {
 			row = rows.getChildAt(i).findViewById(R.id.item_share);
 		}
 		row.performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.details_share_wx).performClick();
-		String share = ShadowLog.getLogsForTag("ShareSDK").get(ShadowLog.getLogsForTag("ShareSDK").size() - 1).msg;
+		popupView().findViewById(R.id.details_share_wx).performClick();
+		String share = lastShare();
 		assertTrue(share, share.startsWith("share to Wechat") && share.contains("share.html?uuid=a1c0000000000000000000000000111b"));
 	}
 
@@ -303,7 +266,7 @@ public class UploadTest extends AppTestBase {
 	/** The form's checks: a required field left empty, a malformed required mobile, a malformed optional mail; the mobile-data question. */
 	@Test
 	public void formRefusesMissingOrMalformedAnswers() throws Exception {
-		login("lily", "654321");
+		logIn("lily", "654321");
 		EntryFormActivity form = launch(formIntent("101", uploadToken("草稿"), videoFile(1024)));
 		RecyclerView rv = form.findViewById(R.id.entry_form_rv);
 		waitUntil(() -> rv.getAdapter().getItemCount() == 8);
@@ -332,17 +295,16 @@ public class UploadTest extends AppTestBase {
 		Common.ISMOBILE = true;
 		commit.performClick();
 		idle();
-		android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(app).getNextStartedService());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(UpLoadFileService.class.getName(), nextService().getComponent().getClassName());
 	}
 
 	/** An upload the server refuses: failure reported, the saved request kept for a resume, the upload flag kept. */
 	@Test
 	public void refusedUploadKeepsTheSavedRequest() throws Exception {
-		login("lily", "654321");
+		logIn("lily", "654321");
 		QiNiuTokenEntity.TokenData token = uploadToken("被拒");
 		String[] parts = token.getToken().split(":");
 		Map<String, String> param = new HashMap<String, String>();
@@ -362,43 +324,9 @@ public class UploadTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in as the login screen leaves it: a server session, the access token, Common and LoginResponse row 1. */
-	private static void login(String account, String password) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Common.LOGIN_URL + "login/login.action").openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("username=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-			}
-			JsonObject user = JsonParser.parseString(read(c.getInputStream())).getAsJsonObject();
-			String cookie = c.getHeaderField("Set-Cookie");
-			String verifycode = cookie.substring(cookie.indexOf("verifycode=") + 11).split(";")[0];
-			HttpURLConnection t = (HttpURLConnection) new URL(Common.VIDEO_API_URL
-					+ "oauth2/authorize?display=json&client_id=YOUR_CLIENT_ID&response_type=token").openConnection();
-			t.setRequestProperty("Cookie", "verifycode=" + verifycode);
-			JsonObject token = JsonParser.parseString(read(t.getInputStream())).getAsJsonObject();
-			Common.USER_ID = user.get("user_seq_id").getAsString();
-			Common.verifycode = verifycode;
-			Common.ACCESS_TOKEN = token.get("access_token").getAsString();
-			Common.LOGIN_COOKIE = "userSeqId=" + Common.USER_ID + ";verifycode=" + verifycode;
-			Common.isLogin = true;
-			DataSupport.deleteAll(LoginResponse.class);
-			LoginResponse row = new LoginResponse();
-			row.setId(1);
-			row.setUser_id(Common.USER_ID);
-			row.setVerifycode(verifycode);
-			row.setAccess_token(Common.ACCESS_TOKEN);
-			row.setLogin(true);
-			row.save();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The Qiniu upload token of a new video, as EditVideoActivity asks for it. */
 	private static QiNiuTokenEntity.TokenData uploadToken(String title) {
-		QiNiuTokenEntity entity = new Gson().fromJson(call(l -> AccessTokenRetrofit.getInstance()
+		QiNiuTokenEntity entity = new Gson().fromJson(reply(l -> AccessTokenRetrofit.getInstance()
 				.getQiNiuToken("YOUR_CLIENT_ID", Common.ACCESS_TOKEN, SystemUtils.getIpAddress(), title, l)), QiNiuTokenEntity.class);
 		assertEquals("success", entity.getStatus());
 		return entity.getData();
@@ -414,7 +342,7 @@ public class UploadTest extends AppTestBase {
 
 	/** An MP4 of the server's sample header followed by random media data, in the app's video folder. */
 	private static File videoFile(int size) throws Exception {
-		byte[] head = bytes(new URL(Common.SERVER + "files/sample-15.mp4").openStream());
+		byte[] head = download("files/sample-15.mp4");
 		byte[] data = new byte[size];
 		new Random().nextBytes(data);
 		File f = new File(MyApplication.VIDEO_PATH, "upload-" + System.nanoTime() + ".mp4");
@@ -428,22 +356,8 @@ public class UploadTest extends AppTestBase {
 		return f;
 	}
 
-	private static byte[] bytes(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		return new String(bytes(in), StandardCharsets.UTF_8);
-	}
-
 	/** The reply of a call of the app's Retrofit clients. */
-	private static String call(Consumer<NetInterface.NetStringListener> request) {
+	private static String reply(Consumer<NetInterface.NetStringListener> request) {
 		final String[] reply = new String[1];
 		request.accept(new NetInterface.NetStringListener() {
 			@Override
@@ -462,9 +376,8 @@ public class UploadTest extends AppTestBase {
 
 	/** The server's participation log of the logged-in user, for a filter. */
 	private static JsonObject partLog(String filter) throws Exception {
-		URL url = new URL(Common.ACTIVITY_PALY_URL + "partLog/paike?page=1&column=2815&limit=40&filter=" + filter
+		return json(Common.ACTIVITY_PALY_URL + "partLog/paike?page=1&column=2815&limit=40&filter=" + filter
 				+ "&userSeqId=" + Common.USER_ID + "&verifycode=" + Common.verifycode);
-		return JsonParser.parseString(read(url.openStream())).getAsJsonObject();
 	}
 
 	/** The progress values of the upload broadcasts, as they arrive. */
@@ -498,11 +411,6 @@ public class UploadTest extends AppTestBase {
 		return holder.itemView.findViewById(R.id.item_et);
 	}
 
-	private static View popupView() {
-		idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Taps a tab of my participation and returns its page. */
 	private static Fragment tab(MyJoinActivity join, int button, int page) {
 		join.findViewById(button).performClick();
@@ -510,23 +418,5 @@ public class UploadTest extends AppTestBase {
 		ViewPager vp = join.findViewById(R.id.my_join_vp);
 		assertEquals(page, vp.getCurrentItem());
 		return ((FragmentPagerAdapter) vp.getAdapter()).getItem(page);
-	}
-
-	/** Puts the device on one network (a type of ConnectivityManager, or -1 for none) and broadcasts the change. */
-	private void networkChanged(int type) {
-		setNetwork(type);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		if (type >= 0) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-			shadowOf(cm).addNetwork(ShadowNetwork.newInstance(type + 100), info);
-		}
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,39 +16,23 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixtato.paike.activity.MainActivity;
 import com.ixtato.paike.activity.MyWorkActivity;
 import com.ixtato.paike.activity.VideoPlayActivity;
 import com.ixtato.paike.entity.GiveUpRecord;
 import com.ixtato.paike.entity.VedioEntity;
 import com.ixtato.paike.service.Common;
-import com.ixtato.paike.util.PreferencesService;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -65,11 +45,7 @@ public class WatchTest extends AppTestBase {
 	private static ActivityController<MainActivity> home;
 
 	@Before
-	@After
-	public void guestOnWifi() {
-		Common.isLogin = false;
-		Common.ISMOBILE = false;
-		Common.IS_NO_WIFI_PLAY_VIDEO_ONCE = true;
+	public void playersMayStart() {
 		JCVideoPlayer.setStartAble(true);
 	}
 
@@ -97,7 +73,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void loggedInPlayIsLoggedAndPlaylistPicksAnother() throws Exception {
-		logIn();
+		logIn("demo", "123456");
 		VideoPlayActivity play = openFromHomeGrid(0);
 		PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.videoview);
 		waitUntil(() -> video.isPlaying());
@@ -124,10 +100,9 @@ public class WatchTest extends AppTestBase {
 	public void onMobileDataWithOnlyWifiPlayAsksFirst() throws Exception {
 		VideoPlayActivity play = openOnMobileData();
 		PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.videoview);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("目前是3G/4G网络，确定进行播放？", shadowOf(dialog).getTitle().toString());
+		assertEquals("目前是3G/4G网络，确定进行播放？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(video.isPlaying());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> video.isPlaying());
 		// asked once per run
 		assertFalse(Common.IS_NO_WIFI_PLAY_VIDEO_ONCE);
@@ -136,12 +111,12 @@ public class WatchTest extends AppTestBase {
 	@Test
 	public void declinedMobilePlayOrAMissingVideoClosesThePlayer() throws Exception {
 		VideoPlayActivity play = openOnMobileData();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> play.isFinishing());
 		Common.ISMOBILE = false;
 
 		// a video the server does not know
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+		Intent intent = new Intent(app, VideoPlayActivity.class);
 		intent.putExtra("uuid", "no-such-video");
 		intent.putExtra("flag", "home_vf");
 		VideoPlayActivity missing = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
@@ -151,9 +126,9 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void myWorksListAndInlinePlayIsLogged() throws Exception {
-		logIn();
+		logIn("demo", "123456");
 		MyWorkActivity works = openMyWorks();
-		JsonObject own = obj(http("GET", Common.VIDEO_API_URL + "my/video?client_id=x&format=json&pagenum=1&userid=" + DEMO_ID));
+		JsonObject own = myVideos();
 		JsonArray data = own.getAsJsonArray("data");
 		String uuid = data.get(0).getAsJsonObject().get("uuid").getAsString();
 		String text = texts(works.getWindow().getDecorView());
@@ -171,10 +146,9 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void myWorkLikeShareAndFullScreen() throws Exception {
-		logIn();
+		logIn("demo", "123456");
 		MyWorkActivity works = openMyWorks();
-		JsonObject work = obj(http("GET", Common.VIDEO_API_URL + "my/video?client_id=x&format=json&pagenum=1&userid=" + DEMO_ID))
-				.getAsJsonArray("data").get(0).getAsJsonObject();
+		JsonObject work = myVideos().getAsJsonArray("data").get(0).getAsJsonObject();
 		String uuid = work.get("uuid").getAsString();
 		int likes = work.get("upcount").getAsInt();
 
@@ -182,18 +156,13 @@ public class WatchTest extends AppTestBase {
 		like.performClick();
 		waitUntil(() -> "已赞".equals(like.getText().toString()));
 		assertEquals(1, DataSupport.where("uuid = ?", uuid).find(GiveUpRecord.class).size());
-		assertEquals(likes + 1, obj(http("GET", Common.VIDEO_API_URL + "my/video?client_id=x&format=json&pagenum=1&userid="
-				+ DEMO_ID)).getAsJsonArray("data").get(0).getAsJsonObject().get("upcount").getAsInt());
+		assertEquals(likes + 1, myVideos().getAsJsonArray("data").get(0).getAsJsonObject().get("upcount").getAsInt());
 
 		// share to WeChat through the share popup
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		installWeChat();
 		works.findViewById(R.id.item_bt_share).performClick();
-		ShadowLog.clear();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.details_share_wx).performClick();
-		String shared = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+		popupView().findViewById(R.id.details_share_wx).performClick();
+		String shared = lastShare();
 		assertTrue(shared, shared.contains("Wechat") && shared.contains("uuid=" + uuid));
 
 		// full screen from the inline player
@@ -209,7 +178,7 @@ public class WatchTest extends AppTestBase {
 		VideoPlayActivity play = launch(full);
 		PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.videoview);
 		waitUntil(() -> video.isPlaying());
-		assertEquals(work.get("title").getAsString(), ((TextView) play.findViewById(R.id.mc_active_title)).getText().toString());
+		assertEquals(work.get("title").getAsString(), text(play, R.id.mc_active_title));
 	}
 
 	// ---- helpers ----
@@ -256,20 +225,20 @@ public class WatchTest extends AppTestBase {
 	 * opens, the system tells the receiver the network state and the prompt comes up.
 	 */
 	private static VideoPlayActivity openOnMobileData() throws Exception {
-		new PreferencesService(RuntimeEnvironment.getApplication()).save_onlyWifi_play(true);
+		pre.save_onlyWifi_play(true);
 		MainActivity main = homeWithGrid();
-		useMobileData();
+		networkChanged(ConnectivityManager.TYPE_MOBILE);
 		VideoPlayActivity play = tapGrid(main, 0);
 		assertTrue(Common.ISMOBILE);
 		// the system tells the player's new receiver the network state
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return play;
 	}
 
 	/** Me tab, 作品 entry, then the list of works loaded. */
 	private static MyWorkActivity openMyWorks() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain();
 		main.findViewById(R.id.main_rb_mine).performClick();
 		waitUntil(() -> main.findViewById(R.id.mine_work_text) != null && main.findViewById(R.id.mine_work_text).isShown());
 		main.findViewById(R.id.mine_work_text).performClick();
@@ -278,54 +247,23 @@ public class WatchTest extends AppTestBase {
 		return works;
 	}
 
-	/** Puts the device on mobile data only and tells the app's connectivity receivers. */
-	private static void useMobileData() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		// the receiver reads the type's name, which newInstance leaves out
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), mobile);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitUntil(() -> Common.ISMOBILE);
-	}
-
-	/** Logs demo in on the server and sets what the app's login stores. */
-	private static void logIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Common.LOGIN_URL
-				+ "login/login.action?username=demo&password=123456").openConnection();
-		c.setRequestMethod("POST");
-		String vc = null;
-		for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
-			for (String cookie : header.getValue()) {
-				if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && cookie.startsWith("verifycode=")) {
-					vc = cookie.substring("verifycode=".length()).split(";")[0];
-				}
-			}
-		}
-		c.getInputStream().close();
-		Common.USER_ID = DEMO_ID;
-		Common.verifycode = vc;
-		Common.LOGIN_COOKIE = "userSeqId=" + DEMO_ID + ";verifycode=" + vc;
-		Common.isLogin = true;
-		new PreferencesService(RuntimeEnvironment.getApplication()).save_isLogin(true);
+	/** The logged-in user's videos on the server. */
+	private static JsonObject myVideos() throws Exception {
+		return json(Common.VIDEO_API_URL + "my/video?client_id=x&format=json&pagenum=1&userid=" + DEMO_ID);
 	}
 
 	/** The uuid at the top of the logged-in user's play history on the server. */
 	private static String lastLogged() throws Exception {
-		JsonArray data = obj(http("POST", Common.ACTIVITY_PALY_URL + "playlog/get?page=1&type=paike&userSeqId="
-				+ Common.USER_ID + "&verifycode=" + Common.verifycode)).getAsJsonArray("data");
+		JsonArray data = json(Common.ACTIVITY_PALY_URL + "playlog/get?page=1&type=paike&userSeqId="
+				+ Common.USER_ID + "&verifycode=" + Common.verifycode).getAsJsonArray("data");
 		return data.size() == 0 ? null : data.get(0).getAsJsonObject().get("uuid").getAsString();
 	}
 
 	/** Registers with the shadowed MediaPlayer the play URL the server gives for the video (3 s long). */
 	private static void registerMedia(String uuid) throws Exception {
-		String playId = obj(http("POST", Common.VIDEO_API_URL + "video/getvideoinfo?format=json&videoid=" + uuid))
+		String playId = json(Common.VIDEO_API_URL + "video/getvideoinfo?format=json&videoid=" + uuid)
 				.getAsJsonObject("data").get("playid").getAsString();
-		String url = obj(http("GET", Common.VIDEO_PALY_URL + "api/getHttpVideoInfo.do?pid=" + playId))
+		String url = json(Common.VIDEO_PALY_URL + "api/getHttpVideoInfo.do?pid=" + playId)
 				.getAsJsonObject("video").getAsJsonArray("chapters").get(0).getAsJsonObject().get("url").getAsString();
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
 		// the first frame is shown
@@ -334,24 +272,7 @@ public class WatchTest extends AppTestBase {
 	}
 
 	private static int plays(String uuid) throws Exception {
-		return obj(http("GET", Common.ACTIVITY_PALY_URL + "praise/batchGet?type=aixiu&id[]=" + uuid))
+		return json(Common.ACTIVITY_PALY_URL + "praise/batchGet?type=aixiu&id[]=" + uuid)
 				.getAsJsonObject("data").get(uuid).getAsInt();
-	}
-
-	private static JsonObject obj(String json) {
-		return JsonParser.parseString(json).getAsJsonObject();
-	}
-
-	private static String http(String method, String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 }
