@@ -69,6 +69,11 @@ public class WatchTest extends AppTestBase {
 		// at the end the next entry of the home list plays
 		waitUntil(() -> second.getTitle().equals(title.getText().toString()) && video.isPlaying());
 		waitUntil(() -> plays(second.getUuid()) == secondPlays + 1);
+
+		// a replay keeps the video in the history
+		tapGrid(main, 0);
+		waitUntil(() -> plays(first.getUuid()) >= firstPlays + 2);
+		assertEquals(1, DataSupport.where("uuid = ?", first.getUuid()).find(VedioEntity.class).size());
 	}
 
 	@Test
@@ -212,7 +217,9 @@ public class WatchTest extends AppTestBase {
 		grid.getChildAt(position).performClick();
 		Intent intent = nextStarted(main);
 		// the system pauses the home screen under the player
-		home.pause();
+		if (main.isResumed()) {
+			home.pause();
+		}
 		return launch(intent);
 	}
 

@@ -474,7 +474,8 @@ public class VideoPlayActivity extends BaseActivity {
                     if (DataSupport.where("uuid = ?", mVideoPlayIdEntity.getData().getUuid()).find(VedioEntity.class).size() > 0){
                         DataSupport.deleteAll(VedioEntity.class,"uuid = ?", mVideoPlayIdEntity.getData().getUuid());
                     }
-                    else{
+                    // saved again after the delete, so a replay stays in the guest's history as its newest row
+                    {
                         VedioEntity mVedioEntity = new VedioEntity();
                         mVedioEntity.setUsername(mVideoPlayIdEntity.getData().getUsername());
                         mVedioEntity.setUuid(mVideoPlayIdEntity.getData().getUuid());
