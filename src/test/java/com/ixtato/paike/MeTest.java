@@ -150,6 +150,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void followedActivitiesFromTheServer() throws Exception {
 		logIn("studio", "studio123");
+		get("activity-play/follow/add?iid=104&type=form&column=2815" + credentials());
 		get("activity-play/follow/add?iid=103&type=form&column=2815" + credentials());
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.mine_play_attention_ll).performClick();
@@ -167,6 +168,10 @@ public class MeTest extends AppTestBase {
 		row.findViewById(R.id.item_bt_cancel_join).performClick();
 		waitForToast("取消关注成功");
 		assertTrue(get("activity-play/follow/state?iid=103&type=form&column=2815" + credentials()).contains("\"msg\":\"0\""));
+		// the row that moved up opens its own activity (after the app's one-second double-tap guard)
+		Thread.sleep(1100);
+		list.getChildAt(0).performClick();
+		assertEquals("104", nextStarted(attention).getStringExtra("activityId"));
 	}
 
 	@Test

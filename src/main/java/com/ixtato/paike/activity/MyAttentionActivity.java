@@ -169,7 +169,7 @@ public class MyAttentionActivity extends AppCompatActivity implements View.OnCli
             if (NoDoubleClickUtil.isNotFastClick()) {
                 Intent intent = new Intent(this, ActivityDetailsActivity.class);//跳转到对活动详情页
                 // The detail screen receives the activity id as a string.
-                intent.putExtra("activityId", "" + list.get(position).getIid());
+                intent.putExtra("activityId", "" + mAdapter.getItem(position).getIid());
                 startActivity(intent);
             }
         } else {

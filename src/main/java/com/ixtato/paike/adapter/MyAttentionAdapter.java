@@ -64,6 +64,11 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
         list.addAll(newlist);
     }
 
+    /** The row's activity as the list now stands (an unfollow removes rows here). */
+    public ActivityEntity getItem(int position) {
+        return list.get(position);
+    }
+
     public void clear(){
         list.clear();
         notifyDataSetChanged();
