@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,7 +209,8 @@ public class ShootEditTest extends AppTestBase {
 		recorded(video.getPath(), 10000, clip(5));
 		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
 				new Intent().putExtra("videoPath", video.getPath())).setup().get();
-		idle(500);
+		// the popup lists what the activity request has brought when it opens
+		waitUntil(() -> !((List<?>) ReflectionHelpers.getField(edit, "activityEntityList")).isEmpty());
 		View join = edit.findViewById(R.id.join_activity_ll);
 		join.performClick();
 		RecyclerView activities = popupView().findViewById(R.id.pop_rv);
