@@ -10,7 +10,7 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-final class Media {
+public final class Media {
 
 	private Media() {
 	}
@@ -140,7 +140,7 @@ final class Media {
 	}
 
 	/** MP4 header boxes only (ftyp + moov/mvhd with the duration); players get it through stand-ins. */
-	static byte[] mp4(int seconds) {
+	public static byte[] mp4(int seconds) {
 		ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
 		int32(mvhd, 108);
 		write(mvhd, "mvhd".getBytes(StandardCharsets.US_ASCII));
@@ -210,6 +210,11 @@ final class Media {
 
 	/** Whole seconds of an MP4 (mvhd) or WAV; 0 when the file says nothing. */
 	static int seconds(byte[] d) {
+		return (int) (millis(d) / 1000);
+	}
+
+	/** Milliseconds of an MP4 (mvhd) or WAV; 0 when the file says nothing. */
+	public static long millis(byte[] d) {
 		if (startsWith(d, 4, 'f', 't', 'y', 'p')) {
 			int moov = box(d, 0, d.length, "moov");
 			int mvhd = moov < 0 ? -1 : box(d, moov + 8, moov + (int) u32(d, moov), "mvhd");
@@ -217,11 +222,11 @@ final class Media {
 				boolean v1 = d[mvhd + 8] == 1;
 				long scale = u32(d, mvhd + (v1 ? 28 : 20));
 				long duration = v1 ? u32(d, mvhd + 32) << 32 | u32(d, mvhd + 36) : u32(d, mvhd + 24);
-				return scale > 0 ? (int) (duration / scale) : 0;
+				return scale > 0 ? duration * 1000 / scale : 0;
 			}
 		} else if (startsWith(d, 8, 'W', 'A', 'V', 'E') && d.length >= 44) {
 			long byteRate = le(d, 28);
-			return byteRate > 0 ? (int) (le(d, 40) / byteRate) : 0;
+			return byteRate > 0 ? le(d, 40) * 1000 / byteRate : 0;
 		}
 		return 0;
 	}

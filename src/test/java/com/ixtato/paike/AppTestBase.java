@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -58,11 +66,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
+import localserver.Media;
 
 /**
  * Base of the app's tests: the local server of stubs/ runs on the port of the app's server
@@ -147,11 +159,68 @@ public abstract class AppTestBase {
 		return file;
 	}
 
-	/** The bytes of a small picture in the format. */
+	/** The bytes of a small blue picture in the format. */
 	protected static byte[] picture(Bitmap.CompressFormat format) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3f7fbf);
+		bitmap.compress(format, 90, out);
 		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- the device's media framework and pickers
+
+	private static final Set<MediaPlayer> RENDERED = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
+
+	/**
+	 * Makes the source (a path or URL) known to the media framework as a video or sound of ms: its
+	 * metadata (a 480x270 picture turned by 90 degrees, as a portrait recording is), its first and
+	 * middle frames (VideoHelper, ThumbnailUtils), and its playback, which reports its first
+	 * rendered frame once per player.
+	 */
+	protected static void registerMedia(String source, long ms) {
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+		Bitmap frame = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+		ShadowMediaMetadataRetriever.addFrame(source, ms * 500L, frame);
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+		info.scheduleEventAtOffset(1, (mp, smp) -> {
+			if (RENDERED.add(mp)) {
+				smp.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			}
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), info);
+	}
+
+	/**
+	 * Answers a request to another app as the gallery, the file chooser or the system crop screen
+	 * does: a crop is written where it is asked for, a video type gets a 10 s MP4 file, any other
+	 * type a picture of the media store. Returns the result's data, or null for another request.
+	 */
+	protected static Intent pick(Intent request) throws IOException {
+		if ("com.android.camera.action.CROP".equals(request.getAction())) {
+			write(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+					picture(Bitmap.CompressFormat.PNG));
+			return new Intent();
+		}
+		if (!Intent.ACTION_GET_CONTENT.equals(request.getAction()) && !Intent.ACTION_PICK.equals(request.getAction())) {
+			return null;
+		}
+		if (request.getType() != null && request.getType().startsWith("video")) {
+			return new Intent().setData(Uri.fromFile(write(new File(app.getExternalFilesDir(null), "picked.mp4"),
+					Media.mp4(10))));
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+			out.write(picture(Bitmap.CompressFormat.PNG));
+		}
+		return new Intent().setData(uri);
 	}
 
 	// ---------------------------------------------------------------- time

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -31,10 +30,7 @@ import com.ixtato.paike.service.MyApplication;
 import com.shuyu.waveview.AudioWaveView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,8 +190,7 @@ public class AudioTest extends AppTestBase {
 		File f = new File(path);
 		assertTrue(path, f.length() > 44);
 		long ms = (f.length() - 44) * 1000 / (44100 * 2);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+		registerMedia(path, ms);
 		return ms;
 	}
 }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 
 /** J15 (Me tab), J17 (followed activities), J18 (play history), About and the user protocol. */
 public class MeTest extends AppTestBase {
@@ -73,7 +68,6 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void changesTheFaceWithAPictureFromTheGallery() throws Exception {
 		logIn("studio", "studio123");
-		byte[] png = picture(Bitmap.CompressFormat.PNG);
 		MainActivity main = openMeTab();
 		main.findViewById(R.id.mine_login_img).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -82,22 +76,14 @@ public class MeTest extends AppTestBase {
 		ShadowActivity.IntentForResult gallery = shadowOf(portrait).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		// The gallery answers with a picture of the media store
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri picture = portrait.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		try (OutputStream out = portrait.getContentResolver().openOutputStream(picture)) {
-			out.write(png);
-		}
-		shadowOf(portrait).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		shadowOf(portrait).receiveResult(gallery.intent, Activity.RESULT_OK, pick(gallery.intent));
 
 		ShadowActivity.IntentForResult crop = shadowOf(portrait).getNextStartedActivityForResult();
 		HeadCropActivity cropper = Robolectric.buildActivity(HeadCropActivity.class, crop.intent).setup().get();
 		ShadowActivity.IntentForResult system = shadowOf(cropper).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", system.intent.getAction());
 		// The system crop screen writes the cropped picture where it is asked to
-		write(new File(((Uri) system.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png);
-		shadowOf(cropper).receiveResult(system.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(cropper).receiveResult(system.intent, Activity.RESULT_OK, pick(system.intent));
 		shadowOf(portrait).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		shadowOf(main).receiveResult(pick.intent, shadowOf(portrait).getResultCode(), shadowOf(portrait).getResultIntent());
 

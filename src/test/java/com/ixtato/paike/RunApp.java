@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,35 +29,59 @@ import com.ixtato.paike.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import localserver.Media;
 
 /**
  * The start command (not a test of the suite): runs the app from LoadingActivity into MainActivity
  * and prints each screen (texts, tappable view ids) with a screenshot in target/screens/;
- * -Dtap=id1,id2 taps on ("back" presses back). The host's part only: it starts the activities the app starts, hands
- * results back, answers permission requests with "allow" and runs the main looper.
+ * -Dtap=id1,id2 taps on ("back" presses back, id=text types into a field, id#n taps row n of a
+ * list). The host's part only: it starts the activities the app starts and moves them through
+ * their lifecycle, hands results back, answers permission requests with "allow" and the gallery,
+ * file chooser and crop screen with a file, runs the services the app starts or binds, plays and
+ * records media as a device would (durations as the files hold them) and runs the main looper.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {RunApp.Recorder.class, RunApp.Retriever.class})
 public class RunApp extends AppTestBase {
 
 	/** Started activities, the current one on top. */
-	private final Deque<Activity> stack = new ArrayDeque<Activity>();
-	/** {activity started for a result, the activity that started it, its intent} */
-	private final List<Object[]> forResult = new ArrayList<Object[]>();
+	private final Deque<ActivityController<?>> stack = new ArrayDeque<ActivityController<?>>();
+	/** For an activity started for a result: {the activity that started it, its intent}. */
+	private final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
+	/** The running services that the app started, one a class. */
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	/** The last toast printed. */
 	private Toast toast;
 	/** Permission requests already answered. */
@@ -56,9 +89,12 @@ public class RunApp extends AppTestBase {
 
 	@Test
 	public void run() throws Exception {
-		// a phone in the user's hand: touch mode, as after a tap on the launcher
+		// a phone in the user's hand: touch mode, as after a tap on the launcher; a bound service
+		// runs, and media play as long as their files say
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		stack.push(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		System.setProperty("robolectric.bindRealServices", "true");
+		ShadowMediaPlayer.setMediaInfoProvider(RunApp::known);
+		stack.push(Robolectric.buildActivity(LoadingActivity.class).setup());
 		show("");
 		while (!(top() instanceof MainActivity)) {
 			if (!follow(true)) {
@@ -66,77 +102,235 @@ public class RunApp extends AppTestBase {
 			}
 			show("");
 		}
-		for (String id : System.getProperty("tap", "").split(",")) {
-			id = id.trim();
+		for (String step : System.getProperty("tap", "").split(",")) {
+			step = step.trim();
+			Matcher m = Pattern.compile("([^=#]+)(?:=(.*)|#(\\d+))?").matcher(step);
+			if (step.isEmpty() || !m.matches()) {
+				continue;
+			}
+			String id = m.group(1);
+			View v = find(id);
 			if (id.equals("back")) {
 				System.out.println("== back");
 				top().onBackPressed();
-			} else if (find(id) != null) {
+			} else if (v instanceof TextView && m.group(2) != null) {
+				System.out.println("== type " + step);
+				v.requestFocus();
+				((TextView) v).setText(m.group(2));
+			} else if (v != null && m.group(3) != null && tapRow(v, Integer.parseInt(m.group(3)))) {
+				System.out.println("== tap row " + step);
+				id += "_" + m.group(3);
+			} else if (v != null && m.group(2) == null && m.group(3) == null) {
 				System.out.println("== tap " + id);
-				find(id).performClick();
+				v.performClick();
 			} else {
-				System.out.println("== no view \"" + id + "\" on " + name(top()));
+				System.out.println("== no view \"" + step + "\" on " + name(top()));
 				continue;
 			}
 			settle(1000);
 			follow(false);
+			if (stack.isEmpty()) {
+				System.out.println("== the app closed");
+				return;
+			}
 			show("_" + id);
 		}
 	}
 
 	private Activity top() {
-		return stack.peek();
+		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
 	/**
-	 * Starts what the top activity started (waiting for it if asked), grants what it asks and
-	 * hands a finished activity's result back; true if the top activity changed.
+	 * Starts what the app started (waiting for it if asked) and pauses and stops the screen it
+	 * covers, grants what it asks, answers the gallery and the crop screen, and destroys a finished
+	 * activity, handing its result back before the one below resumes; true if the top activity changed.
 	 */
-	private boolean follow(boolean wait) {
-		Activity from = top();
-		Intent next = wait ? nextStarted(from) : shadowOf(from).getNextStartedActivity();
-		ShadowActivity.IntentForResult fr = shadowOf(from).getNextStartedActivityForResult();
-		if (next != null && next.getComponent() == null) {
-			// another app's screen (installer, settings, browser): only named; the permission
-			// dialog is answered below
-			if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-				System.out.println("== intent to another app: " + next);
+	private boolean follow(boolean wait) throws Exception {
+		boolean moved = false;
+		Intent next = wait ? nextStarted(top()) : shadowOf(app).getNextStartedActivity();
+		for (; next != null; next = shadowOf(app).getNextStartedActivity()) {
+			ActivityController<?> from = stack.peek();
+			ShadowActivity.IntentForResult fr = shadowOf(from.get()).getNextStartedActivityForResult();
+			boolean forResultCode = fr != null && fr.requestCode >= 0;
+			if (next.getComponent() == null) {
+				// another app's screen: the permission dialog is answered below, a pick answered
+				// here; the installer, settings or browser are only named
+				Intent data = forResultCode ? pick(fr.intent) : null;
+				if (data != null) {
+					System.out.println("== answer " + next.getAction() + " " + next.getType());
+					from.pause().stop();
+					from.restart();
+					shadowOf(from.get()).receiveResult(fr.intent, Activity.RESULT_OK, data);
+					from.resume();
+				} else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+					System.out.println("== intent to another app: " + next);
+				}
+				continue;
 			}
-			next = null;
-		}
-		boolean moved = next != null;
-		if (next != null) {
-			Activity started = launch(next);
-			if (fr != null && fr.requestCode >= 0) {
-				forResult.add(new Object[] {started, from, fr.intent});
-			}
-			if (from.isFinishing()) {
-				stack.remove(from);
+			from.pause();
+			ActivityController<?> started = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			if (forResultCode) {
+				forResult.put(started.get(), new Object[] {from.get(), fr.intent});
 			}
 			stack.push(started);
-		}
-		grantRequests(top());
-		while (top().isFinishing() && stack.size() > 1) {
-			Activity done = stack.pop();
-			for (Object[] r : forResult) {
-				if (r[0] == done) {
-					shadowOf((Activity) r[1]).receiveResult((Intent) r[2], shadowOf(done).getResultCode(),
-							shadowOf(done).getResultIntent());
-				}
-			}
-			System.out.println("== " + name(done) + " finished");
-			settle(500);
+			from.stop();
 			moved = true;
 		}
-		if (shadowOf(top()).peekNextStartedActivity() != null) {
+		grantRequests(stack.peek());
+		for (ActivityController<?> done : new ArrayList<ActivityController<?>>(stack)) {
+			if (done.get().isFinishing()) {
+				boolean wasTop = done == stack.peek();
+				stack.remove(done);
+				if (done.get().isResumed()) {
+					done.pause();
+				}
+				if (wasTop && !stack.isEmpty()) {
+					stack.peek().restart();
+				}
+				Object[] r = forResult.remove(done.get());
+				if (r != null) {
+					shadowOf((Activity) r[0]).receiveResult((Intent) r[1], shadowOf(done.get()).getResultCode(),
+							shadowOf(done.get()).getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) {
+					stack.peek().resume();
+				}
+				done.stop().destroy();
+				System.out.println("== " + name(done.get()) + " finished");
+				settle(500);
+				moved = true;
+			}
+		}
+		if (!stack.isEmpty() && shadowOf(app).peekNextStartedActivity() != null) {
 			follow(false);
 			moved = true;
 		}
 		return moved;
 	}
 
+	/**
+	 * Runs the services the app started as the system does: one instance a class (the one the app
+	 * bound, if it did), each start another onStartCommand, destroyed by stopService or stopSelf.
+	 */
+	private void runServices() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			String cls = i.getComponent().getClassName();
+			ServiceController<?> s = services.get(cls);
+			if (s == null) {
+				Service bound = boundService(i.getComponent());
+				try {
+					s = bound != null ? ServiceController.of(bound, i)
+							: Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create();
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				services.put(cls, s);
+				System.out.println("== service " + cls.substring(cls.lastIndexOf('.') + 1) + " started");
+			}
+			s.withIntent(i).startCommand(0, services.size());
+		}
+		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+			stopped(services.remove(i.getComponent().getClassName()));
+		}
+		for (Map.Entry<String, ServiceController<?>> e : new ArrayList<>(services.entrySet())) {
+			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+				stopped(services.remove(e.getKey()));
+			}
+		}
+	}
+
+	private void stopped(ServiceController<?> s) {
+		if (s != null && boundService(new ComponentName(app, s.get().getClass())) == null) {
+			s.destroy();
+			System.out.println("== service " + s.get().getClass().getSimpleName() + " stopped");
+		}
+	}
+
+	/** The instance of the service that the app has bound (Robolectric's bindRealServices), or null. */
+	private static Service boundService(ComponentName name) {
+		Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(name);
+		return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+	}
+
+	/** Taps row n of the list, grid or RecyclerView with a finger, scrolled to it first; false if it has none. */
+	private boolean tapRow(View list, int n) {
+		View row = null;
+		if (list instanceof RecyclerView) {
+			((RecyclerView) list).scrollToPosition(n);
+			idle(100);
+			row = ((RecyclerView) list).getLayoutManager().findViewByPosition(n);
+		} else if (list instanceof AbsListView) {
+			((AbsListView) list).setSelection(n);
+			idle(100);
+			row = ((AbsListView) list).getChildAt(n - ((AbsListView) list).getFirstVisiblePosition());
+		}
+		if (row == null) {
+			return false;
+		}
+		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
+		idle(100);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return true;
+	}
+
+	/** What the media framework knows of the source: as long as the file (or the server's file) says. */
+	private static ShadowMediaPlayer.MediaInfo known(DataSource source) {
+		String src = ReflectionHelpers.getField(source, "dataSource");
+		try {
+			byte[] data = src.startsWith("http") ? download(src)
+					: Files.readAllBytes(new File(src.startsWith("file:") ? Uri.parse(src).getPath() : src).toPath());
+			registerMedia(src, Media.millis(data));
+		} catch (IOException e) {
+			// not there: the player reports an error, as a device's does
+			return null;
+		}
+		return ShadowMediaPlayer.getMediaInfo(source);
+	}
+
+	/** The device's metadata reader: it reads a source as its file holds it. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class Retriever extends ShadowMediaMetadataRetriever {
+		@Override
+		public void setDataSource(DataSource source) {
+			ShadowMediaPlayer.getMediaInfo(source);
+			super.setDataSource(source);
+		}
+	}
+
+	/** The device's camera recorder: a stopped recording leaves its MP4 file, as long as it was recorded. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		private long began;
+
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			began = SystemClock.uptimeMillis();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				write(new File(getOutputPath()), Media.mp4(Math.round((SystemClock.uptimeMillis() - began) / 1000f)));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Answers the activity's runtime permission request with "allow", as the user would. */
-	private void grantRequests(Activity a) {
+	private void grantRequests(ActivityController<?> c) {
+		Activity a = c.get();
 		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
 		if (req == null || answered.contains(req)) {
 			return;
@@ -146,7 +340,10 @@ public class RunApp extends AppTestBase {
 		shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
 		int[] granted = new int[req.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		// the system's dialog pauses the activity while it is shown
+		c.pause();
 		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+		c.resume();
 		settle(500);
 	}
 
@@ -157,6 +354,7 @@ public class RunApp extends AppTestBase {
 		String last = null;
 		while (System.currentTimeMillis() < end) {
 			idle(100);
+			runServices();
 			String now = shown(new StringBuilder(), false).toString();
 			if (!now.equals(last)) {
 				last = now;
@@ -223,6 +421,9 @@ public class RunApp extends AppTestBase {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
+		if (top() == null) {
+			return roots;
+		}
 		roots.add(top().getWindow().getDecorView());
 		roots.addAll(popups());
 		return roots;
@@ -260,21 +461,29 @@ public class RunApp extends AppTestBase {
 		}
 	}
 
-	/** The view with that id name, preferring one that is on screen. */
+	/**
+	 * The view with that id name, preferring the one with the focus (a field the user tapped), then
+	 * one on screen, in the dialog or popup before the screen below it.
+	 */
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		View any = null;
-		for (View root : roots()) {
-			List<View> found = new ArrayList<View>();
+		List<View> found = new ArrayList<View>();
+		List<View> roots = roots();
+		Collections.reverse(roots);
+		for (View root : roots) {
 			collect(root, id, found);
-			for (View v : found) {
-				if (v.getGlobalVisibleRect(new Rect())) {
-					return v;
-				}
-				any = any == null ? v : any;
+		}
+		for (View v : found) {
+			if (v.isFocused()) {
+				return v;
 			}
 		}
-		return any;
+		for (View v : found) {
+			if (v.getGlobalVisibleRect(new Rect())) {
+				return v;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private static void collect(View v, int id, List<View> found) {

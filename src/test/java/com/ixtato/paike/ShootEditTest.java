@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -45,10 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -59,8 +54,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /** J19-J21: shoot or pick a video, edit it, add effects and music, publish it. */
 public class ShootEditTest extends AppTestBase {
@@ -180,7 +173,7 @@ public class ShootEditTest extends AppTestBase {
 		waitUntil(() -> texts(list).contains("动感小调"));
 		File track = new File(MyApplication.MUSIC_PATH + "music-13.wav");
 		track.delete();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		registerMedia(track.getPath(), 30000);
 		tapItem(list, 0);
 		waitUntil(() -> "下载音乐完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
@@ -401,30 +394,10 @@ public class ShootEditTest extends AppTestBase {
 		return new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', (byte) n};
 	}
 
-	private static final Set<MediaPlayer> RENDERED = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
-
-	/**
-	 * A video file as the device's media framework would see it: the file, its metadata (turned by
-	 * 90 degrees, as a portrait recording is), its frames, and its playback, which reports its
-	 * first rendered frame once per player.
-	 */
+	/** A video file as the device's media framework would see it (its file, metadata, frames and playback). */
 	private static void recorded(String path, int ms, byte[] data) throws IOException {
 		write(new File(path), data);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
-		// The first frame (VideoHelper) and the middle one (ThumbnailUtils)
-		Bitmap frame = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
-		ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
-		ShadowMediaMetadataRetriever.addFrame(path, ms * 500L, frame);
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
-		info.scheduleEventAtOffset(1, (mp, smp) -> {
-			if (RENDERED.add(mp)) {
-				smp.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-			}
-		});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+		registerMedia(path, ms);
 	}
 
 	/** A finger tap on the row at the position. */

@@ -30,9 +30,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -272,10 +270,7 @@ public class WatchTest extends AppTestBase {
 				.getAsJsonObject("data").get("playid").getAsString();
 		String url = json(Common.VIDEO_PALY_URL + "api/getHttpVideoInfo.do?pid=" + playId)
 				.getAsJsonObject("video").getAsJsonArray("chapters").get(0).getAsJsonObject().get("url").getAsString();
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
-		// the first frame is shown
-		info.scheduleInfoAtOffset(1, 3, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+		registerMedia(url, 3000);
 	}
 
 	private static int plays(String uuid) throws Exception {
