@@ -248,9 +248,11 @@ public class UploadTest extends AppTestBase {
 		waitUntil(() -> texts(recommended.getView()).contains("雨夜霓虹"));
 		assertFalse(texts(recommended.getView()).contains("古城漫步"));
 
-		// share the first successful entry to WeChat
+		// share the second successful entry, then the first, to WeChat
 		installWeChat();
 		RecyclerView rows = success.getView().findViewById(R.id.recycler_view);
+		rows.getChildAt(1).findViewById(R.id.item_share).performClick();
+		popupView().findViewById(R.id.details_share_wx).performClick();
 		View row = null;
 		for (int i = 0; i < rows.getChildCount() && row == null; i++) {
 			row = rows.getChildAt(i).findViewById(R.id.item_share);

@@ -240,6 +240,8 @@ public class AllPartLogFragment extends Fragment implements OnLoadMoreListener,
 
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        } else {
+            mPopupWindow.setContentView(view);
         }
         // The popup fills the screen, is not focusable and ignores outside touches, so it closes
         // only through one of its buttons.

@@ -236,6 +236,8 @@ public class JoinSuccessPartLogFragment extends Fragment implements OnLoadMoreLi
         pupview.setFocusableInTouchMode(true);
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(pupview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        } else {
+            mPopupWindow.setContentView(pupview);
         }
         // The popup neither takes focus nor closes on outside touches, so it closes only through
         // its own buttons.
