@@ -69,6 +69,8 @@ public class WatchTest extends AppTestBase {
 		// at the end the next entry of the home list plays
 		waitUntil(() -> second.getTitle().equals(title.getText().toString()) && video.isPlaying());
 		waitUntil(() -> plays(second.getUuid()) == secondPlays + 1);
+		assertEquals(second.getActive_title(), text(play, R.id.mc_active_title));
+		assertEquals(second.getTitle(), DataSupport.where("uuid = ?", second.getUuid()).find(VedioEntity.class).get(0).getTitle());
 
 		// a replay keeps the video in the history
 		tapGrid(main, 0);

@@ -379,8 +379,8 @@ public class VideoPlayActivity extends BaseActivity {
                     }
                 } else {
 
-                    // The main list also updates iid, so the row saved in getPlayId records the
-                    // next video's activity.
+                    // The main list also updates iid and the activity title, so the row saved in
+                    // getPlayId records the next video's activity.
                     if (current_video_position >= videoPlay_ac_VedioEntityList.size()) {
                         finish();
                     } else {
@@ -388,6 +388,8 @@ public class VideoPlayActivity extends BaseActivity {
                         uuid = videoPlay_ac_VedioEntityList.get(current_video_position).getUuid();
                         iid = videoPlay_ac_VedioEntityList.get(current_video_position).getIid();
                         mVideoTitle = videoPlay_ac_VedioEntityList.get(current_video_position).getTitle();
+                        activity_title = videoPlay_ac_VedioEntityList.get(current_video_position).getActive_title();
+                        mMediaController.setActive_title(activity_title);
                         mMediaController.setUuid(uuid);
                         // 获取视频播放ID
                         getPlayId(uuid,"YOUR_CLIENT_ID");
@@ -479,6 +481,7 @@ public class VideoPlayActivity extends BaseActivity {
                         VedioEntity mVedioEntity = new VedioEntity();
                         mVedioEntity.setUsername(mVideoPlayIdEntity.getData().getUsername());
                         mVedioEntity.setUuid(mVideoPlayIdEntity.getData().getUuid());
+                        mVedioEntity.setTitle(mVideoTitle);
                         mVedioEntity.setActive_title(activity_title);
                         mVedioEntity.setImg(mVideoPlayIdEntity.getData().getThumbpath());
                         mVedioEntity.setTime_span(mVideoPlayIdEntity.getData().getTimespan());
