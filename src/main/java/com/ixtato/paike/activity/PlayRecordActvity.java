@@ -114,6 +114,7 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
                 play_record_rv.setVisibility(View.VISIBLE);
                 play_record_rl.setVisibility(View.VISIBLE);
                 no_login_view.setVisibility(View.GONE);
+                mAdapter.clear();
                 mAdapter.addData(recordData);
                 play_record_rv.refreshComplete(limit);
                 mAdapter.notifyDataSetChanged();
@@ -323,10 +324,10 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
         // Playback needs the network. The grid position is passed along as currentPosition.
         if (NetWorkUtils.isNetworkAvailable(this)) {
             Intent intent = new Intent(this, VideoPlayActivity.class);
-            intent.putExtra("uuid", recordData.get(position).getUuid());
-            intent.putExtra("title", recordData.get(position).getTitle());
-            intent.putExtra("iid", recordData.get(position).getIid());
-            intent.putExtra("activity_title", recordData.get(position).getActive_title());
+            intent.putExtra("uuid", mAdapter.getItem(position).getUuid());
+            intent.putExtra("title", mAdapter.getItem(position).getTitle());
+            intent.putExtra("iid", mAdapter.getItem(position).getIid());
+            intent.putExtra("activity_title", mAdapter.getItem(position).getActive_title());
             intent.putExtra("currentPosition", position);
             intent.putExtra("isFromMysan",true);
             startActivity(intent);

@@ -55,6 +55,11 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.My
     public void addData(List<VedioEntity> newlist) {
         vedioList.addAll(newlist);
     }
+    /** The row's video as the list now stands (a delete removes rows here). */
+    public VedioEntity getItem(int position) {
+        return vedioList.get(position);
+    }
+
     public void clear(){
         vedioList.clear();
     }
