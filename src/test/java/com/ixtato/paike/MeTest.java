@@ -208,12 +208,13 @@ public class MeTest extends AppTestBase {
 		// Newest first
 		assertTrue(texts(list.getChildAt(0)).contains("城市延时"));
 
-		// Select the first row twice (the city, then the bridge) and delete them
+		// Select the first row twice (the city, then the bridge) and delete them; titles stay readable in edit mode
 		record.findViewById(R.id.play_record_edit).performClick();
 		for (int i = 0; i < 2; i++) {
 			idle();
 			list.getChildAt(0).findViewById(R.id.delete_img).performClick();
 		}
+		assertTrue(list.getChildAt(0).findViewById(R.id.record_item_video_title).getWidth() > list.getWidth() / 3);
 		record.findViewById(R.id.play_record_edit2).performClick();
 		waitForToast("删除成功");
 		String log = get("activity-play/playlog/get?type=paike&page=1" + credentials());
