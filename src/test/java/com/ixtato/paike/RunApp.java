@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -56,8 +57,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +85,8 @@ public class RunApp extends AppTestBase {
 	private final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
 	/** The running services that the app started, one a class. */
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** The app's media players. */
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	/** The last toast printed. */
 	private Toast toast;
 	/** Permission requests already answered. */
@@ -94,6 +99,7 @@ public class RunApp extends AppTestBase {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowMediaPlayer.setMediaInfoProvider(RunApp::known);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		stack.push(Robolectric.buildActivity(LoadingActivity.class).setup());
 		show("");
 		while (!(top() instanceof MainActivity)) {
@@ -347,16 +353,38 @@ public class RunApp extends AppTestBase {
 		settle(500);
 	}
 
-	/** Runs the main looper until the screen's texts stay the same for quiet ms (at most 10 s). */
+	/**
+	 * Runs the main looper until the screen's texts stay the same for quiet ms (at most 10 s). A
+	 * video or sound that plays (not in a loop) is watched, the looper's clock running five times
+	 * faster, until it ends (the next one may start) or stops, for at most 30 s.
+	 */
 	private void settle(long quiet) {
-		long end = System.currentTimeMillis() + 10000;
-		long since = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
+		long end = start + 10000;
+		long since = start;
 		String last = null;
+		Set<MediaPlayer> watched = new HashSet<MediaPlayer>();
+		boolean ended = false;
 		while (System.currentTimeMillis() < end) {
-			idle(100);
+			boolean playing = false;
+			for (MediaPlayer p : players) {
+				ShadowMediaPlayer.State state = shadowOf(p).getState();
+				if (state == ShadowMediaPlayer.State.STARTED && !p.isLooping()) {
+					watched.add(p);
+					playing = true;
+				} else if (watched.contains(p) && state != ShadowMediaPlayer.State.PAUSED) {
+					ended = true;
+				}
+			}
+			players.removeIf(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+			boolean watching = playing && !ended;
+			if (watching) {
+				end = Math.max(end, Math.min(start + 30000, System.currentTimeMillis() + 1000));
+			}
+			idle(watching ? 500 : 100);
 			runServices();
 			String now = shown(new StringBuilder(), false).toString();
-			if (!now.equals(last)) {
+			if (!now.equals(last) || watching) {
 				last = now;
 				since = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - since > quiet) {
@@ -376,6 +404,12 @@ public class RunApp extends AppTestBase {
 			System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		System.out.print(shown(new StringBuilder(), false));
+		for (MediaPlayer p : players) {
+			if (p.isPlaying()) {
+				System.out.println("---- playing " + ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource")
+						+ " at " + p.getCurrentPosition() / 1000 + " s of " + p.getDuration() / 1000);
+			}
+		}
 		System.out.println("---- taps: " + shown(new StringBuilder(), true));
 		View decor = a.getWindow().getDecorView();
 		File out = new File("target/screens/" + name(a) + suffix + ".png");
