@@ -22,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener {
 
 	public static final int CURRENT_STATE_NORMAL = 0;
@@ -38,7 +40,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 
 	public int currentState = CURRENT_STATE_NORMAL;
 	public ImageView startButton;
-	public ImageView thumbImageView;
+	public SimpleDraweeView thumbImageView;
 	public ImageView tinyBackImageView;
 	protected ImageView fullscreenButton;
 	protected ProgressBar loadingProgressBar;
@@ -89,7 +91,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 		textureView.setSurfaceTextureListener(this);
 		addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
-		thumbImageView = new ImageView(context);
+		thumbImageView = new SimpleDraweeView(context);
 		thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 

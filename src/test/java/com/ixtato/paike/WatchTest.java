@@ -142,6 +142,8 @@ public class WatchTest extends AppTestBase {
 
 		registerMedia(uuid);
 		JCVideoPlayerStandard player = (JCVideoPlayerStandard) works.findViewById(R.id.work_video);
+		// the cover's URL goes to the thumb's image loader
+		assertTrue(player.thumbImageView.hasController());
 		player.performClick();
 		waitUntil(() -> player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
 		// the play goes into the user's history on the server
