@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -240,6 +241,7 @@ public class BrowseTest extends AppTestBase {
 			ActivityDetailsActivity page = launch(intent);
 			waitUntil(() -> text(page, R.id.details_text_hostname).length() > 0);
 			assertFalse(page.findViewById(R.id.details_ll_upload).isClickable());
+			assertEquals(0xFF767676, ((GradientDrawable) page.findViewById(R.id.details_ll_upload).getBackground()).getColor().getDefaultColor());
 			tap(page.findViewById(R.id.details_ll_upload));
 			assertNull(shadowOf(page).getNextStartedActivity());
 			assertEquals(iid.equals("109") ? View.VISIBLE : View.GONE, page.findViewById(R.id.details_activity_endnum).getVisibility());
