@@ -110,6 +110,7 @@ public class BrowseTest extends AppTestBase {
 				.findViewById(R.id.join_viewpager);
 		waitUntil(() -> joinPager.getCurrentItem() == 2);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_noscroll_vp)).getCurrentItem());
+		assertEquals(2, list(fragment(fragment(main.getSupportFragmentManager(), ActivityJoinFragment.class).getChildFragmentManager(), JoinEndFragment.class)).getAdapter().getItemCount());
 	}
 
 	/** J4: the Join tab lists activities by state; a logged-in user follows a coming one and the follow holds on every screen. */

@@ -190,9 +190,9 @@ public class ActivityJoinFragment extends Fragment implements RadioGroup.OnCheck
             animation.setFillAfter(true);
             animation.setDuration(200);
             image.startAnimation(animation);
-            // Keeps the radio row in step with swipes; the resulting onCheckedChanged asks for the
-            // page already shown.
-            join_navigation_rg.check(join_navigation_rg.getChildAt(position).getId());
+            // Keeps the radio row in step with swipes; setChecked (unlike RadioGroup.check) reports
+            // only this button, so the resulting onCheckedChanged asks for the page already shown.
+            ((RadioButton) join_navigation_rg.getChildAt(position)).setChecked(true);
         }
 
         @Override
