@@ -168,6 +168,8 @@ public class LoginTest extends AppTestBase {
 		type(found, R.id.foundpw_et_yzm, captcha(found, R.id.foundpw_yzm_yzm, null));
 		found.findViewById(R.id.foundpw_bt_sjy).performClick();
 		waitForToast("短信验证码发送成功，请注意查收");
+		idle(181000);
+		assertTrue(found.findViewById(R.id.foundpw_bt_sjy).isEnabled() && ((android.graphics.drawable.BitmapDrawable) found.findViewById(R.id.foundpw_bt_sjy).getBackground()).getBitmap().getPixel(50, 18) != 0xFFF0426D);
 		type(found, R.id.foundpw_et_sjy, digits(LocalServer.lastLine("SMS to " + mobile)));
 		type(found, R.id.et_resetpw1, "new4567");
 		type(found, R.id.et_resetpw2, "new4567");
