@@ -31,7 +31,6 @@ import com.ixtato.paike.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -83,8 +82,9 @@ public class RunApp extends AppTestBase {
 	private final Deque<ActivityController<?>> stack = new ArrayDeque<ActivityController<?>>();
 	/** For an activity started for a result: {the activity that started it, its intent}. */
 	private final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
-	/** The running services that the app started, one a class. */
-	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** The running services that the app started, one a class, and the starts so far. */
+	private final Map<String, Service> services = new HashMap<String, Service>();
+	private int starts;
 	/** The app's media players. */
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	/** The last toast printed. */
@@ -223,34 +223,34 @@ public class RunApp extends AppTestBase {
 	private void runServices() {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			String cls = i.getComponent().getClassName();
-			ServiceController<?> s = services.get(cls);
+			Service s = services.get(cls);
 			if (s == null) {
-				Service bound = boundService(i.getComponent());
+				s = boundService(i.getComponent());
 				try {
-					s = bound != null ? ServiceController.of(bound, i)
-							: Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create();
+					s = s != null ? s : Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create().get();
 				} catch (ClassNotFoundException e) {
 					throw new RuntimeException(e);
 				}
 				services.put(cls, s);
-				System.out.println("== service " + cls.substring(cls.lastIndexOf('.') + 1) + " started");
+				System.out.println("== service " + s.getClass().getSimpleName() + " started");
 			}
-			s.withIntent(i).startCommand(0, services.size());
+			s.onStartCommand(i, 0, ++starts);
 		}
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
 			stopped(services.remove(i.getComponent().getClassName()));
 		}
-		for (Map.Entry<String, ServiceController<?>> e : new ArrayList<>(services.entrySet())) {
-			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+		for (Map.Entry<String, Service> e : new ArrayList<>(services.entrySet())) {
+			if (shadowOf(e.getValue()).isStoppedBySelf()) {
 				stopped(services.remove(e.getKey()));
 			}
 		}
 	}
 
-	private void stopped(ServiceController<?> s) {
-		if (s != null && boundService(new ComponentName(app, s.get().getClass())) == null) {
-			s.destroy();
-			System.out.println("== service " + s.get().getClass().getSimpleName() + " stopped");
+	/** Destroys the stopped service, unless the app still has it bound. */
+	private void stopped(Service s) {
+		if (s != null && boundService(new ComponentName(app, s.getClass())) == null) {
+			s.onDestroy();
+			System.out.println("== service " + s.getClass().getSimpleName() + " stopped");
 		}
 	}
 
