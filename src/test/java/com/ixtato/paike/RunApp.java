@@ -165,7 +165,7 @@ public class RunApp extends AppTestBase {
 				Intent data = forResultCode ? pick(fr.intent) : null;
 				if (data != null) {
 					System.out.println("== answer " + next.getAction() + " " + next.getType());
-					from.pause().stop();
+					pause(from).stop();
 					from.restart();
 					shadowOf(from.get()).receiveResult(fr.intent, Activity.RESULT_OK, data);
 					from.resume();
@@ -174,7 +174,7 @@ public class RunApp extends AppTestBase {
 				}
 				continue;
 			}
-			from.pause();
+			pause(from);
 			ActivityController<?> started = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 			if (forResultCode) {
@@ -189,9 +189,7 @@ public class RunApp extends AppTestBase {
 			if (done.get().isFinishing()) {
 				boolean wasTop = done == stack.peek();
 				stack.remove(done);
-				if (done.get().isResumed()) {
-					done.pause();
-				}
+				pause(done);
 				if (wasTop && !stack.isEmpty()) {
 					stack.peek().restart();
 				}
@@ -214,6 +212,11 @@ public class RunApp extends AppTestBase {
 			moved = true;
 		}
 		return moved;
+	}
+
+	/** Pauses the activity if it is resumed. */
+	private static ActivityController<?> pause(ActivityController<?> c) {
+		return c.get().isResumed() ? c.pause() : c;
 	}
 
 	/**
