@@ -289,6 +289,11 @@ public class RunApp extends AppTestBase {
 		return true;
 	}
 
+	/** The path or URL the player plays. */
+	private static String source(MediaPlayer p) {
+		return ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
+	}
+
 	/** What the media framework knows of the source: as long as the file (or the server's file) says. */
 	private static ShadowMediaPlayer.MediaInfo known(DataSource source) {
 		String src = ReflectionHelpers.getField(source, "dataSource");
@@ -375,8 +380,9 @@ public class RunApp extends AppTestBase {
 				if (state == ShadowMediaPlayer.State.STARTED && !p.isLooping()) {
 					watched.add(p);
 					playing = true;
-				} else if (watched.contains(p) && state != ShadowMediaPlayer.State.PAUSED) {
+				} else if (watched.contains(p) && state != ShadowMediaPlayer.State.PAUSED && !ended) {
 					ended = true;
+					System.out.println("== " + source(p) + " played to its end");
 				}
 			}
 			players.removeIf(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END);
@@ -409,8 +415,8 @@ public class RunApp extends AppTestBase {
 		System.out.print(shown(new StringBuilder(), false));
 		for (MediaPlayer p : players) {
 			if (p.isPlaying()) {
-				System.out.println("---- playing " + ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource")
-						+ " at " + p.getCurrentPosition() / 1000 + " s of " + p.getDuration() / 1000);
+				System.out.println("---- playing " + source(p) + " at " + p.getCurrentPosition() / 1000 + " s of "
+						+ p.getDuration() / 1000);
 			}
 		}
 		System.out.println("---- taps: " + shown(new StringBuilder(), true));
