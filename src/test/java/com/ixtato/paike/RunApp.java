@@ -87,6 +87,8 @@ public class RunApp extends AppTestBase {
 	private int starts;
 	/** The app's media players. */
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	/** The display's picture of the screen. */
+	private Bitmap screen;
 	/** The last toast printed. */
 	private Toast toast;
 	/** Permission requests already answered. */
@@ -203,7 +205,7 @@ public class RunApp extends AppTestBase {
 				}
 				done.stop().destroy();
 				System.out.println("== " + name(done.get()) + " finished");
-				settle(500);
+				idle();
 				moved = true;
 			}
 		}
@@ -392,6 +394,7 @@ public class RunApp extends AppTestBase {
 			}
 			idle(watching ? 500 : 100);
 			runServices();
+			frame();
 			String now = shown(new StringBuilder(), false).toString();
 			if (!now.equals(last) || watching) {
 				last = now;
@@ -420,32 +423,45 @@ public class RunApp extends AppTestBase {
 			}
 		}
 		System.out.println("---- taps: " + shown(new StringBuilder(), true));
-		View decor = a.getWindow().getDecorView();
-		File out = new File("target/screens/" + name(a) + suffix + ".png");
-		out.getParentFile().mkdirs();
-		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-			Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			// nothing draws the window here, so the first frame starts the images' fade-in and
-			// the one half a second later shows them
-			for (int frame = 0; frame < 2; frame++) {
-				bmp.eraseColor(0);
-				Canvas canvas = new Canvas(bmp);
-				decor.draw(canvas);
-				for (View w : popups()) {
-					int[] at = new int[2];
-					w.getLocationOnScreen(at);
-					canvas.save();
-					canvas.translate(at[0], at[1]);
-					w.draw(canvas);
-					canvas.restore();
-				}
-				idle(500);
-			}
+		Bitmap bmp = frame();
+		if (bmp != null) {
+			File out = new File("target/screens/" + name(a) + suffix + ".png");
+			out.getParentFile().mkdirs();
 			try (FileOutputStream o = new FileOutputStream(out)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
 			System.out.println("---- screenshot " + out);
 		}
+	}
+
+	/**
+	 * Draws the screen (the top activity, its dialog and popup) as the display does each frame,
+	 * which moves on its scrolls and animations; null if it has no size yet.
+	 */
+	private Bitmap frame() {
+		View decor = top() == null ? null : top().getWindow().getDecorView();
+		if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return null;
+		}
+		if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+			screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		screen.eraseColor(0);
+		Canvas canvas = new Canvas(screen);
+		for (View w : roots()) {
+			// the frame's time, which view animations run by
+			Object attached = ReflectionHelpers.getField(w, "mAttachInfo");
+			if (attached != null) {
+				ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+			}
+			int[] at = new int[2];
+			w.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			w.draw(canvas);
+			canvas.restore();
+		}
+		return screen;
 	}
 
 	/** Views of the dialog and popup window showing over the top activity. */
