@@ -320,10 +320,14 @@ public class RunApp extends AppTestBase {
 		}
 	}
 
-	/** The device's camera recorder: a stopped recording leaves its MP4 file, as long as it was recorded. */
+	/**
+	 * The device's camera recorder: a stopped recording leaves its MP4 file, as long as it was
+	 * recorded. While it records, the user films: a step goes on to its 10 s.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
-		private long began;
+		/** When the recording under way began, or -1. */
+		private static long began = -1;
 
 		@Implementation
 		@Override
@@ -340,6 +344,8 @@ public class RunApp extends AppTestBase {
 				write(new File(getOutputPath()), Media.mp4(Math.round((SystemClock.uptimeMillis() - began) / 1000f)));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
+			} finally {
+				began = -1;
 			}
 		}
 	}
@@ -364,9 +370,10 @@ public class RunApp extends AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper until the screen's texts stay the same for quiet ms (at most 10 s). A
-	 * video or sound that plays (not in a loop) is watched, the looper's clock running five times
-	 * faster, until it ends (the next one may start) or stops, for at most 30 s.
+	 * Runs the main looper until the screen's texts stay the same for quiet ms and no camera
+	 * recording runs (at most 10 s). A video or sound that plays (not in a loop) is watched, the
+	 * looper's clock running five times faster, until it ends (the next one may start) or stops,
+	 * for at most 30 s.
 	 */
 	private void settle(long quiet) {
 		long start = System.currentTimeMillis();
@@ -396,7 +403,7 @@ public class RunApp extends AppTestBase {
 			runServices();
 			frame();
 			String now = shown(new StringBuilder(), false).toString();
-			if (!now.equals(last) || watching) {
+			if (!now.equals(last) || watching || Recorder.began >= 0) {
 				last = now;
 				since = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - since > quiet) {
