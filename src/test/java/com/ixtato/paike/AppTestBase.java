@@ -348,6 +348,15 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
+	/** A finger tap on the middle of the row, a child of the list. */
+	protected static void tapRow(ViewGroup list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
 	protected static void tapDialog(int which) {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -17,7 +17,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -118,6 +117,7 @@ public class RunApp extends AppTestBase {
 			}
 			String id = m.group(1);
 			View v = find(id);
+			View row = v != null && m.group(3) != null ? row(v, Integer.parseInt(m.group(3))) : null;
 			if (id.equals("back")) {
 				System.out.println("== back");
 				top().onBackPressed();
@@ -125,8 +125,9 @@ public class RunApp extends AppTestBase {
 				System.out.println("== type " + step);
 				v.requestFocus();
 				((TextView) v).setText(m.group(2));
-			} else if (v != null && m.group(3) != null && tapRow(v, Integer.parseInt(m.group(3)))) {
+			} else if (row != null) {
 				System.out.println("== tap row " + step);
+				tapRow((ViewGroup) v, row);
 				id += "_" + m.group(3);
 			} else if (v != null && m.group(2) == null && m.group(3) == null) {
 				System.out.println("== tap " + id);
@@ -232,7 +233,8 @@ public class RunApp extends AppTestBase {
 			if (s == null) {
 				s = boundService(i.getComponent());
 				try {
-					s = s != null ? s : Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create().get();
+					s = s != null ? s
+							: Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create().get();
 				} catch (ClassNotFoundException e) {
 					throw new RuntimeException(e);
 				}
@@ -261,13 +263,14 @@ public class RunApp extends AppTestBase {
 
 	/** The instance of the service that the app has bound (Robolectric's bindRealServices), or null. */
 	private static Service boundService(ComponentName name) {
-		Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+				"realBoundServices");
 		Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(name);
 		return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
 	}
 
-	/** Taps row n of the list, grid or RecyclerView with a finger, scrolled to it first; false if it has none. */
-	private boolean tapRow(View list, int n) {
+	/** Row n of the list, grid or RecyclerView, scrolled onto the screen; null if it has none. */
+	private static View row(View list, int n) {
 		View row = null;
 		if (list instanceof RecyclerView) {
 			((RecyclerView) list).scrollToPosition(n);
@@ -278,17 +281,11 @@ public class RunApp extends AppTestBase {
 			idle(100);
 			row = ((AbsListView) list).getChildAt(n - ((AbsListView) list).getFirstVisiblePosition());
 		}
-		if (row == null) {
-			return false;
+		if (row != null) {
+			row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
+			idle(100);
 		}
-		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
-		idle(100);
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		return true;
+		return row;
 	}
 
 	/** The path or URL the player plays. */

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -98,7 +96,8 @@ public class ShootEditTest extends AppTestBase {
 		assertTrue(texts(single.findViewById(R.id.single_rl_move)).contains("海边日落"));
 
 		// Clip 2 has to be shown once to get its crop frame
-		tapItem((RecyclerView) single.findViewById(R.id.single_recycler), 1);
+		RecyclerView strip = single.findViewById(R.id.single_recycler);
+		tapRow(strip, strip.getLayoutManager().findViewByPosition(1));
 		idle(500);
 		single.findViewById(R.id.single_img_next).performClick();
 		Intent post = opened(single, PostProductionActivity.class);
@@ -174,7 +173,7 @@ public class ShootEditTest extends AppTestBase {
 		File track = new File(MyApplication.MUSIC_PATH + "music-13.wav");
 		track.delete();
 		registerMedia(track.getPath(), 30000);
-		tapItem(list, 0);
+		tapRow(list, list.getLayoutManager().findViewByPosition(0));
 		waitUntil(() -> "下载音乐完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
 		idle(100);
@@ -398,15 +397,5 @@ public class ShootEditTest extends AppTestBase {
 	private static void recorded(String path, int ms, byte[] data) throws IOException {
 		write(new File(path), data);
 		registerMedia(path, ms);
-	}
-
-	/** A finger tap on the row at the position. */
-	private static void tapItem(RecyclerView rv, int position) {
-		View row = rv.getLayoutManager().findViewByPosition(position);
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
