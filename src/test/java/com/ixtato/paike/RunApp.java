@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,10 +122,10 @@ public class RunApp extends AppTestBase {
 			if (id.equals("back")) {
 				System.out.println("== back");
 				top().onBackPressed();
-			} else if (v instanceof TextView && m.group(2) != null) {
+			} else if (v instanceof EditText && m.group(2) != null) {
 				System.out.println("== type " + step);
 				v.requestFocus();
-				((TextView) v).setText(m.group(2));
+				((EditText) v).setText(m.group(2));
 			} else if (row != null) {
 				System.out.println("== tap row " + step);
 				tapRow((ViewGroup) v, row);
