@@ -203,6 +203,7 @@ public class MeTest extends AppTestBase {
 		assertTrue(list.getChildAt(0).findViewById(R.id.record_item_video_title).getWidth() > list.getWidth() / 3);
 		record.findViewById(R.id.play_record_edit2).performClick();
 		waitForToast("删除成功");
+		assertEquals(RAIN, Common.playLog_VedioEntityList.get(0).getUuid());
 		String log = get("activity-play/playlog/get?type=paike&page=1" + credentials());
 		assertTrue(log, log.contains(RAIN) && !log.contains(BRIDGE) && !log.contains(CITY));
 

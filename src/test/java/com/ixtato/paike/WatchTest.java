@@ -98,6 +98,7 @@ public class WatchTest extends AppTestBase {
 		VedioEntity third = Common.vedioEntityList.get(2);
 		TextView title = (TextView) play.findViewById(R.id.mc_title);
 		waitUntil(() -> third.getTitle().equals(title.getText().toString()) && video.isPlaying());
+		assertEquals(third.getActive_title(), text(play, R.id.mc_active_title));
 		waitUntil(() -> third.getUuid().equals(lastLogged()));
 	}
 

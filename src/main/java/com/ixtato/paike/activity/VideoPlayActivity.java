@@ -81,9 +81,12 @@ public class VideoPlayActivity extends BaseActivity {
                     uuid = (String) msg.obj;
                     current_video_position = msg.arg1;//当前视频位置
 
-                    if (!isMywork)
+                    if (!isMywork) {
                         mVideoTitle = videoPlay_ac_VedioEntityList.get(current_video_position).getTitle();
-                    else {
+                        iid = videoPlay_ac_VedioEntityList.get(current_video_position).getIid();
+                        activity_title = videoPlay_ac_VedioEntityList.get(current_video_position).getActive_title();
+                        mMediaController.setActive_title(activity_title);
+                    } else {
                         // In my-work mode the title comes from the second list and is also set as
                         // the activity title.
                         mVideoTitle = videoPlay_ac_VedioEntityList2.get(current_video_position).getTitle();
@@ -430,6 +433,8 @@ public class VideoPlayActivity extends BaseActivity {
                         iid = videoPlay_ac_VedioEntityList.get(current_video_position).getIid();
                     }
                     mVideoTitle = videoPlay_ac_VedioEntityList.get(current_video_position).getTitle();
+                    activity_title = videoPlay_ac_VedioEntityList.get(current_video_position).getActive_title();
+                    mMediaController.setActive_title(activity_title);
                     // 获取视频播放ID
                     getPlayId(uuid,"YOUR_CLIENT_ID");
                     break;

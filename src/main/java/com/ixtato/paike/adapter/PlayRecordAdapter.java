@@ -99,18 +99,18 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.My
         holder.delete_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logged in: the row is only removed from the list and its position handed to the
-                // activity. No network or database call happens here.
+                // Logged in: the row is only removed from the list (and the player's shared list) and
+                // its position handed to the activity. No network or database call happens here.
                 if (pre.get_isLogin()) {
                     positionList.add(position);
                     ((PlayRecordActvity)mContext).setPositionList(positionList);
-                    vedioList.remove(position);
+                    Common.playLog_VedioEntityList.remove(vedioList.remove(position));
                     notifyDataSetChanged();
                 } else {
                     // Guest: the local LitePal rows with this uuid are deleted before the row is
-                    // dropped. An emptied list switches the activity to its no-data view.
+                    // dropped here and from the player's shared list. An emptied list switches the activity to its no-data view.
                     DataSupport.deleteAll(VedioEntity.class,"uuid = ?",vedioList.get(position).getUuid());
-                    vedioList.remove(position);
+                    Common.playLog_VedioEntityList.remove(vedioList.remove(position));
                     if(vedioList.size()==0){
                         ((PlayRecordActvity)mContext).setNoDataView();
                     }
