@@ -75,7 +75,7 @@ import localserver.Media;
  * records media as a device would (durations as the files hold them) and runs the main looper.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {RunApp.Recorder.class, RunApp.Retriever.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RunApp.Recorder.class, RunApp.Retriever.class})
 public class RunApp extends AppTestBase {
 
 	/** Started activities, the current one on top. */
@@ -87,6 +87,10 @@ public class RunApp extends AppTestBase {
 	private int starts;
 	/** The app's media players. */
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	/** What played (a player's source) when the step began: the user acts on it, it is not watched to its end. */
+	private final Map<MediaPlayer, String> playingBefore = new HashMap<MediaPlayer, String>();
+	/** One video or sound a step is watched to its end; the next one plays on as the step ends. */
+	private boolean ended;
 	/** The display's picture of the screen. */
 	private Bitmap screen;
 	/** The last toast printed. */
@@ -118,6 +122,13 @@ public class RunApp extends AppTestBase {
 			}
 			String id = m.group(1);
 			View v = find(id);
+			playingBefore.clear();
+			ended = false;
+			for (MediaPlayer p : players) {
+				if (p.isPlaying()) {
+					playingBefore.put(p, source(p));
+				}
+			}
 			View row = v != null && m.group(3) != null ? row(v, Integer.parseInt(m.group(3))) : null;
 			if (id.equals("back")) {
 				System.out.println("== back");
@@ -369,9 +380,9 @@ public class RunApp extends AppTestBase {
 
 	/**
 	 * Runs the main looper until the screen's texts stay the same for quiet ms and no camera
-	 * recording runs (at most 10 s). A video or sound that plays (not in a loop) is watched, the
-	 * looper's clock running five times faster, until it ends (the next one may start) or stops,
-	 * for at most 30 s.
+	 * recording runs (at most 10 s). A video or sound that plays (not in a loop, nor the one that
+	 * played when the step began) is watched, the looper's clock running five times faster, until
+	 * it ends (the next one may start) or stops, for at most 30 s; one a step.
 	 */
 	private void settle(long quiet) {
 		long start = System.currentTimeMillis();
@@ -379,12 +390,11 @@ public class RunApp extends AppTestBase {
 		long since = start;
 		String last = null;
 		Set<MediaPlayer> watched = new HashSet<MediaPlayer>();
-		boolean ended = false;
 		while (System.currentTimeMillis() < end) {
 			boolean playing = false;
 			for (MediaPlayer p : players) {
 				ShadowMediaPlayer.State state = shadowOf(p).getState();
-				if (state == ShadowMediaPlayer.State.STARTED && !p.isLooping()) {
+				if (state == ShadowMediaPlayer.State.STARTED && !p.isLooping() && !source(p).equals(playingBefore.get(p))) {
 					watched.add(p);
 					playing = true;
 				} else if (watched.contains(p) && state != ShadowMediaPlayer.State.PAUSED && !ended) {
@@ -400,7 +410,7 @@ public class RunApp extends AppTestBase {
 			idle(watching ? 500 : 100);
 			runServices();
 			frame();
-			String now = shown(new StringBuilder(), false).toString();
+			String now = shown(new StringBuilder(), false).toString().replaceAll("\\d+:\\d\\d", ""); // a clock's ticks aren't a change
 			if (!now.equals(last) || watching || Recorder.began >= 0) {
 				last = now;
 				since = System.currentTimeMillis();
