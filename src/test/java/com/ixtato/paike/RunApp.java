@@ -410,7 +410,10 @@ public class RunApp extends AppTestBase {
 			idle(watching ? 500 : 100);
 			runServices();
 			frame();
-			String now = shown(new StringBuilder(), false).toString().replaceAll("\\d+:\\d\\d", ""); // a clock's ticks aren't a change
+			String now = shown(new StringBuilder(), false).toString();
+			if (players.stream().anyMatch(MediaPlayer::isPlaying)) {
+				now = now.replaceAll("\\d+:\\d\\d", ""); // a playing video's clock ticks aren't a change
+			}
 			if (!now.equals(last) || watching || Recorder.began >= 0) {
 				last = now;
 				since = System.currentTimeMillis();
