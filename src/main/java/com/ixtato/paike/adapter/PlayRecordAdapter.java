@@ -108,7 +108,8 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.My
                     notifyDataSetChanged();
                 } else {
                     // Guest: the local LitePal rows with this uuid are deleted before the row is
-                    // dropped here and from the player's shared list. An emptied list switches the activity to its no-data view.
+                    // dropped here and from the player's shared list. An emptied list switches the
+                    // activity to its no-data view.
                     DataSupport.deleteAll(VedioEntity.class,"uuid = ?",vedioList.get(position).getUuid());
                     Common.playLog_VedioEntityList.remove(vedioList.remove(position));
                     if(vedioList.size()==0){
