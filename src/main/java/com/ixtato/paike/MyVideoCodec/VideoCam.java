@@ -48,6 +48,8 @@ public class VideoCam {
         if (start > end)
             throw new RuntimeException("Start time is not greater than the end time!");
         MediaExtractor mMediaExtractor = new MediaExtractor();
+        MediaMuxer mMediaMuxer = null;
+        try {
         mMediaExtractor.setDataSource(filePath);
         int trackIndex = 0;
         switch (type) {
@@ -70,7 +72,7 @@ public class VideoCam {
         mMediaExtractor.selectTrack(trackIndex);
 
         // The output holds exactly one track, added with the source track's own format.
-        MediaMuxer mMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        mMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         int mAudioTrackIndex = mMediaMuxer.addTrack(mediaFormat);
         mMediaMuxer.start();
 
@@ -103,12 +105,12 @@ public class VideoCam {
         int readVideoSampleSize;
         // Running time in the same units as the sample times, advanced by one step per sample read
         // and compared against start and end.
-        int stamp = 0;
+        long stamp = 0;
         // readSampleData returns a negative size at the end of the track, which ends the loop.
         while ((readVideoSampleSize = mMediaExtractor.readSampleData(byteBuffer, 0)) >= 0) {
-            mMediaExtractor.advance();
             bufferInfo.size = readVideoSampleSize;
             bufferInfo.flags = mMediaExtractor.getSampleFlags();
+            mMediaExtractor.advance();
             bufferInfo.offset = 0;
             // Output timestamps are rebuilt from the step rather than copied. Example: step 40000
             // and start 1000000, so the 25th sample has stamp 1000000 and is the first one
@@ -128,8 +130,11 @@ public class VideoCam {
         // The muxer is stopped before release so the MP4 is finalised; the extractor is released
         // last.
         mMediaMuxer.stop();
-        mMediaMuxer.release();
-        mMediaExtractor.release();
+        } finally {
+            if (mMediaMuxer != null)
+                mMediaMuxer.release();
+            mMediaExtractor.release();
+        }
     }
 
     /**
