@@ -21,8 +21,8 @@ public class VideoMerge {
     public static final int NINE_TO_SIXTEEN=4;
 
     /**
-     * Minimums start at 1920x1080 and 30 fps. They are fields that mergeVideo never resets, so a
-     * second call on the same instance starts from the previous minimums.
+     * Minimums start at 1920x1080 and 30 fps. mergeVideo resets them at the start of each call, so a
+     * second call on the same instance does not start from the previous minimums.
      */
     private int minWidth = VideoConstant.DEFAULT_WIDTH;
     private int minHeight = VideoConstant.DEFAULT_HEIGHT;
@@ -36,6 +36,9 @@ public class VideoMerge {
     }
     public void mergeVideo(final List<EpVideo> epLists, String outFile, final int type, final OnEditorListener onFFVideoListener) {
         videoInfos = new ArrayList<>();
+        minWidth = VideoConstant.DEFAULT_WIDTH;
+        minHeight = VideoConstant.DEFAULT_HEIGHT;
+        minFrameRate = VideoConstant.DEFAULT_FRAMERATE;
         VideoFormat.VideoInfo videoInfo;
         this.outFiles = outFile;
         final EpEditor epEditor = new EpEditor(context);
@@ -85,6 +88,15 @@ public class VideoMerge {
                     } else {
                         outputOption.setWidth(minWidth);
                         outputOption.setHeight(minWidth);
+                    }
+                    break;
+                case FOUR_TO_THREE:
+                    if (minWidth > minHeight) {
+                        outputOption.setWidth(minHeight*4/3);
+                        outputOption.setHeight(minHeight);
+                    } else {
+                        outputOption.setWidth(minWidth);
+                        outputOption.setHeight(minWidth*3/4);
                     }
                     break;
                 // Integer division truncates. Example: 1280x720 gives 1280x720, while 720x1280
