@@ -97,8 +97,8 @@ public void CheckUpdate(){
                     version_local1 = Integer.parseInt(version_local[1]);
                     version_local2 = Integer.parseInt(version_local[2]);
                 }
-                // 仅当前两位相同且第三位更高时才下载更新
-                if (version_net0 == version_local0 && version_net1 == version_local1 && version_net2 > version_local2) {
+                // 仅当服务器版本号高于本地版本号时才下载更新
+                if (version_net0 > version_local0 || (version_net0 == version_local0 && (version_net1 > version_local1 || (version_net1 == version_local1 && version_net2 > version_local2)))) {
                     download(apkUrl);
                 } else {
                     Toast.makeText(AboutActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
