@@ -362,10 +362,10 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
                     // timestamp getNetTime stored earlier.
                     currentMills = System.currentTimeMillis();
                     if (end_time >= currentMills) {
-                        double timeLine = Math.ceil((end_time - currentMills) / (1000 * 60 * 60 * 24));
-                        // Example: 3 whole days left gives timeLine 3.0. stringToInt("3.0")
-                        // returns 4, so the text says 4 days.
-                        details_activity_endnum.setText("距离结束还有" + stringToInt(String.valueOf(timeLine)) + "天");
+                        double timeLine = Math.ceil((end_time - currentMills) / (1000.0 * 60 * 60 * 24));
+                        // Example: exactly 3 whole days left gives timeLine 3.0, so the text says
+                        // 3 days. Any part of a day left counts as a whole day.
+                        details_activity_endnum.setText("距离结束还有" + (int) timeLine + "天");
                     }
                     /***
                      * 判断当前的时间是否在活动时间内
@@ -550,19 +550,21 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
                                 Common.init();
                                 Common.ac_VedioEntityList.addAll(vedioListResponse.getData());
                             }
-                        } else {
+                        } else if ("1".equals(page)) {
                             details_join_work.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if ("1".equals(page)) {
                         details_join_work.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onErrorResponse() {
-                    // A failed request hides the works section, even when earlier pages are
-                    // already showing.
-                    details_join_work.setVisibility(View.GONE);
+                    // A failed first-page request hides the works section. Later pages keep
+                    // what is already showing.
+                    if ("1".equals(page)) {
+                        details_join_work.setVisibility(View.GONE);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -618,6 +620,10 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
         // A logged-out user follows only on the device. The activity row is saved locally and
         // followNum is raised without any server call.
         if (!Common.isLogin) {
+            if (activityEntity == null) {
+                Toast.makeText(this, "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
             isConcerned = true;
             details_img_follow1.setBackgroundResource(R.drawable.icon_follow4);
