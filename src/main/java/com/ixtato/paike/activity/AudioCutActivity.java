@@ -90,7 +90,7 @@ public class AudioCutActivity extends Activity implements MP3RadioStreamDelegate
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         seekbar.setEnabled(false);
         seekbar.setMax((int) mp3time);
-        new android.os.Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 play();
@@ -181,6 +181,8 @@ public class AudioCutActivity extends Activity implements MP3RadioStreamDelegate
     private void cutAudio() {
         EpEditor epEditor = new EpEditor(this);
         final String musicPath = MyApplication.VIDEO_PATH + getCurrentTime() + ".mp3";
+        // The range is in milliseconds (mp3time is the duration in microseconds / 1000), and
+        // cutMusic takes seconds.
         epEditor.cutMusic(filePath, musicPath, mStartTime / 1000f, (mEndTime - mStartTime) / 1000f, new OnEditorListener() {
             @Override
             public void onSuccess() {
@@ -215,6 +217,9 @@ public class AudioCutActivity extends Activity implements MP3RadioStreamDelegate
                 playerSecondsElapsed = 0;
                 play();
             } else {
+                if (player == null) {
+                    return;
+                }
                 if (player.isPause()) {
                     player.setPause(false);
                     btnStartPlay.setBackgroundResource(R.drawable.btn_r82x);
@@ -229,12 +234,17 @@ public class AudioCutActivity extends Activity implements MP3RadioStreamDelegate
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         audioWaveView.stopView();
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
         stop();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private void play() {
