@@ -37,6 +37,6 @@ public class BaseFragment extends Fragment {
 		} else {
 			return true;
 		}
-		return true;
+		return false;
 	}
 }
