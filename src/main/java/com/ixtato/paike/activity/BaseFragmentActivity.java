@@ -2,6 +2,7 @@ package com.ixtato.paike.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,6 +46,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -52,15 +54,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so none reaches default handling; only back acts, by
-		// finishing.
+		// Only back is reported as handled, by finishing; other keys reach default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void destroyActivity() {
@@ -97,8 +98,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 								ComponentName cName = new ComponentName("com.android.phone",
 										"com.android.phone.Settings");
 								intent.setComponent(cName);
-								startActivityForResult(intent, sendType);// 设置移动网络设置
-								sendType = 1;
+								try {
+									startActivityForResult(intent, sendType);// 设置移动网络设置
+									sendType = 1;
+								} catch (ActivityNotFoundException e) {
+								}
 							}
 
 						}
