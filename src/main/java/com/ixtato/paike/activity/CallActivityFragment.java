@@ -98,6 +98,8 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 	private RelativeLayout one_pic, two_rl, there_rl;
 
 	private ListView mListView;
+
+	private View headerView;
 	
 	private TextView tv_one_name,tv_one_person,tv_one_attention,
 	tv_two_name,tv_two_person,tv_two_attention,tv_there_name,tv_there_person
@@ -144,8 +146,8 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 				if (Common.init().acEntityList.size() != 0) {
 					sethead();
 				}
-				// One activity hides rows two and three, and two activities hide row three. These
-				// rows are only hidden here, never shown again in this method.
+				// One activity hides rows two and three, and two activities hide row three. Rows
+				// hidden here are shown again when enough activities arrive.
 				if (Common.init().acEntityList.size() == 1) {
 
 					two_rl.setVisibility(View.GONE);
@@ -189,6 +191,7 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 						}
 					}
 				} else if (Common.init().acEntityList.size() == 2) {
+					two_rl.setVisibility(View.VISIBLE);
 					there_rl.setVisibility(View.GONE);
 					int part_count = Common.init().acEntityList.get(0)
 							.getPart_count();
@@ -252,7 +255,9 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 						}
 
 					}
-				} else {
+				} else if (Common.init().acEntityList.size() >= 3) {
+					two_rl.setVisibility(View.VISIBLE);
+					there_rl.setVisibility(View.VISIBLE);
 					// 第一个
 					int part_count = Common.init().acEntityList.get(0)
 							.getPart_count();
@@ -568,6 +573,10 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 				.findViewById(R.id.pull_refresh_list);
 
 		mListView = mPullRefreshListView.getRefreshableView();
+		if (headerView != null) {
+			mListView.removeHeaderView(headerView);
+		}
+		headerView = topview;
 		mListView.addHeaderView(topview);
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -595,6 +604,7 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 						refreshView.getLoadingLayoutProxy().setReleaseLabel(
 								"释放即可刷新...");
 
+						isPull = false;
 						isPush = true;
 						RefreshData();
 
