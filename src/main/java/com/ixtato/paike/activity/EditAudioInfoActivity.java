@@ -48,6 +48,7 @@ import com.shuyu.waveview.AudioWaveView;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class EditAudioInfoActivity extends Activity implements View.OnClickListener, MP3RadioStreamDelegate{
     private ImageView ivEditNext;
@@ -104,6 +105,7 @@ public class EditAudioInfoActivity extends Activity implements View.OnClickListe
         audioWaveView = (AudioWaveView) findViewById(R.id.audioWaveEdit);
         editPlay = (Button) findViewById(R.id.edit_play);
         recordTime = (TextView) findViewById(R.id.record_time);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         editAudioName = (MojiEditText) findViewById(R.id.edit_audio_name);
         btnAudioBack = (Button) findViewById(R.id.btn_audioedit_back);
         ivEditNext = (ImageView) findViewById(R.id.iv_edit_next);
@@ -121,7 +123,7 @@ public class EditAudioInfoActivity extends Activity implements View.OnClickListe
         playingPath = getIntent().getStringExtra("filepath");
         // Playback starts one second after the views are bound and runs on the main thread; until
         // then player is null.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 play();
@@ -285,7 +287,7 @@ public class EditAudioInfoActivity extends Activity implements View.OnClickListe
         if (playeEnd == true) {
             stop();
             play();
-        }else{
+        } else if (player != null) {
             if (player.isPause()) {
                 player.setPause(false);
                 isPause = false;
@@ -301,8 +303,12 @@ public class EditAudioInfoActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         audioWaveView.stopView();
         stop();
+        if (player != null) {
+            player.release();
+        }
     }
 
     private void play() {
