@@ -192,13 +192,19 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         retriever.setDataSource(uploadFilePath);
         video_duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//播放时长单位为毫秒
         retriever.getFrameAtTime(3000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);//从3秒中获取中影像  .getFrameAtTime()返回的是一个Bitmap对象
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // This timestamped JPEG is also the file uploadImg sends unless the user picks another
         // cover.
         path = MyApplication.ZIP_PIC_PATH + File.separator + System.currentTimeMillis() + ".jpg";
         Bitmap bitmap = null;
+        FileOutputStream fos = null;
         try {
             bitmap = ThumbnailUtils.createVideoThumbnail(uploadFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             // JPEG quality 50. If no thumbnail can be made, compress throws, the catch returns
             // null, and the preview shows no image.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
@@ -207,6 +213,12 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bitmap;
     }
@@ -224,11 +236,18 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             PLVideoTextureView.start();
             isPause = false;
         }
-        // toLogin is set only when "next" sent the user to log in. On return the title is read
-        // again and the upload continues without another tap. Unlike onClick, no progress dialog
-        // is created here.
+        // toLogin is set only when "next" sent the user to log in, and is cleared on the first
+        // return. If the user is now logged in and the title, agreement and network checks of
+        // onClick pass, the upload continues without another tap. Unlike onClick, no progress
+        // dialog is created here.
         if(toLogin){
+            toLogin = false;
+            Common.init();
             title = edit_video_name.getText().toString();
+            if (!Common.isLogin || title.replace(" ","").equals("") || !edit_video_cb.isChecked()
+                    || !NetWorkUtils.isNetworkAvailable(EditVideoActivity.this)) {
+                return;
+            }
             if(pre.isUpload()){
                 Toast.makeText(EditVideoActivity.this,"正在有音频或视频正在上传中，无法进入",Toast.LENGTH_SHORT).show();
             }else{
@@ -403,6 +422,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             // 1920 / 3 * 2 = 1280.
             mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height / 3 * 2, false);// 设置整个popupwindow的宽和高
         }
+        mPopupWindow.setContentView(view);
         mPopupWindow.setBackgroundDrawable(new PaintDrawable());//无此句 点击popupwindow外部 popupwindow不消失 因为setOutsideTouchable(true)不生效
         mPopupWindow.setFocusable(false);
         mPopupWindow.setTouchable(true);
@@ -446,6 +466,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 // extra.
                 iid = activityEntityList.get(position).getIid() + "";
                 isJoin = true;
+                noJoinActivity = false;
             }
         });
         view.measure(0, 0); //测量后才能取得弹窗的宽高
