@@ -85,6 +85,12 @@ public class FoundPwActivity extends Activity implements View.OnClickListener{
 	    setContentView(R.layout.activity_foundpw);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * The Retrofit helpers and the image view are set up before getYzm(), because its callback
