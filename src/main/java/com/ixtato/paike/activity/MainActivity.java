@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     version_local2 = Integer.parseInt(version_local[2]);
                 }
                 if (NetWorkUtils.isNetworkAvailable(this)) {
-                    if (version_net0 <= version_local0 && version_net1 <= version_local1) {
-                        if (version_net2 > version_local2) {
+                    if (version_net0 < version_local0 || (version_net0 == version_local0 && version_net1 <= version_local1)) {
+                        if (version_net0 == version_local0 && version_net1 == version_local1 && version_net2 > version_local2) {
                             if (version_net2 % 2 == 1) {
                                 handler.postDelayed(new Runnable() {
 
