@@ -53,6 +53,8 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
     private PreferencesService pre;
     private String returnName;
     private String returnPath;
+    private List<BaseDownloadTask> downloadTasks = new ArrayList<>();
+    private boolean returned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,13 +185,15 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
         musicPath = MyApplication.MUSIC_PATH + musicName;
         // The selection is recorded before any download finishes, so "next" can return this path
         // while the file is still arriving.
+        final String lastName = returnName;
+        final String lastPath = returnPath;
         returnName = audioMatter.getName();
         returnPath = musicPath;
         if (!FileUtils.isFileExists(musicPath)) {
-            // Marks the row as downloading; completed() clears the mark.
+            // Marks the row as downloading; completed() or error() clears the mark.
             musicLibAdapter.setDownload(position, true);
             //下载音频文件
-            FileDownloader.getImpl().create(musicUrl)
+            BaseDownloadTask downloadTask = FileDownloader.getImpl().create(musicUrl)
                     .setPath(musicPath)
                     .setListener(new FileDownloadListener() {
                         @Override
@@ -204,10 +208,13 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
+                            downloadTasks.remove(task);
                             Toast.makeText(MusicLibActivity.this, "下载音乐完成", Toast.LENGTH_SHORT).show();
                             musicLibAdapter.setDownload(position, false);
-                            musicLibAdapter.refreshView(musicPath);
-                            mVideoView.setVideoPath(musicPath);
+                            if (!isDestroyed() && task.getPath().equals(musicPath)) {
+                                musicLibAdapter.refreshView(musicPath);
+                                mVideoView.setVideoPath(musicPath);
+                            }
                         }
 
                         @Override
@@ -217,14 +224,22 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
+                            downloadTasks.remove(task);
                             Toast.makeText(MusicLibActivity.this, "下载失败:" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            musicLibAdapter.setDownload(position, false);
+                            if (task.getPath().equals(returnPath)) {
+                                returnName = lastName;
+                                returnPath = lastPath;
+                            }
                         }
 
                         @Override
                         protected void warn(BaseDownloadTask task) {
 
                         }
-                    }).start();
+                    });
+            downloadTasks.add(downloadTask);
+            downloadTask.start();
         } else {
             musicLibAdapter.refreshView(musicPath);
             mVideoView.setVideoPath(musicPath);
@@ -280,6 +295,7 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("name", returnName);
                     intent.putExtra("path", returnPath);
                     setResult(RESULT_OK, intent);
+                    returned = true;
                     finish();
                 } else {
                     Toast.makeText(this, "请选择一个背景音乐", Toast.LENGTH_SHORT).show();
@@ -330,6 +346,13 @@ public class MusicLibActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        for (BaseDownloadTask task : downloadTasks) {
+            // The track handed back by "next" keeps arriving for the caller.
+            if (!returned || !task.getPath().equals(returnPath)) {
+                task.pause();
+            }
+        }
+        downloadTasks.clear();
         mVideoView.stopPlayback();
         super.onDestroy();
     }
