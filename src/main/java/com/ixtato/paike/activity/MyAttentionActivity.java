@@ -69,6 +69,7 @@ public class MyAttentionActivity extends AppCompatActivity implements View.OnCli
         if (mAdapter != null) {
             mAdapter.clear();
         }
+        current = 1;
         initData();
         super.onResume();
     }
@@ -179,9 +180,9 @@ public class MyAttentionActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onLoadMore() {
-        // list holds every item loaded so far. Another page is requested only while it holds at
-        // least limit items; e.g. 20 items with limit 20 requests page 2.
-        if (list.size() >= limit) {
+        // list holds every item loaded so far. Another page is requested only while logged in and
+        // every page so far was full; e.g. 20 items with limit 20 on page 1 requests page 2.
+        if (Common.isLogin && list.size() >= current * limit) {
             current++;
             getAttention();
         } else {
@@ -232,12 +233,14 @@ public class MyAttentionActivity extends AppCompatActivity implements View.OnCli
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                // An empty page, a failed code and a network error all hide the
-                                // list and show the no-data view.
+                                // An empty first page, a failed code and a network error all hide
+                                // the list and show the no-data view.
                                 mLRecyclerView.refreshComplete(limit);
                                 mAdapter.notifyDataSetChanged();
-                                no_date_view.setVisibility(View.VISIBLE);
-                                mLRecyclerView.setVisibility(View.GONE);
+                                if (1 == current) {
+                                    no_date_view.setVisibility(View.VISIBLE);
+                                    mLRecyclerView.setVisibility(View.GONE);
+                                }
                             }
                         } else {
                             mLRecyclerView.refreshComplete(limit);
