@@ -67,8 +67,8 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_attention);
 		pre = new PreferencesService(context);
-		initview();
 		initOptions();
+		initview();
 	}
 
 	@Override
@@ -181,11 +181,11 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 
-				currentPage = currentPage + 1;
 				isPull = true;
 				if (!Network.checkNetWork(context)) {
 					listview.onRefreshComplete();
 					ToastUtils.show(context, "网络不给力，请检查后重试");
+					isPull = false;
 				} else {
 					Common.init();
 					// Another page is requested only when the list size is a multiple of the page
@@ -194,10 +194,12 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 					// passes.
 					if ((Common.attention_acEntityList.size() % 20 == 0)
 							|| (!isPull)) {
+						currentPage = currentPage + 1;
 						getdata();
 					} else {
 						listview.onRefreshComplete();
 						ToastUtils.show(context, "已经全部加载完毕");
+						isPull = false;
 					}
 				}
 			}
@@ -264,6 +266,17 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 				listview.onRefreshComplete();
 				break;
 			case 1:
+				listview.onRefreshComplete();
+				if (isPull || isPush) {
+					if (isPull) {
+						currentPage = currentPage - 1;
+					}
+					isPull = false;
+					isPush = false;
+					loading_view.setVisibility(View.GONE);
+					ToastUtils.show(context, "网络不给力，请检查后重试");
+					break;
+				}
 				Common.init();
 				if(Common.isLogin)
 				{
