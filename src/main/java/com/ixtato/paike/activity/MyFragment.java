@@ -246,7 +246,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		try {
 			long size=  FileUtils.getFileSize(file); 
 			cacheSize= FileUtils.FormetFileSize(size);
-			if (cacheSize.equals(".00B")||cacheSize.equals("0B")||cacheSize.contains("KB")||cacheSize.contains("B")) {
+			if (cacheSize.equals(".00B")||cacheSize.equals("0B")||cacheSize.contains("KB")||cacheSize.matches(".*\\dB")) {
 				cacheSize="0MB";
 			} 
 		} catch (Exception e) {
@@ -268,6 +268,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		
 	}
 	
+	private boolean hasActiveUpload() {
+		for (UploadOP op : Common.uploadList) {
+			if (op.getUploadState().equals(Common.isUploading)
+					|| op.getUploadState().equals(Common.uploadPause)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void initOptions(){
 		options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.default_user)
@@ -315,9 +325,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		case R.id.login_or_exit:
 			if(Common.isLogin){
 				// One IS_HAVE_DOWNLOAD is sent per uploading or paused entry. Each message reopens
-				// the dialog, replacing the previous one, so only one remains. If the list is
-				// non-empty but nothing is uploading or paused, nothing is shown.
-				if(Common.uploadList.size()>0){
+				// the dialog, replacing the previous one, so only one remains. If nothing is
+				// uploading or paused, the plain logout confirmation is shown.
+				if(hasActiveUpload()){
 					for (int i = 0; i <Common.uploadList.size(); i++) {
 						if(Common.uploadList.get(i).getUploadState().equals(Common.isUploading)){
 							handler.sendEmptyMessage(IS_HAVE_DOWNLOAD);
