@@ -112,6 +112,8 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 
 	private int works_num = 0;
 
+	private IntentFilter mIntentFilter;
+
 	/**
 	 * Created on the main thread while the activity is built, so every HTTP result posted here
 	 * runs on the UI thread and may touch views directly.
@@ -169,6 +171,9 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 					pre.save_worksNum(worksnum);
 					tv_nodata1.setText("您还没有参与过的活动 。目前已征集到" + worksnum + "个作品。");
 					listview.setVisibility(View.GONE);
+					isPull = false;
+					isPush = false;
+					listview.onRefreshComplete();
 
 				} else {
 
@@ -206,6 +211,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 						isPush = false;
 						adapter.removeAll();
 						adapter.add(Common.myPart_MyPartEntityList, "All");
+						listview.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} else {
 						
@@ -503,6 +509,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 		service = new FileService(context);
 		pre = new PreferencesService(this);
 		http = new HttpApi();
+		initOptions();
 		initiew();
 	}
 
@@ -513,6 +520,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(mReceiver, mIntentFilter);
 		if (Network.checkNetWork(context)) {
 			no_date_view.setVisibility(View.VISIBLE);
 			if (tv_all.isChecked()) {
@@ -596,6 +604,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 	private void getAllData() {
 		adapter = new MyPartACAdapter(this, options, imageLoader,
 				animateFirstListener);
+		currentPage = 2;
 		loading_view.setVisibility(View.VISIBLE);
 		load_error.setVisibility(View.GONE);
 		load_progress.setVisibility(View.VISIBLE);
@@ -998,7 +1007,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 				}
 			}
 
-			if (upsList.size() < 0 && else_phone_upload.size() < 0) {
+			if (upsList.size() <= 0 && else_phone_upload.size() <= 0) {
 
 				no_date_view.setVisibility(View.VISIBLE);
 				int worksnum = pre.get_worksNum();
@@ -1553,11 +1562,10 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 
 		// These three actions are the ones mReceiver handles. Any other action would fall through
 		// all of its branches.
-		IntentFilter mIntentFilter = new IntentFilter();
+		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("NOTIC_DONWLOAD_CHANNGE");
 		mIntentFilter.addAction("NOTIC_DONWLOAD_DONE");
 		mIntentFilter.addAction("NOTIC_DONWLOAD_FRESH");
-		registerReceiver(mReceiver, mIntentFilter);
 	}
 
 	@Override
