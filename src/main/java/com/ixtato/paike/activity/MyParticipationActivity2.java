@@ -222,7 +222,7 @@ public class MyParticipationActivity2 extends BaseActivity implements
 						adapter.removeAll();
 						Common.init();
 						adapter.add(Common.myPart_MyPartEntityList, "All");
-						adapter.notifyDataSetChanged();
+						listview.setAdapter(adapter);
 					} else {
 						listview.getRefreshableView().removeHeaderView(
 								up_LinearLayout);
@@ -493,13 +493,20 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		networkChangeReceive = new NetworkChangeReceive();
-		// This receiver is registered in onCreate and is not unregistered anywhere in this class.
+		// This receiver is registered in onCreate and unregistered in onDestroy.
 		registerReceiver(networkChangeReceive, intentFilter);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 注册一个广播
+		IntentFilter mIntentFilter = new IntentFilter();
+		mIntentFilter.addAction("NOTIC_DONWLOAD_CHANNGE");
+		mIntentFilter.addAction("NOTIC_DONWLOAD_DONE");
+		mIntentFilter.addAction("NOTIC_DONWLOAD_FRESH");
+		// mReceiver is registered here, in onResume, while onPause unregisters it.
+		registerReceiver(mReceiver, mIntentFilter);
 		// When online, onResume reloads whichever tab is checked. When offline, the lists are
 		// hidden and GET_DATA_ERROR is posted after 5000 ms to show the retry state.
 		if (Network.checkNetWork(context)) {
@@ -799,7 +806,6 @@ public class MyParticipationActivity2 extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				fileList.clear();
 			}
 		}
 	}
@@ -945,14 +951,6 @@ public class MyParticipationActivity2 extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				fileList.clear();
-				no_date_view.setVisibility(View.VISIBLE);
-				int worksNum = pre.get_worksNum();
-				Random random = new Random();
-				worksNum = worksNum + random.nextInt(3);
-				pre.save_worksNum(worksNum);
-				tv_nodata1.setText("您还没有参与过的活动 。目前已征集到" + worksNum + "个作品。");
-				listview.setVisibility(View.GONE);
 			}
 		}
 		if (else_phone_upload.size() > 0) {
@@ -1455,13 +1453,6 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.dismiss();
-		// 注册一个广播
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("NOTIC_DONWLOAD_CHANNGE");
-		mIntentFilter.addAction("NOTIC_DONWLOAD_DONE");
-		mIntentFilter.addAction("NOTIC_DONWLOAD_FRESH");
-		// mReceiver is registered only here, in onCreate, while onPause unregisters it.
-		registerReceiver(mReceiver, mIntentFilter);
 	}
 
 	@Override
@@ -1728,6 +1719,7 @@ public class MyParticipationActivity2 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		new HttpUtils().setContextNull();
+		unregisterReceiver(networkChangeReceive);
 		super.onDestroy();
 		viewContainer.removeAllViews();
 		up_LinearLayout.removeAllViews();
