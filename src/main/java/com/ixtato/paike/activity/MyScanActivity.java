@@ -356,6 +356,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 			if (Common.isLogin) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("page", "1"));
+				currentPage = 2;
 				params.add(new BasicNameValuePair("type", "paike"));
 				Common.init();
 				String userId = Common.USER_ID;
@@ -434,12 +435,14 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 					if (isPull) {
 						pull_refresh_list.onRefreshComplete();
 						ToastUtils.show(context, "网络不给力，请检查后重试");
+						isPull = false;
 					}
 				} else {
 					// When not logged in, the whole local history is already loaded, so there is
 					// nothing to page in.
 					if (!Common.isLogin) {
 						pull_refresh_list.onRefreshComplete();
+						isPull = false;
 					} else {
 						Common.init();
 						// A count that is not a multiple of 20 is taken to mean the last page came
@@ -449,6 +452,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 						if (Common.playLog_VedioEntityList.size() % 20 != 0 && isPull) {
 							pull_refresh_list.onRefreshComplete();
 							ToastUtils.show(context, "已经全部加载完毕");
+							isPull = false;
 						} else {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							String pageNum = currentPage + "";
@@ -470,6 +474,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 		bt_nodata.setOnClickListener(this);
 		bt_back = (LinearLayout) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(this);
+		initOptions();
 		adapter = new ListAdapter(this, options, imageLoader, animateFirstListener, handler, true, height, width);
 	}
 
