@@ -198,6 +198,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                     // far.
                     activity_work_num.setText("共" + myWorkResponse.getTotal() + "个作品");
                 } else {
+                    if (pagenum > 1 && current == pagenum) {
+                        current--;
+                    }
                     mLRecyclerView.refreshComplete(limit);
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(MyWorkActivity.this, "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
@@ -206,6 +209,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse() {
+                if (pagenum > 1 && current == pagenum) {
+                    current--;
+                }
                 mLRecyclerView.refreshComplete(limit);
                 mAdapter.notifyDataSetChanged();
                 Toast.makeText(MyWorkActivity.this, "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
@@ -254,6 +260,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                     activity_work_num.setText("共" + myWorkResponse.getTotal() + "个作品");
 
                 } else {
+                    if (pagenum > 1 && current == pagenum) {
+                        current--;
+                    }
                     mLRecyclerView.refreshComplete(limit);
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(MyWorkActivity.this, "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
@@ -262,6 +271,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse() {
+                if (pagenum > 1 && current == pagenum) {
+                    current--;
+                }
                 mLRecyclerView.refreshComplete(limit);
                 mAdapter.notifyDataSetChanged();
                 Toast.makeText(MyWorkActivity.this, "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
@@ -281,9 +293,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // Another page is requested only when at least limit items are loaded. For example, a
+        // Another page is requested only when every page loaded so far was full. For example, a
         // first page of 7 ends loading with no further request.
-        if (list.size() >= limit) {
+        if (list.size() >= current * limit) {
             current++;
             if ("qualityAgency".equals(flag)) {
                 getUserVideo(userid, current);
