@@ -75,6 +75,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_my_works);
 		preference = new PreferencesService(this);
 		
+		initOptions();
 		initview();
 		
 	}
@@ -91,7 +92,8 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private HttpApi http;
+	private HttpApi http = new HttpApi();
+	private boolean loginShown;
 
 	/**
 	 * 获取数据
@@ -100,10 +102,17 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 		// Each load builds a new HttpApi; the pull-up handler reuses whichever instance was stored
 		// here last.
 		http = new HttpApi();
+		isPull = false;
 		Common.init();
 		// Without a login cookie, no request is sent and the login screen opens instead. onResume
-		// runs getdata again when the user comes back.
+		// runs getdata again when the user comes back, and the screen closes if there is still
+		// no cookie.
 		if(Common.LOGIN_COOKIE == null){
+			if(loginShown){
+				finish();
+				return;
+			}
+			loginShown = true;
 			ToastUtils.show(this, "请先登录");
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
@@ -215,6 +224,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 		});
 		adapter = new MyWorksAdapter(this, options, imageLoader,
 				animateFirstListener);
+		listview.setAdapter(adapter);
 		bt_nodata = (Button) findViewById(R.id.bt_nodata);
 		bt_nodata.setOnClickListener(this);
 	}
@@ -290,7 +300,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * isPull is checked before isPush; only the first load (neither flag set) attaches the adapter
+	 * isPull is checked before isPush; the first load (neither flag set) also attaches the adapter
 	 * to the list.
 	 */
 	Handler handler = new Handler() {
@@ -323,6 +333,8 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 				
 				
 				if (my_works_list.size() > 0) {
+					listview.setVisibility(View.VISIBLE);
+					no_date_view.setVisibility(View.GONE);
 
 					if (isPull) {
 						isPull = false;
