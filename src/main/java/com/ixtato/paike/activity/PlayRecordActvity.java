@@ -99,6 +99,7 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
 
     private void initData() {
         positionList=new ArrayList<>();
+        current = 1;
 
         recordData=new ArrayList<>();
         if (pre.get_isLogin()) {
@@ -207,6 +208,7 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
                 play_record_edit2.setVisibility(View.GONE);
                 play_record_edit.setVisibility(View.VISIBLE);
                 if (isDeleteAll) {
+                    isDeleteAll = false;
                     if (pre.get_isLogin()) {
                         String[] ids = new String[recordData.size()];
                         for (int i = 0; i < recordData.size(); i++) {
@@ -226,7 +228,9 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
                         id[i] = selected.getIid() + "|" + selected.getUuid();
                     }
                     positionList.clear();
-                    deleteDatas(id);
+                    if (pre.get_isLogin()) {
+                        deleteDatas(id);
+                    }
                 }
                 break;
             // Only empties the adapter on screen. The real deletion waits for the
@@ -282,9 +286,12 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
                             Common.init();
                             Common.playLog_VedioEntityList.addAll(vedioListResponse.getData());
                         }
+                    } else if (current > 1) {
+                        // An empty later page keeps the records already shown.
+                        play_record_rv.refreshComplete(limit);
                     } else {
-                        // An empty page, including an empty later page, switches to the logged-in
-                        // no-data view and empties the shared list.
+                        // An empty first page switches to the logged-in no-data view and
+                        // empties the shared list.
                         play_record_rv.refreshComplete(limit);
                         mAdapter.notifyDataSetChanged();
                         setLoginNoDataView();
@@ -309,9 +316,9 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onLoadMore() {
-        // A first load shorter than limit means there is nothing more to fetch. For example, 15
+        // A load shorter than current * limit means there is nothing more to fetch. For example, 15
         // records stop paging, while 20 request page 2.
-        if (recordData.size() >= limit) {
+        if (recordData.size() >= current * limit) {
             current++;
             get_palyLog();
         } else {
@@ -353,7 +360,7 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Clears the whole server play log for the current user. On error nothing on screen changes.
+     * Clears the whole server play log for the current user. On error the records are shown again.
      */
     private void deleteData() {
         Common.init();
@@ -376,7 +383,10 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse() {
-
+                mAdapter.clear();
+                mAdapter.addData(recordData);
+                mAdapter.notifyDataSetChanged();
+                Toast.makeText(PlayRecordActvity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -434,7 +444,8 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse() {
-
+                mAdapter.notifyDataSetChanged();
+                Toast.makeText(PlayRecordActvity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
 
