@@ -163,9 +163,8 @@ public class PullToRefreshListActivity extends Activity {
         }
         else {
 
-            // For example, firstPosition 3, height 60, top -20 and child height 60 give 180 + 20 +
-            // 60 = 260.
-            scrollY = firstPosition * height  -top + c.getHeight(); 
+            // For example, firstPosition 3, height 60 and top -20 give 180 + 20 = 200.
+            scrollY = firstPosition * height  -top; 
         }
         return scrollY;
     }
