@@ -18,6 +18,7 @@ import com.ixtato.paike.util.NetWorkUtils;
 import com.ixtato.paike.volley.AccessTokenRetrofit;
 import com.ixtato.paike.volley.NetInterface;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +111,13 @@ public class QualityAgencyActivity extends Activity {
         accessTokenRetrofit.getQualityAgency(pid, cid, new NetInterface.NetStringListener() {
             @Override
             public void onResponse(String response) {
-                QualityAgencyEntity qualityAgencyEntity = new Gson().fromJson(response, QualityAgencyEntity.class);
-                if (qualityAgencyEntity.getStatus().equals("success")) {
+                QualityAgencyEntity qualityAgencyEntity = null;
+                try {
+                    qualityAgencyEntity = new Gson().fromJson(response, QualityAgencyEntity.class);
+                } catch (JsonParseException e) {
+                    qualityAgencyEntity = null;
+                }
+                if (qualityAgencyEntity != null && "success".equals(qualityAgencyEntity.getStatus())) {
                     // Replaces the list so that click positions index the same data the adapter
                     // received.
                     agencyEntityList = qualityAgencyEntity.getData();
