@@ -290,6 +290,12 @@ public class RecordActivity extends Activity implements View.OnClickListener {
      * listener must dismiss mProgressDialog in both callbacks.
      */
     private void mergeRecord(OnEditorListener onEditorListener){
+        if (filePath == null || filePath.isEmpty()) {
+            // Nothing new was recorded, so the earlier clip is passed on as it is.
+            outPath = cutMusicPath;
+            onEditorListener.onSuccess();
+            return;
+        }
         List<EpVideo> epVideoList=new ArrayList<>();
         epVideoList.add(new EpVideo(cutMusicPath));
         epVideoList.add(new EpVideo(filePath));
