@@ -80,6 +80,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		retrofitUtil = RetrofitUtil.getInstance();
 		imageCodeRetrofitUtil = ImageCodeRetrofitUtil.getInstance();
@@ -321,6 +327,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onErrorResponse() {
 				register_yzm_yzm.setImageResource(R.drawable.yzm_error);
+				register_yzm_yzm_yx.setImageResource(R.drawable.yzm_error);
 				Toast.makeText(RegisterActivity.this, "验证码获取失败，请点击重新加载",
 						Toast.LENGTH_SHORT).show();
 			}
