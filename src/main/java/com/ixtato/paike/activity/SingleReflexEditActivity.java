@@ -55,6 +55,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -95,6 +96,9 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (videoList.get(nowChoose).getVideosEdit().getCropView() == null) {
+                        break;
+                    }
                     changeSizeCrop();
                     videoList.get(nowChoose).getVideosEdit().getCropView().setVisibility(View.VISIBLE);
                     videoList.get(nowChoose).getVideosEdit().getCropView().setCropRate(3);
@@ -111,6 +115,9 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
      * "00:12.500".
      */
     private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.S");
+    {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private MoveTextView moveTv;
     private EpEditor epEditor;
     private int videoRoatation;
@@ -126,7 +133,7 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
     private InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            if (source.equals(" ") || source.toString().contentEquals("\n"))
+            if (source.toString().equals(" ") || source.toString().contentEquals("\n"))
                 // 阻止收入空格和回车符
                 return "";
             return null;
@@ -402,9 +409,9 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
                 videoList.get(nowChoose).getVideosEdit().getCropView().setVisibility(View.VISIBLE);
                 single_rl_title.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Toggles the soft keyboard, which the text panel had open, so the caption panel
+                // Hides the soft keyboard, which the text panel had open, so the caption panel
                 // closes.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(single_edit.getWindowToken(), 0);
                 break;
             //旋转视频角度
             case R.id.single_text_rota:
@@ -582,7 +589,7 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
         layoutParams.width = mPLVideoTextureView.getWidth();
         layoutParams.height = mPLVideoTextureView.getHeight();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        moveTv.setParentWH(mPLVideoTextureView.getWidth(), mPLVideoTextureView.getHeight());
+        videoList.get(nowChoose).getVideosEdit().getMoveTextView().setParentWH(mPLVideoTextureView.getWidth(), mPLVideoTextureView.getHeight());
         videoList.get(nowChoose).getVideosEdit().getRelativeLayout().setLayoutParams(layoutParams);
         videoList.get(nowChoose).getVideosEdit().getMoveTextView().invalidate();
         videoList.get(nowChoose).getVideosEdit().getCropView().setLayoutParams(layoutParams);
@@ -741,6 +748,7 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
                     Toast.makeText(SingleReflexEditActivity.this, "合并失败,请检查合成视频的长宽比,如果不同请裁剪", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     isEditVideo = false;
+                    isOnStop = false;
                 }
             });
         } else if (videoList.size() == 1) {
@@ -818,6 +826,7 @@ public class SingleReflexEditActivity extends AppCompatActivity implements View.
                         Toast.makeText(SingleReflexEditActivity.this, "处理失败，请检查视频源和存储空间", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                         isEditVideo = false;
+                        isOnStop = false;
                     }
                 });
             }
