@@ -28,6 +28,12 @@ public class StretchPictureActivity extends Activity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void initView() {
         tvSkip = (TextView) findViewById(R.id.tv_skip);
