@@ -421,6 +421,9 @@ public class VideoPlayActivity extends BaseActivity {
             switch (errorCode) {
                 case -110:
                 case -2001:
+                    if (videoPlay_ac_VedioEntityList.isEmpty()) {
+                        break;
+                    }
                     mMediaController.setPauseButton();
                     loading_rl.setVisibility(View.VISIBLE);
                     current_video_position++;
@@ -574,10 +577,10 @@ public class VideoPlayActivity extends BaseActivity {
                 }
                 // If onCreate skipped setup, the player is built now. Clearing the one-time flag
                 // stops handler() from asking again in this process.
+                Common.IS_NO_WIFI_PLAY_VIDEO_ONCE = false;
                 if (mPLVideoTextureView == null) {
                     initView();
                     initData();
-                    Common.IS_NO_WIFI_PLAY_VIDEO_ONCE = false;
                 } else {
                     mPLVideoTextureView.start();
                 }
