@@ -111,7 +111,8 @@ public class WebActivity extends AppCompatActivity {
                 if (CookieStr!=null){
                     CookieStr=CookieStr.trim();
                 }
-                if (CookieStr.contains("verifycode")){
+                if (CookieStr.contains("verifycode") && i==0){
+                    i++;
                     web_view.setVisibility(View.VISIBLE);
                     String[] cookie=CookieStr.split(";");
                     String verifyCookie=null;
@@ -243,8 +244,9 @@ public class WebActivity extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            DialogUtil.createDialog(WebActivity.this,null, 11, "登录失败，请重新登录！");
         }
+        i = 0;
+        DialogUtil.createDialog(WebActivity.this,null, 11, "登录失败，请重新登录！");
     }
 
 }
