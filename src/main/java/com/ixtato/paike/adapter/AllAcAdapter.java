@@ -163,6 +163,7 @@ public class AllAcAdapter extends BaseAdapter {
 			mViewHolder.ac_person.setText("0");
 			mViewHolder.ac_attention.setText(follow_count + "");
 			mViewHolder.ac_isStart.setVisibility(View.VISIBLE);
+			mViewHolder.ac_isEnd.setVisibility(View.GONE);
 			// The upload button's enabled state and background are set on every path because
 			// holders are recycled.
 			mViewHolder.ac_upload.setEnabled(false);
@@ -203,6 +204,7 @@ public class AllAcAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (!Network.checkNetWork(mContext)) {
 					ToastUtils.show(mContext, "网络不给力，请检查后重试");
+					return;
 				}
 				Common.init();
 				// At most 3 entries may be in Common.uploadList at once.
