@@ -60,7 +60,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
     private LayoutInflater inflater;
     /**
      * These hold the titles last chosen in the radio and select popups. Each is one value for the
-     * whole adapter, so every row of that type rebinds to the most recent choice.
+     * whole adapter; select rows rebind to the most recent choice.
      */
     private String selector_name, selector_name1;
     private PopupWindow SelectPop, datePop;
@@ -71,6 +71,11 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
      */
     private StringBuilder sb = new StringBuilder("");
     private StringBuilder sb1 = new StringBuilder("");
+    /**
+     * Display text of each radio row and checkbox row, keyed by position.
+     */
+    private Map<Integer, String> radio_titles = new HashMap<Integer, String>();
+    private Map<Integer, String> checkbox_titles = new HashMap<Integer, String>();
     private List<ItemEntity> items = new ArrayList<ItemEntity>();
     /**
      * Holds one entry per item position: typed text, a chosen id, comma-joined ids, a date, or
@@ -154,6 +159,10 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        if (holder.watcher != null) {
+            holder.form_et.removeTextChangedListener(holder.watcher);
+            holder.watcher = null;
+        }
         holder.form_name.setText(items.get(position).getTitle() + "");
         // Only "1" marks a field as required. INVISIBLE rather than GONE keeps the marker's space
         // so the titles stay aligned.
@@ -167,6 +176,10 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
         // 1.输入框
         if (items.get(position).getItemtype().equals("text")
                 || items.get(position).getItemtype().equals("textarea")) {
+            holder.form_et.setOnClickListener(null);
+            holder.form_et.setOnTouchListener(null);
+            holder.form_et.setInputType(holder.input_type);
+            holder.form_et.setFocusableInTouchMode(true);
             if (items.get(position).getRuletype().equals("email")) {
                 holder.form_et.setHint("请输入邮箱");
             } else if (items.get(position).getRuletype().equals("mobile")) {
@@ -243,7 +256,8 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                     }
                     if (items.get(position).getItemtype().equals("uploadimg_video")) {
                         Intent intent = new Intent();
-                        intent.setType("video/*;image/*");
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         ((EntryFormActivity) mContext).startActivityForResult(intent, 55555);
                     }
@@ -276,9 +290,9 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                 }
             });
             // edit_text holds the chosen id, not the title, so the visible text comes from
-            // selector_name. That field is shared by every radio row.
+            // the title kept for this row in radio_titles.
             if (edit_text.get(position) != null) {
-                holder.form_et.setText(selector_name);
+                holder.form_et.setText(radio_titles.get(position));
             }
         }
         // 4.下拉框
@@ -324,7 +338,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                 }
             });
             if (edit_text.get(position) != null) {
-                holder.form_et.setText(sb.toString() + "");
+                holder.form_et.setText(checkbox_titles.get(position));
             }
         }
 
@@ -360,7 +374,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                 && !items.get(position).getItemtype().equals("uploadimg_video")) {
             if (items.get(position).getItemtype().equals("text")
                     || items.get(position).getItemtype().equals("textarea")) {
-                holder.form_et.addTextChangedListener(new TextWatcher() {
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start,
                                               int before, int count) {
@@ -402,9 +416,10 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                             edit_text.set(position, s.toString());
                         }
                     }
-                });
+                };
+                holder.form_et.addTextChangedListener(holder.watcher);
             } else {
-                holder.form_et.addTextChangedListener(new TextWatcher() {
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start,
                                               int before, int count) {
@@ -420,7 +435,8 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
 
                         edit_text.set(position, s.toString());
                     }
-                });
+                };
+                holder.form_et.addTextChangedListener(holder.watcher);
             }
 
         }
@@ -472,6 +488,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                     SelectPop.dismiss();
                     EditText ed = (EditText) view.getTag();
                     selector_name = select_datas.get(pos).getTitle();
+                    radio_titles.put(position, selector_name);
                     ed.setText(selector_name);
 
                     // This must stay after setText. The generic TextWatcher added in
@@ -567,7 +584,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                 @SuppressLint("NewApi")
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int pos, long arg3) {
-                    CheckedTextView ck = (CheckedTextView) arg0.getChildAt(pos)
+                    CheckedTextView ck = (CheckedTextView) arg1
                             .findViewById(R.id.is_checkd);
                     ck.setVisibility(View.VISIBLE);
                     //选中状态
@@ -633,6 +650,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                         sb1 = sb1.replace(sb1.lastIndexOf(","),
                                 sb1.length(), "");
 
+                        checkbox_titles.put(position, sb.toString());
                         ed.setText(sb.toString() + "");
                         // Runs after setText, so edit_text ends up with the comma-joined ids
                         // rather than the titles the TextWatcher copied from the field.
@@ -741,7 +759,8 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
         // Needs mCurrentProviceName, which updateCities sets first.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (cities == null || cities.length == 0) ? "" : cities[pCurrent];
     }
 
     /**
@@ -1011,6 +1030,8 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
         TextView form_name, is_must, notify_info;
         EditText form_et;
         TextView form_tv;
+        int input_type;
+        TextWatcher watcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -1018,6 +1039,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
             is_must = (TextView) itemView.findViewById(R.id.is_must);
             notify_info = (TextView) itemView.findViewById(R.id.notify_info);
             form_et = (EditText) itemView.findViewById(R.id.item_et);
+            input_type = form_et.getInputType();
             form_tv = (TextView) itemView.findViewById(R.id.item_tv);
 
         }
