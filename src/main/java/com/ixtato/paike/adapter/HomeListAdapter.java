@@ -139,6 +139,8 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 			if(info.getUser_img() !=null){
 				mViewHolder.head1.setImageURI(Uri.parse(info.getUser_img()));
+			} else {
+				mViewHolder.head1.setImageURI((Uri) null);
 			}
 			// The ".thumb.jpg" suffix is removed so the full image loads. For example,
 			// "pic.jpg.thumb.jpg" becomes "pic.jpg". Appending "" turns a null image into the text
@@ -189,12 +191,14 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 			if(info.getUser_img() !=null){
 				mViewHolder.head2.setImageURI(Uri.parse(info.getUser_img()));
+			} else {
+				mViewHolder.head2.setImageURI((Uri) null);
 			}
 			String url2 = info.getImg();
 			if (url2 != null) {
 				url2 = url2.replace(".thumb.jpg", "");
 			}
-			mViewHolder.img2.setImageURI(Uri.parse(url2));
+			mViewHolder.img2.setImageURI(url2 != null ? Uri.parse(url2) : null);
 			mViewHolder.name2.setText(info.getUsername() + "");
 			mViewHolder.content2.setText(info.getTitle());
 			int longtime = Integer.parseInt(info.getTime_span());
