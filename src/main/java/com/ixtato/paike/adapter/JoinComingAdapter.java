@@ -2,6 +2,7 @@ package com.ixtato.paike.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -76,8 +77,12 @@ public class JoinComingAdapter extends RecyclerView.Adapter<JoinComingAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // Every bind sends one follow-state request for this item. The reply can only grey out and
-        // disable the follow button and never re-enables it.
+        // Every bind resets the buttons and sends one follow-state request for this item. The reply
+        // can only grey out and disable the follow button.
+        holder.item_bt_join.setVisibility(View.VISIBLE);
+        holder.item_bt_cancel_join.setVisibility(View.GONE);
+        holder.item_bt_join.setBackgroundDrawable(holder.item_bt_join_bg);
+        holder.item_bt_join.setClickable(true);
         getAcState(holder, "" + list.get(position).getIid());
         Uri uri = Uri.parse(list.get(position).getImg());
         holder.join_item_img.setImageURI(uri);
@@ -93,8 +98,8 @@ public class JoinComingAdapter extends RecyclerView.Adapter<JoinComingAdapter.My
             holder.join_item_audio.setVisibility(View.GONE);
         }
 
-        // Both buttons get listeners on every bind. Which one is visible is switched only by the
-        // add and cancel callbacks, not here.
+        // Both buttons get listeners on every bind. Which one is visible is reset above and then
+        // switched by the add and cancel callbacks.
         holder.item_bt_join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,6 +139,7 @@ public class JoinComingAdapter extends RecyclerView.Adapter<JoinComingAdapter.My
         //按钮
         Button item_bt_join;
         Button item_bt_cancel_join;
+        Drawable item_bt_join_bg;
 
 
         public MyViewHolder(View itemView) {
@@ -148,6 +154,7 @@ public class JoinComingAdapter extends RecyclerView.Adapter<JoinComingAdapter.My
             join_item_text_begin = (TextView) itemView.findViewById(R.id.join_item_text_begin);
             item_bt_join = (Button) itemView.findViewById(R.id.item_bt_join);
             item_bt_cancel_join = (Button) itemView.findViewById(R.id.item_bt_cancel_join);
+            item_bt_join_bg = item_bt_join.getBackground();
 
             // The item root is forced to the width and height given to the constructor, so every
             // item has the same size. The params are non-null because the layout is inflated
@@ -235,13 +242,17 @@ public class JoinComingAdapter extends RecyclerView.Adapter<JoinComingAdapter.My
      *  关注状态
      *
      * */
-    private void getAcState(final MyViewHolder holder, String iid) {
+    private void getAcState(final MyViewHolder holder, final String iid) {
+        holder.item_bt_join.setTag(iid);
         Common.init();
         String userId = Common.USER_ID;
         Common.init();
         mPlayLogCookieRetrofit.Get_Ac_state(String.valueOf(iid), "2815", "form", userId, Common.verifycode, new NetInterface.NetStringListener() {
             @Override
             public void onResponse(String response) {
+                if (!iid.equals(holder.item_bt_join.getTag())) {
+                    return;
+                }
                 AcStateResponse acStateResponse = new Gson().fromJson(response,
                         AcStateResponse.class);
 
