@@ -201,9 +201,9 @@ public class ListAdapter extends BaseAdapter {
 													.delete_VedioEntityList
 													.remove(i);
 											if (Common.init()
-													.delete_pos.size() > position * 2) {
+													.delete_pos.contains(position * 2)) {
 												Common.init().delete_pos
-														.remove(position * 2);
+														.remove(Integer.valueOf(position * 2));
 											}
 										}
 									}
@@ -366,9 +366,9 @@ public class ListAdapter extends BaseAdapter {
 													.delete_VedioEntityList
 													.remove(i);
 											if (Common.init()
-													.delete_pos.size() > position * 2 + 1) {
+													.delete_pos.contains(position * 2 + 1)) {
 												Common.init().delete_pos
-														.remove(position * 2 + 1);
+														.remove(Integer.valueOf(position * 2 + 1));
 											}
 										}
 									}
@@ -421,8 +421,8 @@ public class ListAdapter extends BaseAdapter {
 				}
 			}
 			// 该视频是否是已被通过视频
-			if (info.getState().equals("approvedvideo")
-					|| info.getState().equals("updatevideo")) {
+			if (info.getState() != null && (info.getState().equals("approvedvideo")
+					|| info.getState().equals("updatevideo"))) {
 				mViewHolder.vedio_state2.setVisibility(View.GONE);
 				if (!isEdit) {
 					final VedioEntity entity = info;
@@ -457,9 +457,9 @@ public class ListAdapter extends BaseAdapter {
 
 							});
 				}
-			} else if (info.getState().equals("delvideo")
+			} else if (info.getState() != null && (info.getState().equals("delvideo")
 					|| info.getState().equals("unknowstate")
-					|| info.getState().equals("rejectvideo")) {
+					|| info.getState().equals("rejectvideo"))) {
 				mViewHolder.vedio_state2.setVisibility(View.VISIBLE);
 			}
 			// 是否有活动标题
@@ -471,7 +471,7 @@ public class ListAdapter extends BaseAdapter {
 				imageLoader.displayImage(info.getUser_img(),
 						mViewHolder.head2, options, animateFirstListener);
 			}
-			String url2 =info.getImg().replace(".thumb.jpg","");
+			String url2 = info.getImg() == null ? null : info.getImg().replace(".thumb.jpg","");
 			imageLoader.displayImage(url2,
 					mViewHolder.img2, options, animateFirstListener);
 			mViewHolder.name2.setText("" + info.getUsername());
