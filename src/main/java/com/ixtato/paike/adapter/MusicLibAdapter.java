@@ -35,9 +35,10 @@ public class MusicLibAdapter extends BaseQuickAdapter<AudioMatter, BaseViewHolde
         // The local file is MUSIC_PATH plus the text after the last '/', e.g. "x/y/song.mp3"
         // becomes "song.mp3". With no '/', lastIndexOf gives -1 and the whole string is used.
         String musicPath = MyApplication.MUSIC_PATH + audioMatter.getFile().substring(audioMatter.getFile().lastIndexOf("/") + 1, audioMatter.getFile().length());
-        // The downloaded icon is only ever set, never cleared, on this row's view.
         if (FileUtils.isFileExists(musicPath)) {
             imageView.setBackgroundResource(R.drawable.musiclib_ok);
+        } else {
+            imageView.setBackgroundResource(R.drawable.ic_music);
         }
         if (musicPath.equals(choosePath)) {
             play.setVisibility(View.VISIBLE);
@@ -45,7 +46,7 @@ public class MusicLibAdapter extends BaseQuickAdapter<AudioMatter, BaseViewHolde
             play.setVisibility(View.GONE);
         }
 
-        // Progress visibility is changed only for the row at clickTemp, and clickTemp starts at 0
+        // Progress is shown only for the row at clickTemp, and clickTemp starts at 0
         // before any setDownload call.
         if (clickTemp==baseViewHolder.getAdapterPosition()) {
             if (isDownload) {
@@ -54,6 +55,8 @@ public class MusicLibAdapter extends BaseQuickAdapter<AudioMatter, BaseViewHolde
                 download_musiclib_progress.setVisibility(View.GONE);
 
             }
+        } else {
+            download_musiclib_progress.setVisibility(View.GONE);
         }
 
     }
