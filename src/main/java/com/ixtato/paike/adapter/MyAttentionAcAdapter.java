@@ -192,6 +192,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 			mViewHolder.tv_deadline.setText("于" + NUMUtil.getAcDeadline2(start_time) + "开始");
 			mViewHolder.ac_person.setText("0人参加");
 			mViewHolder.ac_isStart.setVisibility(View.VISIBLE);
+			mViewHolder.ac_isEnd.setVisibility(View.GONE);
 			mViewHolder.bt_partin.setEnabled(false);
 			mViewHolder.bt_partin.setBackgroundResource(R.drawable.bt_over_shape);
 			mViewHolder.ll_dead.setVisibility(View.GONE);
