@@ -190,7 +190,8 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
             }
         }else {
             //网络操作网络操作取消关注 网络操作
-            String iid = String.valueOf(list.get(position).getIid());
+            final ActivityEntity item = list.get(position);
+            String iid = String.valueOf(item.getIid());
             Common.init();
             String userId = Common.USER_ID;
             Common.init();
@@ -201,7 +202,7 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
                     // Either code "0" or msg "success" counts as a successful unfollow.
                     if (addAttentionEntity.getCode().equals("0") || addAttentionEntity.getMsg().equals("success")) {
                         Toast.makeText(mContext,"取消关注成功",Toast.LENGTH_SHORT).show();
-                        list.remove(position);
+                        list.remove(item);
                         notifyDataSetChanged();
                         if (list.size() == 0) {
                             Message msg = new Message();
