@@ -233,13 +233,15 @@ public class MyPartACAdapter extends BaseAdapter {
 		//活动名称
 		mViewHolder.tv_ac.setText(""+ac.get(position).getTitle());
 		
-		// When time_span is null, the duration text is not set and the recycled row keeps its old
-		// value. A non-numeric value makes parseInt throw NumberFormatException.
+		// When time_span is null, the duration text is cleared. A non-numeric value makes parseInt
+		// throw NumberFormatException.
 		if(ac.get(position).getVideo().getTime_span()!=null)
 		{
 			String time=""+ac.get(position).getVideo().getTime_span();
 			int longtime = Integer.parseInt(time);
 			mViewHolder.tv_time.setText(""+NUMUtil.getStandardTime(longtime));
+		}else{
+			mViewHolder.tv_time.setText("");
 		}
 		//作品名称
 		mViewHolder.tv_title.setText(""+ac.get(position).getVideo().getTitle());
@@ -271,6 +273,10 @@ public class MyPartACAdapter extends BaseAdapter {
 	public void remove(int position)
 	{
 		ac.remove(position);
+		if("PublishFinisih".equals(isFrom)||"Recommend".equals(isFrom)){
+			Common.init();
+			Common.vedioEntityList.remove(position);
+		}
 		notifyDataSetChanged();
 	}
 	/**
