@@ -283,16 +283,18 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
      */
     public void
     getVideoPath(final String playID, final JCVideoPlayerStandard videoView, final int position) {
-        // Plays the URL of the first chapter. When the ack is not "yes", the chapter list is null,
+        // Plays the URL of the first chapter. When the ack is not "yes", the chapter list is null or empty,
         // the first chapter is null, or the request fails, the start gates reopen.
         mVideoPlayRetrofit.get_VedioURL_List(playID, new NetInterface.NetStringListener() {
             @Override
             public void onResponse(String string) {
                 final VideoPlayResponse videoPlayResponse = new Gson().fromJson(string, VideoPlayResponse.class);
                 if (videoPlayResponse.getAck().equals("yes")) {
-                    if (videoPlayResponse.getVideo().getChapters() != null) {
+                    if (videoPlayResponse.getVideo().getChapters() != null && !videoPlayResponse.getVideo().getChapters().isEmpty()) {
                         if (videoPlayResponse.getVideo().getChapters().get(0) != null) {
                             video_self_adaption = videoPlayResponse.getVideo().getChapters().get(0).getUrl();
+                            final String videoUrl = video_self_adaption;
+                            final String imgUrl = videoPlayIdEntity.getData().getThumbpath();
                             videoView.setVisibility(View.VISIBLE);
                             //开始播放视频
                             videoView.setUp(video_self_adaption, 1, "");
@@ -308,11 +310,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
                                     // The current position is passed as seekTime so the
                                     // full-screen activity can continue from the same point.
                                     intent.putExtra("seekTime", videoView.getCurrentPositionWhenPlaying());
-                                    intent.putExtra("videoUrl", video_self_adaption);
+                                    intent.putExtra("videoUrl", videoUrl);
                                     intent.putExtra("title", videoPlayResponse.getTitle());
                                     intent.putExtra("activity_title", list.get(position).getTitle());
                                     intent.putExtra("uuid", list.get(position).getUuid());
-                                    intent.putExtra("imgUrl", videoPlayIdEntity.getData().getThumbpath());
+                                    intent.putExtra("imgUrl", imgUrl);
                                     intent.putExtra("flag", "myWork");
                                     intent.putExtra("isMywork", true);
                                     // The adapter stops tracking this player before full screen
@@ -387,8 +389,8 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
 
     /**
      * Both the success and the error callback mark the button as liked and save a local record, so
-     * a failed request still shows as liked. The button's click state is not changed here; the
-     * next bind disables it from the saved record.
+     * a failed request still shows as liked. A successful request also disables the button; after
+     * an error, the next bind disables it from the saved record.
      */
     public void giveUp(final String uuid, final TextView item_bt_up) {
         Common.init();
@@ -396,6 +398,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyViewHold
             @Override
             public void onResponse(String string) {
                 item_bt_up.setText("已赞");
+                item_bt_up.setClickable(false);
                 item_bt_up.setBackgroundResource(R.drawable.zhuxiao);
 
                 GiveUpRecord giveUpRecord = new GiveUpRecord();
