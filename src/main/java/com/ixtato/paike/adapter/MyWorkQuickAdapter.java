@@ -85,9 +85,11 @@ public class MyWorkQuickAdapter extends BaseQuickAdapter<MyWorkData,BaseViewHold
 
         //查询赞的记录，根据记录先设置赞的状态
         giveUpRecordList = DataSupport.findAll(GiveUpRecord.class);
-        // The upcount text is written only when findAll returns null. Otherwise the text changes
-        // only when a record matches, so a non-matching row keeps the text its layout or an
-        // earlier bind set.
+        // Every bind starts from the upcount text and the unliked background; a matching
+        // record then switches the row to the liked state.
+        item_bt_up.setBackgroundResource(R.drawable.btn_fow);
+        item_bt_up.setText(myWorkData.getUpcount() + "个赞");
+        item_bt_up.setClickable(true);
         if (giveUpRecordList != null){
             for (int i= 0;i < giveUpRecordList.size(); i++){
                 if (giveUpRecordList.get(i).getUuid().equals(myWorkData.getUuid())){
@@ -209,6 +211,7 @@ public class MyWorkQuickAdapter extends BaseQuickAdapter<MyWorkData,BaseViewHold
                 GiveUpEntity giveUpEntity = new Gson().fromJson(string, GiveUpEntity.class);
                 if (giveUpEntity.getStatus().equals("success")) {
                     item_bt_up.setText("已赞");
+                    item_bt_up.setClickable(false);
                     item_bt_up.setBackgroundResource(R.drawable.zhuxiao);
 
                     GiveUpRecord giveUpRecord = new GiveUpRecord();
