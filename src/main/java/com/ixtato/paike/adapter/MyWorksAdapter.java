@@ -134,6 +134,7 @@ public class MyWorksAdapter extends BaseAdapter {
 	public void remove(int position)
 	{
 		ac.remove(position);
+		add(new ArrayList<MyPartEntity>());
 		notifyDataSetChanged();
 	}
 	/**
