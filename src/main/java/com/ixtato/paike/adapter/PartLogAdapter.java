@@ -107,7 +107,8 @@ public class PartLogAdapter extends RecyclerView.Adapter<PartLogAdapter.MyViewHo
         holder.item_upload_date.setText(NUMUtil.stampToDate(list.get(position).getTimeline()));
         holder.item_activity_title.setText(list.get(position).getTitle());
         holder.item_text_videoname.setText(list.get(position).getVideo().getTitle());
-        holder.item_play_count.setText(data.get(list.get(position).getVideo().getUuid()) + "");
+        Integer playCount = data.get(list.get(position).getVideo().getUuid());
+        holder.item_play_count.setText(playCount != null ? playCount + "" : "");
 
         if (list.get(position).getVideo().getTime_span() != null) {
             // time_span has to hold an integer. Any other text throws NumberFormatException during
