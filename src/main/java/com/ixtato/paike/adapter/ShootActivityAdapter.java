@@ -92,6 +92,7 @@ public class ShootActivityAdapter  extends RecyclerView.Adapter<ShootActivityAda
         // Defaults are reset before the entry is applied, so a recycled view never keeps an old
         // thumbnail.
         holder.item_img_video.setImageResource(R.drawable.icon_add);
+        holder.item_img_delete.setVisibility(View.GONE);
         holder.item_text.setVisibility(View.VISIBLE);
         // The label is 1-based: position 0 shows "第1段".
         holder.item_text.setText("第" + (position + 1) + "段");
