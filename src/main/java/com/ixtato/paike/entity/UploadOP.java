@@ -51,7 +51,7 @@ public class UploadOP implements Runnable {
 	private ViewGroup parent;
 	String iid;
 	String formState;
-	public boolean cancelUpload;
+	public volatile boolean cancelUpload;
 	String uploadState;
 	File uploadFile;
 	Context context;
