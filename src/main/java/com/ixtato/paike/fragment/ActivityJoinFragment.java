@@ -149,6 +149,7 @@ public class ActivityJoinFragment extends Fragment implements RadioGroup.OnCheck
         join_navigation_rg.setOnCheckedChangeListener(this);
         // The listener reads offset and bmpW when it is constructed, so it must be created after
         // they are computed above.
+        mJoinViewpager.clearOnPageChangeListeners();
         mJoinViewpager.addOnPageChangeListener(new myOnPageChangeListener());
     }
 
