@@ -86,11 +86,11 @@ public class AllPartLogFragment extends Fragment implements OnLoadMoreListener,
         return view;
     }
     /**
-     * Starts with an empty list and requests whatever page `current` holds, which is not reset
-     * here.
+     * Starts with an empty list and requests the first page, resetting `current`.
      */
     private void initData() {
         adapterDataList = new ArrayList<>();
+        current = 1;
         Common.init();
         Common.init();
         get_PartLog(current + "","2815","",limit,Common.USER_ID,Common.verifycode);
@@ -199,16 +199,16 @@ public class AllPartLogFragment extends Fragment implements OnLoadMoreListener,
 
     @Override
     public void onLoadMore() {
-        // This compares the total number of loaded rows with limit, not the size of the last page.
+        // This compares the total number of loaded rows with limit times the pages requested so far.
         // With 40 rows loaded, the next request is for page 2.
-        if (adapterDataList.size() >= limit){
+        if (adapterDataList.size() >= current * limit){
             current++;
             Common.init();
             Common.init();
             get_PartLog(current + "","2815","",limit,Common.USER_ID,Common.verifycode);
         }else{
-            // With fewer than limit rows there is no next page, so only the load-more indicator is
-            // ended.
+            // When the last page held fewer than limit rows there is no next page, so only the
+            // load-more indicator is ended.
             mLRecyclerView.refreshComplete(limit);
         }
     }
@@ -369,10 +369,12 @@ public class AllPartLogFragment extends Fragment implements OnLoadMoreListener,
             // The progress defaults to 0 when the extra is absent.
             int progress = intent.getIntExtra("progress", 0);
             if (progress == -101) {
-                // This requires adapterDataList to be set and non-empty, and it always targets row
-                // 0.
-                adapterDataList.get(0).getVideo().setState("encoded");
-                mAdapter.refreshData(adapterDataList);
+                // This requires adapterDataList to be set, does nothing when it is empty, and it
+                // always targets row 0.
+                if (!adapterDataList.isEmpty()) {
+                    adapterDataList.get(0).getVideo().setState("encoded");
+                    mAdapter.refreshData(adapterDataList);
+                }
             } else {
                 String videoPath = intent.getStringExtra("videoPath");
                 double precent = intent.getDoubleExtra("precent", 0);
