@@ -74,7 +74,8 @@ public class ExpositionsFragment extends Fragment  implements OnLoadMoreListener
 
 
     private void initData() {
-        getVideoList(currentPage + "", "");
+        mCurrentPage = currentPage;
+        getVideoList(mCurrentPage + "", "");
     }
 
     @Override
@@ -165,7 +166,9 @@ public class ExpositionsFragment extends Fragment  implements OnLoadMoreListener
                 public void onErrorResponse() {
                     mRecyclerView.refreshComplete(limit);
                     homeRecyclerViewAdapter.notifyDataSetChanged();
-                    Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
