@@ -374,10 +374,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             @Override
             public void onPageSelected(int position) {
                 // The banner's page index is one ahead of activityEntityList. Index 0 is clamped
-                // to 1 and 7 to 6 before position - 1 is read. Example: page 3 reads entry 2 and
-                // lights dot 2.
-                if (position == 7) {
-                    position = 6;
+                // to 1 and indexes past the last image to the last image before position - 1 is
+                // read. Example: page 3 reads entry 2 and lights dot 2.
+                if (position > imgUrls.size()) {
+                    position = imgUrls.size();
                 }
                 if (position == 0) {
                     position = 1;
@@ -560,6 +560,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             mActivityRetrofit.get_videoPlay_ac_VedioList2(page, iid, new NetInterface.NetStringListener() {
                 @Override
                 public void onResponse(String response) {
+                    // The pull-to-refresh spinner is stopped whenever the video request answers or
+                    // fails. The no-network branch of onRefresh stops it otherwise.
+                    home_swipe_layout.setRefreshing(false);
                     try {
                         VedioListResponse vedioListResponse = new Gson().fromJson(response, VedioListResponse.class);
                         if (vedioListResponse.getCode().equals("0")
@@ -583,10 +586,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
                                 Common.init();
                                 Common.vedioEntityList.addAll(vedioListResponse.getData());
                             }
-                            // The pull-to-refresh spinner is stopped here, and only after a
-                            // successful video response. The no-network branch of onRefresh stops
-                            // it otherwise.
-                            home_swipe_layout.setRefreshing(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -595,7 +594,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
 
                 @Override
                 public void onErrorResponse() {
-
+                    home_swipe_layout.setRefreshing(false);
                 }
             });
         } catch (Exception e) {
@@ -670,6 +669,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         if (activityEntityList.size() <= 6) {
             include_ll.setVisibility(View.GONE);
         } else if (activityEntityList.size() == 7) {
+            include_ll.setVisibility(View.VISIBLE);
             main_rl_activity3.setVisibility(View.GONE);
             home_content1_title1.setText(activityEntityList.get(6).getTitle());
             home_content1_mainbody.setText(activityEntityList.get(6).getDescription());
@@ -693,6 +693,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             // entries.
             contentIid1 = activityEntityList.get(6).getIid() + "";
         } else if (activityEntityList.size() > 7) {
+            include_ll.setVisibility(View.VISIBLE);
+            main_rl_activity3.setVisibility(View.VISIBLE);
             home_content1_title1.setText(activityEntityList.get(6).getTitle());
             home_content2_title1.setText(activityEntityList.get(7).getTitle());
             home_content1_mainbody.setText(activityEntityList.get(6).getDescription());
@@ -737,6 +739,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         mActivityRetrofit.getHomePage(page, limit, new NetInterface.NetStringListener() {
             @Override
             public void onResponse(String response) {
+                if (viewFlipper == null) {
+                    return;
+                }
                 HomeFeedEntity homeFeedEntity = new Gson().fromJson(response, HomeFeedEntity.class);
                 if (homeFeedEntity.getCode() == 0) {
                     if (homeFeedEntity.getData().size() > 0) {
@@ -757,7 +762,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
                                 // ("" + name).length() is used because concatenation prints a null
                                 // name as "null", so the span length matches what was printed.
                                 tss.setSpan(new ForegroundColorSpan(Color.parseColor("#9591f6")), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length()), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length() + ("" + homeFeedDataList.get(i).getName()).length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                tss.setSpan(new ForegroundColorSpan(Color.parseColor("#8d8e90")), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length() + (homeFeedDataList.get(i).getName()).length()), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length() + ("" + homeFeedDataList.get(i).getName()).length() + " 被推荐了！".length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                tss.setSpan(new ForegroundColorSpan(Color.parseColor("#8d8e90")), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length() + ("" + homeFeedDataList.get(i).getName()).length()), (homeFeedDataList.get(i).getNickname().length() + " 的视频：".length() + ("" + homeFeedDataList.get(i).getName()).length() + " 被推荐了！".length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 first_paragraph.setText(tss);
                             } else if ("part".equals(homeFeedDataList.get(i).getType())) {
                                 // " 参与了活动：" is 7 chars, so the activity name starts at nickname
@@ -869,6 +874,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
     private void bannerDot(List<String> imgUrls) {
         // mDots is rebuilt for each call, with one dot per image URL.
         mDots = new ArrayList<ImageView>();
+        home_banner_dot.removeAllViews();
         for (int i = 0; i < imgUrls.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             // Dots are 25 by 25 pixels with 5 pixels of padding on each side.
