@@ -91,6 +91,7 @@ public class JoinCollectingFragment extends Fragment implements
         // Reset before loading, so onLoadMore and onItemClick see an empty list, never null, until
         // data arrives.
         activityEntityList = new ArrayList<>();
+        mCurrentPage = 1;
         //网络可用
         if (NetWorkUtils.isNetworkAvailable(getActivity())) {
             get_ActivityList(mCurrentPage);
@@ -108,9 +109,9 @@ public class JoinCollectingFragment extends Fragment implements
 
     @Override
     public void onLoadMore() {
-        // The check uses the total held so far, not the size of the last page. For example, a
+        // The check compares the total held so far with what full pages would hold. For example, a
         // first page of 12 rows with limit 20 stops paging and only closes the footer.
-        if (activityEntityList.size() >= limit) {
+        if (activityEntityList.size() >= mCurrentPage * limit) {
             mCurrentPage += 1;
             get_ActivityList(mCurrentPage);
         } else {
@@ -163,7 +164,8 @@ public class JoinCollectingFragment extends Fragment implements
                     // refresh indicator.
                     if (activtyListResponse.getCode() == 0 && activtyListResponse.getMsg().equals("success")) {
                         if (page == 1) {
-                            activityEntityList = activtyListResponse.getData();
+                            activityEntityList = activtyListResponse.getData() != null
+                                    ? activtyListResponse.getData() : new ArrayList<ActivityEntity>();
                             mAdapter.addData(activityEntityList);
                             mJoinRecyclerView.refreshComplete(limit);
                             mAdapter.notifyDataSetChanged();
