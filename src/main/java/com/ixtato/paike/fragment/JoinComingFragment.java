@@ -83,6 +83,7 @@ public class JoinComingFragment extends Fragment implements
 
     private void initData() {
         activityEntityList = new ArrayList<>();
+        mCurrentPage = 1;
         //网络可用
         if (NetWorkUtils.isNetworkAvailable(getActivity())) {
             get_ActivityList(mCurrentPage);
@@ -160,8 +161,8 @@ public class JoinComingFragment extends Fragment implements
                     // Success needs both code 0 and msg "success". Anything else only ends the
                     // refresh indicator.
                     if (activtyListResponse.getCode() == 0 && activtyListResponse.getMsg().equals("success")) {
-                        // When data is null, neither branch runs, so the list, the adapter and the
-                        // refresh indicator are left as they were.
+                        // When data is null, the list and the adapter are left as they were and
+                        // only the refresh indicator is ended.
                         if (activtyListResponse.getData() != null) {
                             if (page == 1) {
                                 activityEntityList = activtyListResponse.getData();
@@ -181,6 +182,8 @@ public class JoinComingFragment extends Fragment implements
                                 mJoinRecyclerView.refreshComplete(limit);
                                 mAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            mJoinRecyclerView.refreshComplete(limit);
                         }
                     } else {
                         mJoinRecyclerView.refreshComplete(limit);
