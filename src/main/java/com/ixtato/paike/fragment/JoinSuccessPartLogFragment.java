@@ -84,6 +84,7 @@ public class JoinSuccessPartLogFragment extends Fragment implements OnLoadMoreLi
     /*初始化初始值*/
     private void initData() {
         adapterDataList = new ArrayList<>();
+        current = 1;
         Common.init();
         // userId is read between the two Common.init calls and verifycode after the second; keep
         // this order when changing the call.
@@ -198,9 +199,9 @@ public class JoinSuccessPartLogFragment extends Fragment implements OnLoadMoreLi
     @Override
     public void onLoadMore() {
 
-        // Next page is requested only while the list holds at least limit items; with limit 40, a
+        // Next page is requested only while every loaded page was full; with limit 40, a
         // first page of 39 just stops the footer and no further request is made.
-        if (adapterDataList.size() >= limit) {
+        if (adapterDataList.size() >= current * limit) {
             current++;
             Common.init();
             String userId = Common.USER_ID;
