@@ -82,6 +82,7 @@ public class PublishingPartLogFragment extends Fragment implements OnLoadMoreLis
      */
     private void initData() {
         adapterDataList = new ArrayList<>();
+        current = 1;
         Common.init();
         String userId = Common.USER_ID;
         Common.init();
@@ -174,10 +175,10 @@ public class PublishingPartLogFragment extends Fragment implements OnLoadMoreLis
 
     @Override
     public void onLoadMore() {
-        // Compares the total rows accumulated so far, not the size of the last page. With limit
-        // 40, a full first page gives 40 and page 2 is requested; if page 2 returns 10 rows, 50 is
-        // still at least 40, so paging continues.
-        if (adapterDataList.size() >= limit) {
+        // Compares the total rows accumulated so far with the rows every loaded page would hold if
+        // full. With limit 40, a full first page gives 40 and page 2 is requested; if page 2
+        // returns 10 rows, 50 is below 80, so paging stops.
+        if (adapterDataList.size() >= limit * current) {
             // The page number is raised before the request and is not rolled back on failure, so a
             // retry from the error view asks for this same page again.
             current++;
@@ -201,6 +202,15 @@ public class PublishingPartLogFragment extends Fragment implements OnLoadMoreLis
         String userId = Common.USER_ID;
         Common.init();
         get_PartLog(current + "", "2815", "1", limit, userId, Common.verifycode);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
