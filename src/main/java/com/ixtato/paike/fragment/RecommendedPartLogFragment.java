@@ -239,9 +239,10 @@ public class RecommendedPartLogFragment extends Fragment implements OnLoadMoreLi
     @Override
     public void onLoadMore() {
 
-        // Compares the accumulated total, not the size of the last page. With limit 40, a first
-        // page of 39 entries stops paging, while 40 entries lead to a request for page 2.
-        if (adapterDataList.size() >= limit) {
+        // Compares the accumulated total with what full pages up to current would hold, so a short
+        // or empty page stops paging. With limit 40, a first page of 39 entries stops paging,
+        // while 40 entries lead to a request for page 2.
+        if (adapterDataList.size() >= current * limit) {
             current++;
             Common.init();
             String userId = Common.USER_ID;
