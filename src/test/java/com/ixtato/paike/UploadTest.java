@@ -134,7 +134,7 @@ public class UploadTest extends AppTestBase {
 		final List<Integer> progress = progressBroadcasts();
 		ServiceController<UpLoadFileService> service = Robolectric.buildService(UpLoadFileService.class, upload).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("正在上传", shadowOf(nm).getNotification(0).extras.getString("android.title"));
+		assertEquals("正在上传", shadowOf(nm).getNotification(1).extras.getString("android.title"));
 		assertEquals(1, DataSupport.where("userId = ?", "10002").find(UpLoadEntiy.class).size());
 		assertTrue(pre.isUpload());
 		waitUntil(() -> progress.contains(-101));
@@ -142,7 +142,7 @@ public class UploadTest extends AppTestBase {
 		assertEquals("上传成功，正在发布", ShadowToast.getTextOfLatestToast());
 		assertFalse(pre.isUpload());
 		assertTrue(DataSupport.where("userId = ?", "10002").find(UpLoadEntiy.class).isEmpty());
-		assertNull(shadowOf(nm).getNotification(0));
+		assertNull(shadowOf(nm).getNotification(1));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
 		// at 100 % the uploading tab empties; the first row of "all" turns to publishing, and the server lists it in review

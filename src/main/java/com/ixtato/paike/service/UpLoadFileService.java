@@ -79,6 +79,10 @@ public class UpLoadFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // The upload flag is cleared only after a successful upload, or when no saved UpLoadEntiy
         // rows remain for the user.
         pre.setUpload(true);
@@ -146,6 +150,7 @@ public class UpLoadFileService extends Service {
                     })
                     .build();
             uploadManager = new UploadManager(config);
+            final String currentVideoPath = videoPath;
             UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -170,14 +175,14 @@ public class UpLoadFileService extends Service {
                         if ("noJoinActivity".equals(type)) {
                             pre.setUpload(false);
                             Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
-                            nm.cancel(0);
+                            nm.cancel(1);
                             UpLoadFileService.this.stopSelf();
                         } else {
                             VideoStateModify(myuuid, "success");
                         }
-                        // Removes every saved request of this user, not just the current one.
+                        // Removes this user's saved requests for the uploaded video only.
                         if (Common.USER_ID != null) {
-                            DataSupport.deleteAll(UpLoadEntiy.class, "userId = ?", Common.USER_ID);
+                            DataSupport.deleteAll(UpLoadEntiy.class, "userId = ? and videoPath = ?", Common.USER_ID, currentVideoPath);
                         }
                     } else {
                         VideoStateModify(myuuid, "failed");
@@ -192,7 +197,7 @@ public class UpLoadFileService extends Service {
                     int i = (int) (100 * percent);
                     mBuilder.setProgress(100, i, false);
                     mBuilder.setContentText("正在" + i + "%");
-                    nm.notify(0, mBuilder.build());
+                    nm.notify(1, mBuilder.build());
                     sendBroadcast(i, percent);
 
                 }
@@ -235,7 +240,7 @@ public class UpLoadFileService extends Service {
                     }
                     Toast.makeText(getApplicationContext(), "刷新上传状态失败", Toast.LENGTH_SHORT).show();
                 }
-                nm.cancel(0);
+                nm.cancel(1);
                 UpLoadFileService.this.stopSelf();
             }
 
@@ -248,7 +253,7 @@ public class UpLoadFileService extends Service {
                     }
                 }
                 Toast.makeText(getApplicationContext(), "刷新上传状态失败", Toast.LENGTH_SHORT).show();
-                nm.cancel(0);
+                nm.cancel(1);
                 UpLoadFileService.this.stopSelf();
             }
         });
@@ -265,8 +270,8 @@ public class UpLoadFileService extends Service {
             mBuilder.setContentIntent(resultPendingIntent);
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = mBuilder.build();
-            nm.notify(0, notification);
-            startForeground(0, notification);
+            nm.notify(1, notification);
+            startForeground(1, notification);
         }
     }
 
