@@ -163,6 +163,7 @@ public class ApkUpdate {
 							new DialogInterface.OnClickListener() {  
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
+									download(true);
 								}
 							}).setNegativeButton("暂不更新",  
 									new DialogInterface.OnClickListener() {  
@@ -273,7 +274,9 @@ public class ApkUpdate {
 					}
 					fileout.write(buffer, 0, c);
 					downloadCount += c;
-					progressNum = (int) ((float)downloadCount/TotalLength*100);
+					if (TotalLength > 0) {
+						progressNum = (int) ((float)downloadCount/TotalLength*100);
+					}
 					// Progress is also posted to the handler, which sets the bar on the Handler's
 					// thread.
 					Message msg = Message.obtain();
@@ -295,6 +298,17 @@ public class ApkUpdate {
 				Log.v("downLoadApk","下载出错"+e.getLocalizedMessage());
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					if (fileout != null) fileout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			Log.v("downLoadApk","下载完成");
 			return true;
@@ -319,6 +333,8 @@ public class ApkUpdate {
 			// The installer starts only after a complete, signature-checked download.
 			if(result){
 				handler.sendEmptyMessage(DOWNLOAD_FINISH);
+			} else {
+				mPopupWindow.dismiss();
 			}
 		}
     	
@@ -383,7 +399,7 @@ public class ApkUpdate {
 					"application/vnd.android.package-archive");
 		else {
 			// 文件保存位置
-			File filess = mContext.getFileStreamPath(filname);
+			File filess = filname.contains(File.separator) ? new File(filname) : mContext.getFileStreamPath(filname);
 			intent.setDataAndType(Uri.fromFile(new File(filess.getPath())),
 					"application/vnd.android.package-archive");
 			
@@ -403,12 +419,16 @@ public class ApkUpdate {
 				ftpClient.setControlEncoding(lEncodingGBK);
 				FTPClientConfig conf = new FTPClientConfig();
 				conf.setServerLanguageCode("zh");
+				ftpClient.configure(conf);
 				ftpClient.connect("https://ftp.example");
-				ftpClient.login("FTP_USER", "FTP_PASSWORD");
+				if (!ftpClient.login("FTP_USER", "FTP_PASSWORD")) {
+					throw new IOException("FTP login failed");
+				}
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeServer();
 		}
 
 	}
@@ -430,6 +450,7 @@ public class ApkUpdate {
 
 				e.printStackTrace();
 			}
+			ftpClient = null;
 		}
 	}
 	
