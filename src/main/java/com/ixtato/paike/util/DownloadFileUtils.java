@@ -52,7 +52,7 @@ public class DownloadFileUtils {
 	 * 将一个InputStream里面的数据写入到SD卡中
 	 */
 	public File write2SDFromInput(String path, String unzipPath, InputStream input) {
-		// Returns the file even when writing stopped partway, and null if it could not be created.
+		// Returns null if the file could not be created or fully written.
 		// The input stream stays open for the caller to close.
 		File file = null;
 		OutputStream output = null;
@@ -72,6 +72,10 @@ public class DownloadFileUtils {
 			output.flush();
 		} catch (Exception e) {
 			System.out.println("写数据异常：" + e);
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				output.close();
