@@ -110,9 +110,13 @@ public class FileUtils {
 	 */
 	public static Uri getImageContentUri(Context context, File imageFile) {
 		String filePath = imageFile.getAbsolutePath();
+		boolean byPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
 		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
-				new String[] { filePath }, null);
+				new String[] { MediaStore.Images.Media._ID },
+				byPath ? MediaStore.Images.Media.DATA + "=? "
+						: MediaStore.Images.Media.DISPLAY_NAME + "=? AND " + MediaStore.Images.Media.SIZE + "=? ",
+				byPath ? new String[] { filePath }
+						: new String[] { imageFile.getName(), String.valueOf(imageFile.length()) }, null);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -212,9 +216,13 @@ public class FileUtils {
 			if (docId.startsWith("raw:")) {
 				return docId.substring(4);
 			}
-			Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-					Long.parseLong(docId));
-			return getDataColumn(context, contentUri, null, null);
+			try {
+				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+						Long.parseLong(docId));
+				return getDataColumn(context, contentUri, null, null);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		} else if ("com.android.providers.media.documents".equals(authority) && split.length > 1) {
 			Uri contentUri = null;
 			if ("image".equals(split[0])) {
