@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +70,14 @@ public class HttpUtils {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 0:
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
+				if (cxt != null) {
+					CommonUtils.commonToast(cxt, msg.getData().getString("error"));
+				}
+				listener.OnError(msg.getData().getString("error"));
+				break;
 			case 1:
 
 				if (dialog != null && dialog.isShowing())
@@ -230,9 +239,11 @@ public class HttpUtils {
 						msg.what = 0;
 						handler.sendMessage(msg);
 						// A non-200 status also sends an ordered "action.DIALOG" broadcast through
-						// cxt, so cxt must still be set when the response arrives.
+						// cxt, which is skipped once setContextNull has cleared it.
 						Intent intent = new Intent("action.DIALOG");
-						cxt.sendOrderedBroadcast(intent, null);
+						Context c = cxt;
+						if (c != null)
+							c.sendOrderedBroadcast(intent, null);
 					}
 				} catch (UnsupportedEncodingException e) {
 					System.out.println("UnsupportedEncodingException 异常");
@@ -263,7 +274,9 @@ public class HttpUtils {
 					msg.what = 10000;
 					handler.sendMessage(msg);
 					Intent intent = new Intent("action.DIALOG");
-					cxt.sendOrderedBroadcast(intent, null);
+					Context c = cxt;
+					if (c != null)
+						c.sendOrderedBroadcast(intent, null);
 					e.printStackTrace();
 				} catch (IOException e) {
 					Message msg = new Message();
@@ -273,7 +286,9 @@ public class HttpUtils {
 					msg.what = 10000;
 					handler.sendMessage(msg);
 					Intent intent = new Intent("action.DIALOG");
-					cxt.sendOrderedBroadcast(intent, null);
+					Context c = cxt;
+					if (c != null)
+						c.sendOrderedBroadcast(intent, null);
 					e.printStackTrace();
 				}
 			}
@@ -335,13 +350,19 @@ public class HttpUtils {
 							Bundle data = new Bundle();
 							data.putString("error", str);
 							msg.setData(data);
-							msg.what = 10000;
+							msg.what = 0;
 							handler.sendMessage(msg);
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putString("error", "连接超时，请检查网络！");
+						msg.setData(data);
+						msg.what = 0;
+						handler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
 						Message msg = new Message();
@@ -428,7 +449,7 @@ public class HttpUtils {
 							// Entries whose value is null, empty or only whitespace are left out
 							// of the form.
 							if (entry.getValue() != null && entry.getValue().trim().length() > 0) {
-								entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+								entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 							}
 						}
 					}
@@ -539,7 +560,7 @@ public class HttpUtils {
 					if (param != null && !param.isEmpty()) {
 						for (Map.Entry<String, String> entry : param.entrySet()) {
 							if (entry.getValue() != null && entry.getValue().trim().length() > 0) {
-								entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+								entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 							}
 						}
 
