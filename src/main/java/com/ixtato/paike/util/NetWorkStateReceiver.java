@@ -24,15 +24,15 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobNetworkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (wifiNetworkInfo.isConnected() && mobNetworkInfo.isConnected()) {
+			if (wifiNetworkInfo.isConnected() && mobNetworkInfo != null && mobNetworkInfo.isConnected()) {
 				Toast.makeText(context, "WIFI已连接,移动数据已连接",
 						Toast.LENGTH_SHORT).show();
 			} else if (wifiNetworkInfo.isConnected()
-					&& !mobNetworkInfo.isConnected()) {
+					&& (mobNetworkInfo == null || !mobNetworkInfo.isConnected())) {
 				Toast.makeText(context, "WIFI已连接,移动数据已断开",
 						Toast.LENGTH_SHORT).show();
 			} else if (!wifiNetworkInfo.isConnected()
-					&& mobNetworkInfo.isConnected()) {
+					&& mobNetworkInfo != null && mobNetworkInfo.isConnected()) {
 				Toast.makeText(context, "WIFI已断开,移动数据已连接",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -47,14 +47,19 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
 	        Network[] networks = connectivityManager.getAllNetworks();  
 	        NetworkInfo networkInfo = null;  
 	        StringBuilder sb = new StringBuilder();  
-	        // After the loop, networkInfo holds only the last network returned, and the flags
-	        // below are decided from that one alone.
+	        // After the loop, networkInfo holds a connected Wi-Fi network if there is one, else a
+	        // connected mobile network, and the flags below are decided from it.
 	        for (int i = 0; i < networks.length; i++){  
-	            networkInfo = connectivityManager.getNetworkInfo(networks[i]);  
-	            sb.append(networkInfo.getTypeName() + " connect is "+ networkInfo.isConnected());  
+	            NetworkInfo info = connectivityManager.getNetworkInfo(networks[i]);  
+	            if (info == null) continue;
+	            sb.append(info.getTypeName() + " connect is "+ info.isConnected());  
+	            if (info.isConnected() && (info.getTypeName().equals("WIFI")
+	                    || (networkInfo == null && info.getTypeName().equals("MOBILE")))) {
+	                networkInfo = info;
+	            }
 	        }  
-	        // networkInfo is null when getAllNetworks returns no networks. In that case, or when
-	        // the last network is not connected, both flags keep their earlier values.
+	        // networkInfo is null when no Wi-Fi or mobile network is connected. In that case
+	        // both flags are cleared.
 	        if (networkInfo != null && networkInfo.getTypeName().equals("WIFI") && networkInfo.isConnected()){  
 	        	Common.ISWIFI=true;
 	        	Common.ISMOBILE=false;
@@ -67,6 +72,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
                     && networkInfo.isConnected() && networkInfo.getTypeName().equals("MOBILE")  
                     && networkInfo.isConnected()){
 	        	Common.ISWIFI=true;
+	        	Common.ISMOBILE=false;
+	        }
+	        else {
+	        	Common.ISWIFI=false;
 	        	Common.ISMOBILE=false;
 	        }
 	        
