@@ -31,16 +31,16 @@ public class ShareMethod implements PlatformActionListener {
             oks.setPlatform(platform);
         }
         oks.disableSSOWhenAuthorize();
-        if (platform.equals(WechatMoments.class.getSimpleName())) {
+        if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setTitle("#" + list.get(position).getTitle() + "#  来自【爱秀】");
         } else {
             oks.setTitle(list.get(position).getVideo().getTitle());
         }
         oks.setTitleUrl(SHAREURL + "uuid=" + list.get(position).getVideo().getUuid() + "&active_title=" + NUMUtil.toURLEncoded(list.get(position).getTitle()));
 
-        if (platform.equals(Wechat.class.getSimpleName())) {
+        if (Wechat.class.getSimpleName().equals(platform)) {
             oks.setText("我参加了#" + list.get(position).getTitle() + "#,快来看我的作品吧！来自【爱秀】");
-        } else if (platform.equals(WechatMoments.class.getSimpleName())) {
+        } else if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setText("来自【爱秀】");
         } else {
             oks.setText("我参与了爱秀活动#" + list.get(position).getTitle() + "#,这是我的参赛作品《"
@@ -58,16 +58,16 @@ public class ShareMethod implements PlatformActionListener {
             oks.setPlatform(platform);
         }
         oks.disableSSOWhenAuthorize();
-        if (platform.equals(WechatMoments.class.getSimpleName())) {
+        if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setTitle("#" + list.get(position).getTitle() + "#  来自【爱秀】");
         } else {
             oks.setTitle(list.get(position).getTitle());
         }
         oks.setTitleUrl(SHAREURL + "uuid=" + list.get(position).getUuid() + "&active_title=" + NUMUtil.toURLEncoded(list.get(position).getTitle()));
 
-        if (platform.equals(Wechat.class.getSimpleName())) {
+        if (Wechat.class.getSimpleName().equals(platform)) {
             oks.setText("我参加了#" + list.get(position).getTitle() + "#,快来看我的作品吧！来自【爱秀】");
-        } else if (platform.equals(WechatMoments.class.getSimpleName())) {
+        } else if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setText("来自【爱秀】");
         } else {
             oks.setText("我参与了爱秀活动#" + list.get(position).getTitle() + "#,这是我的参赛作品《"
@@ -88,15 +88,15 @@ public class ShareMethod implements PlatformActionListener {
             oks.setPlatform(platform);
         }
         oks.disableSSOWhenAuthorize();
-        if (platform.equals(WechatMoments.class.getSimpleName())) {
+        if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setTitle("#" + activityEntity.getTitle() + "#  来自【爱秀】");
         } else {
             oks.setTitle(activityEntity.getTitle());
         }
         oks.setTitleUrl(SHAREURL_NEW + "iid=" + activityEntity.getIid() + "&active_title=" + NUMUtil.toURLEncoded(activityEntity.getTitle()));
-        if (platform.equals(Wechat.class.getSimpleName())) {
+        if (Wechat.class.getSimpleName().equals(platform)) {
             oks.setText("我参加了#" + activityEntity.getTitle() + "#,快来看我的作品吧！来自【爱秀】");
-        } else if (platform.equals(WechatMoments.class.getSimpleName())) {
+        } else if (WechatMoments.class.getSimpleName().equals(platform)) {
             oks.setText("来自【爱秀】");
         } else {
             oks.setText("我参与了爱秀活动#" + activityEntity.getTitle() + "#,这是我的参赛作品《"
