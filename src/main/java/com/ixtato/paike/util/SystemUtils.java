@@ -81,7 +81,7 @@ public class SystemUtils {
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     netType = NETTYPE_3G;
                 } else {
-                    netType = "WIFI";
+                    netType = info.getTypeName();
                 }
             }
         }
