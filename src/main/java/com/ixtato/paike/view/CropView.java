@@ -216,9 +216,9 @@ public class CropView extends View {
                 break;
             case FOUR_TO_THREE:
                 // 4:3
-                if (imWidth > imHeight) {//横板
+                if (imWidth * 3 > imHeight * 4) {//横板
                     mClipFrameHeight = imHeight;
-                    mClipFrameWidth = (mClipFrameHeight * 3 / 4);
+                    mClipFrameWidth = (mClipFrameHeight * 4 / 3);
                 } else {
                     mClipFrameWidth = imWidth;
                     mClipFrameHeight = (mClipFrameWidth * 3 / 4);
