@@ -21,6 +21,8 @@ public class MoveImageView extends SimpleDraweeView {
     private float starty;
     private float endx;
     private float endy;
+    private float downRawX;
+    private float downRawY;
 
     public MoveImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -60,14 +62,16 @@ public class MoveImageView extends SimpleDraweeView {
             case 0:
                 this.startx = event.getX();
                 this.starty = event.getY();
+                this.downRawX = event.getRawX();
+                this.downRawY = event.getRawY();
                 break;
             case 1:
                 // 移动超过2像素时把当前位置写入布局参数
-                if (Math.abs((int) event.getRawX() - this.startx) > 2.0f || Math.abs((int) event.getRawY() - this.starty) > 2.0f) {
+                if (Math.abs(event.getRawX() - this.downRawX) > 2.0f || Math.abs(event.getRawY() - this.downRawY) > 2.0f) {
                     // layout() only holds until the next layout pass, so the position is stored as
                     // margins. The parent must be a RelativeLayout for this cast.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-                    lp.setMargins(this.left, this.top, 0, 0);
+                    lp.setMargins(getLeft(), getTop(), 0, 0);
                     setLayoutParams(lp);
                 }
                 break;
