@@ -20,6 +20,8 @@ public class MoveTextView extends AppCompatTextView {
     private float starty;
     private float endx;
     private float endy;
+    private float rawx;
+    private float rawy;
 
     public MoveTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -48,14 +50,16 @@ public class MoveTextView extends AppCompatTextView {
             case 0:
                 this.startx = event.getX();
                 this.starty = event.getY();
+                this.rawx = event.getRawX();
+                this.rawy = event.getRawY();
                 break;
             case 1:
                 // 移动超过2像素时把当前位置写入布局参数
-                if (Math.abs((int) event.getRawX() - this.startx) > 2.0f || Math.abs((int) event.getRawY() - this.starty) > 2.0f) {
+                if (Math.abs(event.getRawX() - this.rawx) > 2.0f || Math.abs(event.getRawY() - this.rawy) > 2.0f) {
                     // Margins keep the dragged position after the next layout pass, which would
                     // undo layout(). The parent must be a RelativeLayout.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-                    lp.setMargins(this.left, this.top, 0, 0);
+                    lp.setMargins(getLeft(), getTop(), 0, 0);
                     setLayoutParams(lp);
                 }
                 break;
