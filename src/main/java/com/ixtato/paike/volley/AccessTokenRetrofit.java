@@ -97,6 +97,10 @@ public class AccessTokenRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
+				if (!response.isSuccessful()) {
+					netStringListener.onErrorResponse();
+					return;
+				}
 				netStringListener.onResponse(response.body());
 			}
 
