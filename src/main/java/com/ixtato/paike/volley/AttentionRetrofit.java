@@ -16,7 +16,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class AttentionRetrofit {
 	private NetService netService;
-	private static AttentionRetrofit instance;
+	private static volatile AttentionRetrofit instance;
 
 	private AttentionRetrofit() {
 		// Scalars precedes Gson so that String calls return the raw body.
