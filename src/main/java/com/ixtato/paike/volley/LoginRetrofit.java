@@ -26,7 +26,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * Common.verifycode and the saved cookie.
  */
 public class LoginRetrofit {
-	private static LoginRetrofit instance;
+	private static volatile LoginRetrofit instance;
 	private NetService netService;
 
 	public static LoginRetrofit getInstance() {
