@@ -16,7 +16,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class MyInfoRetrofit {
 	private NetService netService;
-	private static MyInfoRetrofit instance;
+	private static volatile MyInfoRetrofit instance;
 
 	private MyInfoRetrofit() {
 		Retrofit retrofit = new Retrofit.Builder()
