@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class OauthLoginRetrofit {
-    private static OauthLoginRetrofit instance;
+    private static volatile OauthLoginRetrofit instance;
 
     private NetService netService;
 
