@@ -40,7 +40,7 @@ public class UploadAudioRetrofit {
 
     public void upload_audio(String access_token, String clientid, File upload_file, String title, String eid, String audio_cover, final NetInterface.NetStringListener netStringListener) {
         //创建RequestBody，把文件放进请求体
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), upload_file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), upload_file);
         //创建MultipartBody.Part，表单字段名与后台定义的一致
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload_file", upload_file.getName(), requestFile);
         Call<String> call = netService.uploadAudio(body, access_token, clientid, title, eid, audio_cover);
