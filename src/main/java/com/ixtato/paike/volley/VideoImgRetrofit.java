@@ -42,14 +42,18 @@ public class VideoImgRetrofit {
 
     public void getImgUrl(File file, String app, String itemid, final NetInterface.NetClassListener netClassListener){
         //创建RequestBody，把文件放进请求体
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         //创建MultipartBody.Part，表单字段名与后台定义的一致
         MultipartBody.Part body = MultipartBody.Part.createFormData("pic", file.getName(), requestFile);
         Call<PicUploadResponse> call = netService.getExtract(body,app,itemid);
         call.enqueue(new Callback<PicUploadResponse>() {
             @Override
             public void onResponse(Call<PicUploadResponse> call, Response<PicUploadResponse> response) {
-               netClassListener.onResponse(response.body());
+               if (response.isSuccessful()) {
+                   netClassListener.onResponse(response.body());
+               } else {
+                   netClassListener.onErrorResponse();
+               }
             }
 
             @Override
