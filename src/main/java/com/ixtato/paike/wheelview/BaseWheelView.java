@@ -50,7 +50,7 @@ public abstract class BaseWheelView extends View {
 	protected void adapterChanged() {
 		int count = itemsCount();
 		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
+			changeCurrentItem(Math.max(0, count - 1));
 		}
 		offset = 0;
 		scroller.forceFinished(true);
