@@ -35,10 +35,14 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 
 public class AudioCutActivity extends Activity implements MP3RadioStreamDelegate, View.OnClickListener {
     private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.S");
+    {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private static final String TAG = "AudioCutActivity";
     boolean playeEnd;
     MP3RadioStreamPlayer player;
