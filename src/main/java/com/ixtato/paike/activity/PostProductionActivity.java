@@ -74,6 +74,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -168,6 +169,9 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 	private List<PhotoMatter> photoMatterList,audioMatterList;
     private List<String> xksList,xkList;
     private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.S");
+    {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 	private float minCutTime=0,maxCutTIme=0,playCutTime=0;
     private boolean isShowGif = false;
 	/**
