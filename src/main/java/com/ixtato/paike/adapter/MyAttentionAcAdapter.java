@@ -217,9 +217,9 @@ public class MyAttentionAcAdapter extends BaseAdapter
 			mViewHolder.ll_dead.setVisibility(View.VISIBLE);
 
 			//还有多少
-			double dead_day = (end_time - currentMills) / (1000 * 60 * 60 * 24);
-			// The quotient is long arithmetic, so it is already truncated to whole days before the
-			// cast. For example, 36 hours left gives 1.0, and the ceil leaves it at 1.0.
+			double dead_day = (end_time - currentMills) / (1000.0 * 60 * 60 * 24);
+			// Any part of a day left counts as a whole day. For example, 36 hours left gives 1.5,
+			// and the ceil makes it 2.0.
 			dead_day = (double) Math.ceil(dead_day);
 
 			System.err.println("还有多少天：" + dead_day);
@@ -228,7 +228,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 			System.err.println("还有多少天：" + dead_day);
 			System.err.println("还有多少天：" + dead_day);
 
-			mViewHolder.tv_deadTime.setText("距离活动结束还有" + (NUMUtil.stringToInt(String.valueOf(dead_day)) + 1) + "天");
+			mViewHolder.tv_deadTime.setText("距离活动结束还有" + NUMUtil.stringToInt(String.valueOf(dead_day)) + "天");
 			mViewHolder.tv_deadline.setText("于" + NUMUtil.getAcDeadline2(start_time) + "开始");
 			mViewHolder.bt_partin.setEnabled(true);
 			mViewHolder.bt_partin.setBackgroundResource(R.drawable.bt_shape);

@@ -136,16 +136,16 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
             holder.attention_item_state.setBackgroundResource(R.drawable.bg_flag01);
         } else {//进行中
             // 获取两个日期的差距（单位：天）
-            double timeLine = Math.ceil((end_time - currentMills) / 86400000L);
+            double timeLine = Math.ceil((end_time - currentMills) / 86400000.0);
             if(list.get(position).getPart_count()>10000){
                 float part_count = (float)list.get(position).getPart_count()/(float)10000;
                 holder.item_text_recommendnum.setText(df.format(part_count) + "万人参与");
             }else {
                 holder.item_text_recommendnum.setText(list.get(position).getPart_count() + "人参与");
             }
-            // The long division truncates to whole days before Math.ceil runs, so ceil changes
-            // nothing. The +1 counts the partial day. With 36 hours left the division gives 1.
-            holder.attention_item_state.setText("距离结束还有" + (NUMUtil.stringToInt(String.valueOf(timeLine)) + 1) + "天");
+            // Any part of a day left counts as a whole day: 36 hours left gives 2, exactly 3 days
+            // gives 3.
+            holder.attention_item_state.setText("距离结束还有" + NUMUtil.stringToInt(String.valueOf(timeLine)) + "天");
             holder.attention_item_state.setBackgroundResource(R.drawable.bg_flag03);
         }
 
