@@ -218,6 +218,7 @@ public class MoreActivitiesActivity extends BaseActivity implements View.OnClick
 						System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新:" + label);
+				isPull = false;
 				isPush = true;
 				if (!Network.checkNetWork(MoreActivitiesActivity.this.context)) {
 					if (isPush) {
