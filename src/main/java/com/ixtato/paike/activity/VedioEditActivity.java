@@ -211,7 +211,7 @@ public class VedioEditActivity extends BaseActivity implements
 			return true;
 		}
 	};
-	private boolean cancelUpload;
+	private volatile boolean cancelUpload;
 	private Button bt_cancle;
 	private Button bt_upload;
 
