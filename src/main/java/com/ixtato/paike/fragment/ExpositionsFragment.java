@@ -102,9 +102,9 @@ public class ExpositionsFragment extends Fragment  implements OnLoadMoreListener
 
     @Override
     public void onLoadMore() {
-        // Load-more only advances when at least limit rows are loaded in total. Otherwise it just
-        // ends the indicator.
-        if (vedioEntityList.size() >= limit) {
+        // Load-more only advances while every loaded page was full. Otherwise it just ends the
+        // indicator.
+        if (vedioEntityList.size() >= mCurrentPage * limit) {
             mCurrentPage++;
             getVideoList(mCurrentPage + "", "");
         } else {
@@ -157,13 +157,18 @@ public class ExpositionsFragment extends Fragment  implements OnLoadMoreListener
                         // shown. The list keeps its current rows.
                         mRecyclerView.refreshComplete(limit);
                         homeRecyclerViewAdapter.notifyDataSetChanged();
-                        Toast.makeText(getActivity(), "网络不给力，请检查网络设置！",
-                                Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络不给力，请检查网络设置！",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onErrorResponse() {
+                    if (!page.equals("1") && page.equals(mCurrentPage + "")) {
+                        mCurrentPage--;
+                    }
                     mRecyclerView.refreshComplete(limit);
                     homeRecyclerViewAdapter.notifyDataSetChanged();
                     if (getActivity() != null) {

@@ -188,9 +188,14 @@ public class JoinCollectingFragment extends Fragment implements
 
                 @Override
                 public void onErrorResponse() {
+                    if (page > 1 && page == mCurrentPage) {
+                        mCurrentPage = page - 1;
+                    }
                     mJoinRecyclerView.refreshComplete(limit);
                     mAdapter.notifyDataSetChanged();
-                    Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             });

@@ -124,9 +124,9 @@ public class JoinComingFragment extends Fragment implements
 
     @Override
     public void onLoadMore() {
-        // The check uses the total held so far, not the size of the last page. For example, a
+        // The check compares the total held so far with what full pages would hold. For example, a
         // first page of 12 rows with limit 20 stops paging and only closes the footer.
-        if (activityEntityList.size() >= limit) {
+        if (activityEntityList.size() >= mCurrentPage * limit) {
             mCurrentPage += 1;
             get_ActivityList(mCurrentPage);
         } else {
@@ -193,9 +193,14 @@ public class JoinComingFragment extends Fragment implements
 
                 @Override
                 public void onErrorResponse() {
+                    if (page > 1 && page == mCurrentPage) {
+                        mCurrentPage = page - 1;
+                    }
                     mJoinRecyclerView.refreshComplete(limit);
                     mAdapter.notifyDataSetChanged();
-                    Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             });

@@ -100,6 +100,7 @@ public class JoinEndFragment extends Fragment implements
         // Reset before loading, so onLoadMore and onItemClick see an empty list, never null, until
         // data arrives.
         activityEntityList = new ArrayList<>();
+        mCurrentPage = 1;
         if (NetWorkUtils.isNetworkAvailable(getActivity())) {
             get_ActivityList(mCurrentPage);
         } else {
@@ -173,7 +174,8 @@ public class JoinEndFragment extends Fragment implements
                     // refresh indicator.
                     if (activtyListResponse.getCode() == 0 && activtyListResponse.getMsg().equals("success")) {
                         if (page == 1) {
-                            activityEntityList = activtyListResponse.getData();
+                            activityEntityList = activtyListResponse.getData() != null
+                                    ? activtyListResponse.getData() : new ArrayList<ActivityEntity>();
                             mAdapter.addData(activityEntityList);
                             mJoinRecyclerView.refreshComplete(limit);
                             mAdapter.notifyDataSetChanged();
