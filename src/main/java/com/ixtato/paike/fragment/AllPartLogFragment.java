@@ -225,6 +225,15 @@ public class AllPartLogFragment extends Fragment implements OnLoadMoreListener,
         get_PartLog(current + "","2815","",limit,Common.USER_ID,Common.verifycode);
     }
     @Override
+    public void onDestroyView() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void click(int position) {
         popwindow(position);
     }

@@ -226,6 +226,15 @@ public class JoinSuccessPartLogFragment extends Fragment implements OnLoadMoreLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void click(final int position) {
         popwindow(position);
     }

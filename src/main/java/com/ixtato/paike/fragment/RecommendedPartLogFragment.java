@@ -88,6 +88,7 @@ public class RecommendedPartLogFragment extends Fragment implements OnLoadMoreLi
 
     private void initData() {
         adapterDataList = new ArrayList<>();
+        current = 1;
         // LitePal lookup of the stored login row with id 1, which is null when none is stored. The
         // request below takes its user id and verify code from Common, not from these fields.
         userDataList = DataSupport.find(LoginResponse.class, 1);
@@ -265,6 +266,15 @@ public class RecommendedPartLogFragment extends Fragment implements OnLoadMoreLi
         String userId = Common.USER_ID;
         Common.init();
         get_PartLog("" + current, "2815", "3", limit, userId, Common.verifycode);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
