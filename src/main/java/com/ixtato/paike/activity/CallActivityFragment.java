@@ -938,9 +938,9 @@ public class CallActivityFragment  extends Fragment implements View.OnClickListe
 			top=Math.abs(top);
 			return firstVisiblePosition * itemHeight+top;
 		}
-		// Past the first row, the offset is the rows above times the measured row height, plus the
-		// first child's height, minus its current top.
-		int scrollY = -top + firstVisiblePosition * itemHeight + c.getHeight();
+		// Past the first row, the offset is the rows above times the measured row height, minus
+		// the first child's current top.
+		int scrollY = -top + firstVisiblePosition * itemHeight;
 		return scrollY;
 	}
 
