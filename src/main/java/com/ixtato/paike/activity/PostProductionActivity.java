@@ -1077,6 +1077,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				public void onFailure() {
 					progressDialog.dismiss();
 					isEditVideo = false;
+					isOnStop = false;
 					Toast.makeText(PostProductionActivity.this, "编辑失败", Toast.LENGTH_LONG).show();
 				}
 			});
@@ -1118,6 +1119,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 			public void onFailure() {
 				progressDialog.dismiss();
 				isEditVideo = false;
+				isOnStop = false;
 				Toast.makeText(getApplicationContext(), "添加背景音乐失败", Toast.LENGTH_LONG).show();
 			}
 		});
