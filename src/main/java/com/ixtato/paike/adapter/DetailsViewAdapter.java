@@ -41,7 +41,7 @@ public class DetailsViewAdapter extends RecyclerView.Adapter<DetailsViewAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         if(vedioList.size()>0){
-            Uri uri = Uri.parse(vedioList.get(position).getImg());
+            Uri uri = vedioList.get(position).getImg() == null ? null : Uri.parse(vedioList.get(position).getImg());
             holder.videoImg.setImageURI(uri);
             int longtime = Integer.parseInt(vedioList.get(position).getTime_span());
             holder.time.setText(NUMUtil.getStandardTime(longtime));

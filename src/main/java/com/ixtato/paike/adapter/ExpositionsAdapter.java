@@ -44,7 +44,7 @@ public class ExpositionsAdapter extends RecyclerView.Adapter<ExpositionsAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Uri uri = Uri.parse(vedioList.get(position).getImg());
+        Uri uri = vedioList.get(position).getImg() == null ? null : Uri.parse(vedioList.get(position).getImg());
         holder.videoImg.setImageURI(uri);
         int longtime = Integer.parseInt(vedioList.get(position).getTime_span());
         holder.time.setText(NUMUtil.getStandardTime(longtime));

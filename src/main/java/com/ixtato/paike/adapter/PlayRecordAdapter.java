@@ -72,7 +72,7 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        Uri uri = Uri.parse(vedioList.get(position).getImg());
+        Uri uri = vedioList.get(position).getImg() == null ? null : Uri.parse(vedioList.get(position).getImg());
         holder.videoImg.setImageURI(uri);
         // time_span must be a numeric string, or binding throws.
         int longtime = Integer.parseInt(vedioList.get(position).getTime_span());
