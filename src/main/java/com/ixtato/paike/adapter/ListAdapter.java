@@ -325,6 +325,9 @@ public class ListAdapter extends BaseAdapter {
 			if (info.getUser_img() != null) {
 				imageLoader.displayImage(info.getUser_img(),
 						mViewHolder.head1, options, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(mViewHolder.head1);
+				mViewHolder.head1.setImageResource(R.drawable.default_user);
 			}
 			if (info.getImg() != null) {
 				// Every occurrence of ".thumb.jpg" is removed from the image URL before it is
@@ -470,6 +473,9 @@ public class ListAdapter extends BaseAdapter {
 			if (info.getUser_img() != null) {
 				imageLoader.displayImage(info.getUser_img(),
 						mViewHolder.head2, options, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(mViewHolder.head2);
+				mViewHolder.head2.setImageResource(R.drawable.default_user);
 			}
 			String url2 = info.getImg() == null ? null : info.getImg().replace(".thumb.jpg","");
 			imageLoader.displayImage(url2,
