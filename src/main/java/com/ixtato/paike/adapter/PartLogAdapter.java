@@ -115,6 +115,8 @@ public class PartLogAdapter extends RecyclerView.Adapter<PartLogAdapter.MyViewHo
             // binding.
             int longtime = Integer.parseInt(list.get(position).getVideo().getTime_span() + "");
             holder.item_video_timeline.setText(NUMUtil.getStandardTime(longtime) + "");
+        } else {
+            holder.item_video_timeline.setText("");
         }
         // The filter tests come before the state tests, so a filter of 1 wins over every state.
         // The states "encoded" and "success" show the same way.
