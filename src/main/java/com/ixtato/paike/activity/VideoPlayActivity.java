@@ -527,9 +527,9 @@ public class VideoPlayActivity extends BaseActivity {
 
                 if (mVideoPlayResponse.getAck().equals("yes")) {
 
-                    // Uses the first chapter's URL and falls back to hls_url when that URL is null
-                    // or empty. The chapter list needs at least one entry.
-                    String playUrl = mVideoPlayResponse.getVideo().getChapters().get(0).getUrl() ==
+                    // Uses the first chapter's URL and falls back to hls_url when there is no
+                    // chapter or that URL is null or empty.
+                    String playUrl = mVideoPlayResponse.getVideo().getChapters().isEmpty() || mVideoPlayResponse.getVideo().getChapters().get(0).getUrl() ==
                             null || mVideoPlayResponse.getVideo().getChapters().get(0).getUrl().isEmpty() ? mVideoPlayResponse.getHls_url()
                             : mVideoPlayResponse.getVideo().getChapters().get(0).getUrl();
                     // Playback, the play count and the list load happen only while the player
