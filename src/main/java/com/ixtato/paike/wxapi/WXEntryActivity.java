@@ -174,6 +174,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onErrorResponse() {
 				Toast.makeText(WXEntryActivity.this, "网络不给力，请检查网络设置", Toast.LENGTH_LONG).show();
+				finish();
 			}
 		});
 	}
