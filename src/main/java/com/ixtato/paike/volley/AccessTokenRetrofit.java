@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class AccessTokenRetrofit {
 	private NetService netService;
-	private static AccessTokenRetrofit instance;
+	private static volatile AccessTokenRetrofit instance;
 
 	private AccessTokenRetrofit() {
 		OkHttpClient client = new OkHttpClient.Builder()

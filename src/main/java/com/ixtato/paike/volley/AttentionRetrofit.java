@@ -51,8 +51,11 @@ public class AttentionRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				// Non-2xx statuses still arrive here rather than in onFailure, with body() null.
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -67,7 +70,11 @@ public class AttentionRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -82,7 +89,11 @@ public class AttentionRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -97,7 +108,11 @@ public class AttentionRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -116,7 +131,11 @@ public class AttentionRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

@@ -21,7 +21,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ImageCodeRetrofitUtil {
 	private NetService netService;
-	private static ImageCodeRetrofitUtil instance;
+	private static volatile ImageCodeRetrofitUtil instance;
 
 	private ImageCodeRetrofitUtil() {
 		Retrofit retrofit = new Retrofit.Builder()

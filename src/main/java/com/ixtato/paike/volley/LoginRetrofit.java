@@ -111,7 +111,11 @@ public class LoginRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, retrofit2.Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

@@ -48,8 +48,11 @@ public class MyInfoRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				// A non-2xx status reaches this callback with a null body.
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -64,7 +67,11 @@ public class MyInfoRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse (Call < String > call, Response < String > response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

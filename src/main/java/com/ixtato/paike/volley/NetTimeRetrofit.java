@@ -15,7 +15,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class NetTimeRetrofit {
 	private NetService netService;
-	private static NetTimeRetrofit instance;
+	private static volatile NetTimeRetrofit instance;
 
 	private NetTimeRetrofit() {
 		Retrofit retrofit = new Retrofit.Builder()
@@ -43,7 +43,11 @@ public class NetTimeRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class OauthBindRetrofit {
 	private NetService netService;
-	private static OauthBindRetrofit instance;
+	private static volatile OauthBindRetrofit instance;
 
 	private OauthBindRetrofit() {
 		OkHttpClient client = new OkHttpClient.Builder()
@@ -70,7 +70,11 @@ public class OauthBindRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

@@ -37,7 +37,11 @@ public class OauthLoginRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override

@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class PlayLogRetrofit {
-    private static PlayLogRetrofit instance;
+    private static volatile PlayLogRetrofit instance;
     private static final int DEFAULT_TIMEOUT = 10;
     private NetService netService;
 
@@ -90,7 +90,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -105,7 +109,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -120,7 +128,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -135,7 +147,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -150,7 +166,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -165,7 +185,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -180,7 +204,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
@@ -195,7 +223,11 @@ public class PlayLogRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override

@@ -36,7 +36,7 @@ public class RetrofitUtil {
 
 	private static OkHttpClient sessionClient;
 	private NetService netService;
-	private static RetrofitUtil instance;
+	private static volatile RetrofitUtil instance;
 
 	private RetrofitUtil() {
 		Retrofit retrofit = new Retrofit.Builder()
@@ -102,7 +102,11 @@ public class RetrofitUtil {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -117,7 +121,11 @@ public class RetrofitUtil {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -135,7 +143,11 @@ public class RetrofitUtil {
 		call.enqueue(new Callback<RegisterReturn>() {
 			@Override
 			public void onResponse(Call<RegisterReturn> call, Response<RegisterReturn> response) {
-				netClassListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netClassListener.onResponse(response.body());
+				} else {
+					netClassListener.onErrorResponse();
+				}
 			}
 
 			@Override
@@ -153,7 +165,11 @@ public class RetrofitUtil {
 		call.enqueue(new Callback<ModifyPwEntity>() {
 			@Override
 			public void onResponse(Call<ModifyPwEntity> call, Response<ModifyPwEntity> response) {
-				netClassListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netClassListener.onResponse(response.body());
+				} else {
+					netClassListener.onErrorResponse();
+				}
 			}
 
 			@Override

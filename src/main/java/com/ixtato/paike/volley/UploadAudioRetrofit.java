@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class UploadAudioRetrofit {
-    private static UploadAudioRetrofit instance;
+    private static volatile UploadAudioRetrofit instance;
 
     private NetService netService;
 
@@ -47,7 +47,11 @@ public class UploadAudioRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override

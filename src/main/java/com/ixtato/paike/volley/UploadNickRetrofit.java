@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class UploadNickRetrofit {
 	private NetService netService;
-	private static UploadNickRetrofit instance;
+	private static volatile UploadNickRetrofit instance;
 
 	private UploadNickRetrofit() {
 		Retrofit retrofit = new Retrofit.Builder()
@@ -63,7 +63,11 @@ public class UploadNickRetrofit {
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				netStringListener.onResponse(response.body());
+				if (response.isSuccessful()) {
+					netStringListener.onResponse(response.body());
+				} else {
+					netStringListener.onErrorResponse();
+				}
 			}
 
 			@Override

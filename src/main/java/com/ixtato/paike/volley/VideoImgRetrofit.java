@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class VideoImgRetrofit {
-    private static VideoImgRetrofit instance;
+    private static volatile VideoImgRetrofit instance;
 
     private NetService netService;
 

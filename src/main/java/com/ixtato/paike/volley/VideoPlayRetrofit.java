@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class VideoPlayRetrofit {
-    private static VideoPlayRetrofit instance;
+    private static volatile VideoPlayRetrofit instance;
     public static Call<String> call;
     private NetService netService;
 
@@ -39,7 +39,11 @@ public class VideoPlayRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override

@@ -11,7 +11,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class WeiXinUrlRetrofit {
     private NetService netService;
-    private static WeiXinUrlRetrofit instance;
+    private static volatile WeiXinUrlRetrofit instance;
 
     private WeiXinUrlRetrofit(){
         Retrofit retrofit = new Retrofit.Builder()
@@ -34,7 +34,11 @@ public class WeiXinUrlRetrofit {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                netStringListener.onResponse(response.body());
+                if (response.isSuccessful()) {
+                    netStringListener.onResponse(response.body());
+                } else {
+                    netStringListener.onErrorResponse();
+                }
             }
 
             @Override
