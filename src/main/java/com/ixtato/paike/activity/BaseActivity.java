@@ -121,11 +121,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  // wifi
                 NetworkInfo dataNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  // 移动数据
 
-                if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+                if (wifiNetworkInfo.isConnected() && dataNetworkInfo != null && dataNetworkInfo.isConnected()) {
                     Toast.makeText(context, "WIFI已连接,移动数据已连接", Toast.LENGTH_SHORT).show();
-                } else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+                } else if (wifiNetworkInfo.isConnected() && (dataNetworkInfo == null || !dataNetworkInfo.isConnected())) {
                     Toast.makeText(context, "WIFI已连接,移动数据已断开", Toast.LENGTH_SHORT).show();
-                } else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+                } else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo != null && dataNetworkInfo.isConnected()) {
                     Toast.makeText(context, "WIFI已断开,移动数据已连接", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "WIFI已断开,移动数据已断开", Toast.LENGTH_SHORT).show();
@@ -133,17 +133,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 // 新版本处理方式
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Only the last entry of getAllNetworks() is kept in networkInfo after the loop,
-                // so the branches below decide on that one network alone. An empty array leaves it
-                // null, which is treated as no connection.
+                // After the loop networkInfo holds a connected Wi-Fi network if there is one, else a
+                // connected mobile network. With neither it stays null, which is treated as no
+                // connection.
                 Network[] networks = connMgr.getAllNetworks();
                 NetworkInfo networkInfo = null;
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < networks.length; i++) {
-                    networkInfo = connMgr.getNetworkInfo(networks[i]);
-                    sb.append(networkInfo.getTypeName()
+                    NetworkInfo info = connMgr.getNetworkInfo(networks[i]);
+                    if (info == null) continue;
+                    sb.append(info.getTypeName()
                             + " connect is "
-                            + networkInfo.isConnected());//遍历数据添加到字符串中
+                            + info.isConnected());//遍历数据添加到字符串中
+                    if (info.isConnected() && (info.getTypeName().equals("WIFI")
+                            || (networkInfo == null && info.getTypeName().equals("MOBILE")))) {
+                        networkInfo = info;
+                    }
 
                 }
                 if (networkInfo != null && networkInfo.getTypeName()
