@@ -324,6 +324,40 @@ public class UploadTest extends AppTestBase {
 		assertEquals(token.getUuid(), DataSupport.where("userId = ?", "10002").find(UpLoadEntiy.class).get(0).getUuid());
 	}
 
+	/** A second video started while the first uploads: the first's saved request goes with its upload, the second's stays for a resume. */
+	@Test
+	public void secondUploadStartedDuringTheFirstKeepsItsSavedRequest() throws Exception {
+		logIn("lily", "654321");
+		QiNiuTokenEntity.TokenData first = uploadToken("第一段");
+		QiNiuTokenEntity.TokenData second = uploadToken("第二段");
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("eid", "101");
+		Intent intent = new Intent(app, UpLoadFileService.class)
+				.putExtra("upload_param", (Serializable) param).putExtra("videoPath", videoFile(300 * 1024).getPath())
+				.putExtra("uploadToken", first.getToken()).putExtra("uuid", first.getUuid()).putExtra("type", "video");
+		ServiceController<UpLoadFileService> service = Robolectric.buildService(UpLoadFileService.class, intent).create().startCommand(0, 1);
+		String secondPath = videoFile(2048).getPath();
+		service.withIntent(new Intent(intent).putExtra("videoPath", secondPath)
+				.putExtra("uploadToken", second.getToken()).putExtra("uuid", second.getUuid())).startCommand(0, 2);
+		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("上传成功，正在发布", ShadowToast.getTextOfLatestToast());
+		List<UpLoadEntiy> left = DataSupport.where("userId = ?", "10002").find(UpLoadEntiy.class);
+		assertEquals(1, left.size());
+		assertEquals(secondPath, left.get(0).getVideoPath());
+		assertEquals(second.getUuid(), left.get(0).getUuid());
+	}
+
+	/** My participation after a failed load (not logged in): the upload-finished broadcast leaves the empty list and its error view alone. */
+	@Test
+	public void uploadFinishedBroadcastAfterAFailedLoadIsIgnored() {
+		MyJoinActivity join = launch(new Intent(app, MyJoinActivity.class));
+		View error = tab(join, R.id.my_join_rb_all, 0).getView().findViewById(R.id.loading_error);
+		waitUntil(() -> error.getVisibility() == View.VISIBLE);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(UpLoadFileService.UPLOAD_ACTION).putExtra("progress", -101));
+		idle();
+		assertEquals(View.VISIBLE, error.getVisibility());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The Qiniu upload token of a new video, as EditVideoActivity asks for it. */
