@@ -317,8 +317,8 @@ public class PlayRecordActvity extends AppCompatActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // A load shorter than current * limit means there is nothing more to fetch. For example, 15
-        // records stop paging, while 20 request page 2.
-        if (recordData.size() >= current * limit) {
+        // records stop paging, while 20 request page 2. Local records have no paging.
+        if (pre.get_isLogin() && recordData.size() >= current * limit) {
             current++;
             get_palyLog();
         } else {
