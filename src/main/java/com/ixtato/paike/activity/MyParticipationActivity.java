@@ -707,7 +707,7 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 						tv_upload_num = (TextView) vv.findViewById(R.id.tv_upload_num);
 
 						// The stored duration must be a numeric string, or parseInt throws and the
-						// catch below clears the list.
+						// catch below skips the remaining rows.
 						videoduration.setText(""
 								+ NUMUtil.getStandardTime1(Integer
 										.parseInt(upsList.get(i)
@@ -831,7 +831,6 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				upsList.clear();
 			}
 
 		} 
@@ -986,16 +985,6 @@ public class MyParticipationActivity extends BaseActivity implements OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					upsList.clear();
-
-					no_date_view.setVisibility(View.VISIBLE);
-					int worksnum = pre.get_worksNum();
-					int ran = new Random().nextInt(3);
-					worksnum += ran;
-					pre.save_worksNum(worksnum);
-					tv_nodata1.setText("您还没有参与过的活动 。目前已征集到" + worksnum + "个作品。");
-					listview.setVisibility(View.GONE);
-
 				}
 			}
 
