@@ -188,6 +188,9 @@ public class MyParticipationActivity2 extends BaseActivity implements
 					tv_nodata1.setText("您还没有参与过的活动 。目前已征集到" + worksNum
 							+ "个作品。");
 					listview.setVisibility(View.GONE);
+					isPull = false;
+					isPush = false;
+					listview.onRefreshComplete();
 				} else {
 					Common.init();
 					Common.newupload_MyPartEntityList.clear();
@@ -488,6 +491,7 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		service = new FileService(context);
 		pre = new PreferencesService(this);
 		http = new HttpApi();
+		initOptions();
 		initiew();
 		// 注册网络状态接收广播
 		intentFilter = new IntentFilter();
@@ -586,6 +590,7 @@ public class MyParticipationActivity2 extends BaseActivity implements
 	private void getAllData() {
 		adapter = new MyPartACAdapter(MyParticipationActivity2.this, options,
 				imageLoader, animateFirstListener);
+		currentPage = 2;
 		loading_view.setVisibility(View.VISIBLE);
 		load_error.setVisibility(View.GONE);
 		load_progress.setVisibility(View.VISIBLE);
