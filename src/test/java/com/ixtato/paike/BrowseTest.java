@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowToast;
 
+import localserver.LocalServer;
+
 /** J3-J5, J7, J8: browsing activities and entries from MainActivity, with the local server. */
 public class BrowseTest extends AppTestBase {
 
@@ -69,6 +71,12 @@ public class BrowseTest extends AppTestBase {
 		waitUntil(() -> !swipe.isRefreshing());
 		waitUntil(() -> ((ViewGroup) v.findViewById(R.id.home_banner_dot)).getChildCount() == 6);
 		assertEquals("美味家常菜", text(v, R.id.home_content2_title1));
+
+		// a pull while the server is down: the spinner stops all the same
+		((LocalServer) System.getProperties().get("paike.localserver")).stop();
+		swipe.setRefreshing(true);
+		home.onRefresh();
+		waitUntil(() -> !swipe.isRefreshing());
 	}
 
 	/** J3: the taps of the home tab open details, the player, the creators or a page of the Join tab. */
@@ -220,6 +228,11 @@ public class BrowseTest extends AppTestBase {
 		setNetwork(-1);
 		ActivityDetailsActivity offline = launch(details);
 		assertEquals("夏日旅拍", text(offline, R.id.details_text_title2));
+		// offline, an activity the device does not hold has no details to follow: refused, no crash
+		ActivityDetailsActivity unknown = launch(new Intent(app, ActivityDetailsActivity.class).putExtra("activityId", "102"));
+		tap(unknown.findViewById(R.id.details_img_follow1));
+		assertEquals("网络不给力，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+		assertFalse(unknown.isFinishing());
 		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 
 		logIn(launch(login), "studio", "studio123");
