@@ -165,6 +165,23 @@ public class AudioTest extends AppTestBase {
 		assertEquals(null, shadowOf(record).getNextStartedActivity());
 	}
 
+	@Test
+	public void aClipOfFiveSecondsGoesOnUnchangedWhenNothingMoreIsRecorded() throws Exception {
+		String clip = writeWav(MyApplication.VIDEO_PATH + "Audio_clip.mp3", 6000);
+		registerAudio(clip);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		// the recorder in edit state, as AudioCutActivity's result opens it
+		RecordActivity record = launch(new Intent(app, RecordActivity.class).putExtra("cutMusicPath", clip)
+				.putExtra("uri", Common.SERVER + "files/act-102.png").putExtra("iid", "102"));
+		assertEquals("00:06", text(record, R.id.tv_record_time));
+		record.findViewById(R.id.iv_record_ok).performClick();
+		waitUntil(() -> shadowOf(record).peekNextStartedActivity() != null || ShadowToast.showedToast("处理失败"));
+		assertFalse("toast 处理失败", ShadowToast.showedToast("处理失败"));
+		Intent infoIntent = opened(record, EditAudioInfoActivity.class);
+		assertEquals(clip, infoIntent.getStringExtra("filepath"));
+		assertEquals("102", infoIntent.getStringExtra("iid"));
+	}
+
 	/** Writes a 16-bit mono 44.1 kHz WAV of a tone (what the recorder stand-in writes); returns its path. */
 	private static String writeWav(String path, long ms) throws IOException {
 		int samples = (int) (44100 * ms / 1000);

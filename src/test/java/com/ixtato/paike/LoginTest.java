@@ -98,6 +98,16 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void weChatsAnswerWithTheServerDownSaysSoAndCloses() {
+		((LocalServer) System.getProperties().get("paike.localserver")).stop();
+		final WXEntryActivity wx = launch(new Intent(app, WXEntryActivity.class)
+				.putExtra("wxapi_type", 1).putExtra("wxapi_errCode", 0).putExtra("wxapi_token", "abc"));
+		waitForToast("网络不给力，请检查网络设置");
+		assertTrue(wx.isFinishing());
+		assertFalse(Common.isLogin);
+	}
+
+	@Test
 	public void logsInWithQqThroughItsPageAndOpensWeibosPage() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_tv_sina).performClick();

@@ -234,6 +234,34 @@ public class ShootEditTest extends AppTestBase {
 	}
 
 	@Test
+	public void anActivityPickedAfterNotJoiningGoesToItsEntryForm() throws Exception {
+		logIn("demo", "123456");
+		File video = new File(MyApplication.VIDEO_PATH, "edit-3.mp4");
+		recorded(video.getPath(), 10000, clip(7));
+		EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
+				new Intent().putExtra("videoPath", video.getPath())).setup().get();
+		waitUntil(() -> !((List<?>) ReflectionHelpers.getField(edit, "activityEntityList")).isEmpty());
+		View join = edit.findViewById(R.id.join_activity_ll);
+		join.performClick();
+		popupView().findViewById(R.id.nojoin_activity_text).performClick();
+		join.performClick();
+		RecyclerView activities = popupView().findViewById(R.id.pop_rv);
+		waitUntil(() -> texts(activities).contains("运动一分钟"));
+		for (int r = 0; r < activities.getChildCount(); r++) {
+			if (texts(activities.getChildAt(r)).startsWith("运动一分钟")) {
+				activities.getChildAt(r).performClick();
+			}
+		}
+		assertEquals("运动一分钟", text(edit, R.id.activity_name_text));
+		type(edit, R.id.edit_video_name, "海边日落");
+		((CheckBox) edit.findViewById(R.id.edit_video_cb)).setChecked(true);
+		clearStarted();
+		edit.findViewById(R.id.editvideo_img_next).performClick();
+		assertEquals("104", opened(edit, EntryFormActivity.class).getStringExtra("iid"));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void detailsUploadCarriesTheActivityToTheEntryFormAfterLogin() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		ActivityDetailsActivity details = Robolectric.buildActivity(ActivityDetailsActivity.class,

@@ -30,7 +30,9 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -187,6 +189,18 @@ public class WatchTest extends AppTestBase {
 		PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.videoview);
 		waitUntil(() -> video.isPlaying());
 		assertEquals(work.get("title").getAsString(), text(play, R.id.mc_active_title));
+	}
+
+	@Test
+	public void myWorkThatNeverLoadsTimesOutWithoutACrash() {
+		String url = Common.SERVER + "files/never-ready.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, -1));
+		VideoPlayActivity play = launch(new Intent(app, VideoPlayActivity.class).putExtra("flag", "myWork")
+				.putExtra("isMywork", true).putExtra("uuid", "work-1").putExtra("videoUrl", url));
+		// the player's time-out (10 s) reports -110
+		idle(11000);
+		assertFalse(play.isFinishing());
+		assertFalse(((PLVideoTextureView) play.findViewById(R.id.videoview)).isPlaying());
 	}
 
 	// ---- helpers ----
