@@ -30,6 +30,7 @@ import com.ixtato.paike.service.Common;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +220,34 @@ public class MeTest extends AppTestBase {
 		record.findViewById(R.id.play_record_edit2).performClick();
 		waitUntil(() -> record.findViewById(R.id.no_date_view).getVisibility() == View.VISIBLE);
 		assertFalse(get("activity-play/playlog/get?type=paike&page=1" + credentials()).contains(RAIN));
+	}
+
+	@Test
+	public void playHistoryDeleteAfterAClearAllDeletesOnlyTheSelected() throws Exception {
+		logIn("studio", "studio123");
+		get("activity-play/playlog/clear?type=paike" + credentials());
+		get("activity-play/playlog/add?type=paike&uuid=" + RAIN + credentials());
+		ActivityController<PlayRecordActvity> screen = Robolectric.buildActivity(PlayRecordActvity.class).setup();
+		PlayRecordActvity record = screen.get();
+		RecyclerView list = (RecyclerView) record.findViewById(R.id.play_record_rv);
+		waitUntil(() -> list.getChildCount() == 1);
+		record.findViewById(R.id.play_record_edit).performClick();
+		record.findViewById(R.id.del_all_text).performClick();
+		record.findViewById(R.id.play_record_edit2).performClick();
+		waitUntil(() -> record.findViewById(R.id.no_date_view).getVisibility() == View.VISIBLE);
+
+		// Two new plays, loaded when the screen comes back; the newest (the city) is deleted alone
+		get("activity-play/playlog/add?type=paike&uuid=" + BRIDGE + credentials());
+		get("activity-play/playlog/add?type=paike&uuid=" + CITY + credentials());
+		screen.pause().resume();
+		waitUntil(() -> list.getChildCount() == 2);
+		record.findViewById(R.id.play_record_edit).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.delete_img).performClick();
+		record.findViewById(R.id.play_record_edit2).performClick();
+		String[] log = new String[1];
+		waitUntil(() -> !(log[0] = get("activity-play/playlog/get?type=paike&page=1" + credentials())).contains(CITY));
+		assertTrue(log[0], log[0].contains(BRIDGE));
 	}
 
 	// ---------------------------------------------------------------- About, user protocol

@@ -43,13 +43,17 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void mainForcesAMinorUpdateAndOffersNoneForTheSameVersion() {
-		setAppVersion("1.0.1");
-		startMain();
-		// the answer is in when MainActivity keeps the server's version
-		waitUntil(() -> "1.0.1".equals(pre.getVerson()));
-		idle(1000);
-		assertNull(shadowOf(app).getLatestPopupWindow());
+	public void mainForcesAMinorUpdateAndOffersNoneForTheSameOrANewerVersion() {
+		for (String installed : new String[] {"1.0.1", "1.1.0"}) {
+			setAppVersion(installed);
+			pre.saveVerson("");
+			startMain();
+			// the answer is in when MainActivity keeps the server's version
+			waitUntil(() -> "1.0.1".equals(pre.getVerson()));
+			idle(1000);
+			PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+			assertNull(installed + (shown == null ? "" : ": " + texts(shown.getContentView())), shown);
+		}
 
 		setAppVersion("0.9.0");
 		startMain();
