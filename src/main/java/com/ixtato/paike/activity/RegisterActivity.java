@@ -499,11 +499,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 											// Takes the text after the first '@' in the field as
 											// it reads when the button is tapped and opens "mail."
 											// plus that domain in a browser.
-											String daDuiXiang = register_et_yx
+											String mailDomain = register_et_yx
 													.getText().toString()
 													.split("@")[1];
 											String url = "http://mail."
-													+ daDuiXiang;
+													+ mailDomain;
 											Intent intent = new Intent();
 											intent.setAction("android.intent.action.VIEW");
 											Uri content_url = Uri.parse(url);
