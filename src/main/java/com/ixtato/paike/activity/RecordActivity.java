@@ -104,7 +104,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
             // Seeds the elapsed counter from the earlier clip's duration, so the clock and the
             // five-second checks include that clip.
-            recorderSecondsElapsed=VideoFormat.getAudioInfo(cutMusicPath).getDuration()/1000;
+            recorderMillisElapsed=VideoFormat.getAudioInfo(cutMusicPath).getDuration()/1000;
         }
         mProgressDialog=new ProgressDialog(RecordActivity.this);
         mProgressDialog.setMessage("正在处理录音，请稍后...");
@@ -141,7 +141,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         tvRecordTime = (TextView) this.findViewById(R.id.tv_record_time);
         // The counter is in milliseconds. Dividing by 1000 gives whole seconds, e.g. 65300 ms
         // shows 65 s.
-        tvRecordTime.setText(TimeUtil.formatSeconds(recorderSecondsElapsed/1000));
+        tvRecordTime.setText(TimeUtil.formatSeconds(recorderMillisElapsed/1000));
         audioWave = (AudioWaveView) findViewById(R.id.audioWave);
         activity_record_img = (SimpleDraweeView) this.findViewById(R.id.activity_record_img);
 
@@ -172,7 +172,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.iv_record_ok:
                 // 5000 ms, the five-second minimum.
-                if (recorderSecondsElapsed<5000){
+                if (recorderMillisElapsed<5000){
                     Toast.makeText(RecordActivity.this, "录制时间不足，无法编辑", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -226,7 +226,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             case R.id.btn_wave:
                 btnWave.setBackgroundResource(R.drawable.btn_r82x);
                 // Only the counter is reset. The recorder state is left as it is.
-                recorderSecondsElapsed = 0;
+                recorderMillisElapsed = 0;
                 break;
             case R.id.btn_restart:
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecordActivity.this);
@@ -253,7 +253,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 builder.create().show();
                 break;
             case R.id.btn_cut:
-                if (recorderSecondsElapsed<5000){
+                if (recorderMillisElapsed<5000){
                     Toast.makeText(RecordActivity.this, "录制时间不足5秒，无法剪切", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -491,9 +491,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this holds milliseconds. Each tick adds 100.
+     * Each tick adds 100.
      */
-    private long recorderSecondsElapsed=0;
+    private long recorderMillisElapsed=0;
 
     private void updateTimer() {
 
@@ -504,10 +504,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             public void run() {
                 // Ticks that arrive after the flag is cleared are ignored.
                 if (isRecording) {
-                    recorderSecondsElapsed = recorderSecondsElapsed + 100;
-                    tvRecordTime.setText(TimeUtil.formatSeconds(recorderSecondsElapsed / 1000));
+                    recorderMillisElapsed = recorderMillisElapsed + 100;
+                    tvRecordTime.setText(TimeUtil.formatSeconds(recorderMillisElapsed / 1000));
                     // 录制99分钟后停止
-                    if (recorderSecondsElapsed >= 1000 * 60 * 99) {
+                    if (recorderMillisElapsed >= 1000 * 60 * 99) {
 
                         resolveStopRecord();
                         // GONE removes the pause button entirely, so recording cannot continue
