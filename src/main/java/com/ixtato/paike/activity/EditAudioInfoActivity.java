@@ -335,10 +335,10 @@ public class EditAudioInfoActivity extends Activity implements View.OnClickListe
         audioWaveView.startView();
 
         player.setOnPlayListener(new MP3RadioStreamPlayer.OnPlayListener() {
-            public void onPlayTime(long seconds) {
+            public void onPlayTime(long playTime) {
                 // The listener may be called off the main thread. The handler was created on the
                 // main thread, so the text view is only updated there, through message 120.
-                playingTime = (int) seconds;
+                playingTime = (int) playTime;
                 Message msg = new Message();
                 msg.what = 120;
                 handler.sendMessage(msg);
