@@ -73,8 +73,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	private boolean isShowKey = false;
 	private ImageView only_wifi_upload;
 	private ImageView only_wifi_play;
-	private boolean isWifiUpload = false;
-	private boolean isWifiPlay = false;
+	private boolean mobileUploadAllowed = false;
+	private boolean mobilePlayAllowed = false;
 	
 	private ProgressDialog dialog;
 	
@@ -129,7 +129,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		only_wifi_upload = (ImageView)view.findViewById(R.id.only_wifi_upload);
 		only_wifi_play = (ImageView)view.findViewById(R.id.only_wifi_play);
 		// Every view creation resets both "only on Wi-Fi" preferences to true. This matches
-		// isWifiUpload and isWifiPlay starting as false, which means "on" to the toggles below.
+		// mobileUploadAllowed and mobilePlayAllowed starting as false: the toggles below show "on".
 		pre.save_onlyWifi_upload(true);
 		pre.save_onlyWifi_play(true);
 		if (pre.get_isLogin()) {
@@ -343,15 +343,15 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.only_wifi_upload:
 			Common.init();
-			// isWifiUpload == true means Wi-Fi-only upload is off. Turning it off needs
+			// mobileUploadAllowed == true means Wi-Fi-only upload is off. Turning it off needs
 			// confirmation in a dialog; turning it back on is immediate. When
 			// Common.ONLY_WIFI_UPLOAD is false, only the icon is reset and the preference is
 			// untouched.
 			if (Common.ONLY_WIFI_UPLOAD) {
-				if (isWifiUpload) {
+				if (mobileUploadAllowed) {
 					pre.save_onlyWifi_upload(true);
 					only_wifi_upload.setBackgroundResource(R.drawable.on);
-					isWifiUpload = false;
+					mobileUploadAllowed = false;
 				}else {
 					setDialog("数据量大，请三思", "确定", "取消", new DialogInterface.OnClickListener() {
 						
@@ -360,7 +360,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 							dialog.dismiss();
 							pre.save_onlyWifi_upload(false);
 							only_wifi_upload.setBackgroundResource(R.drawable.off);
-							isWifiUpload = true;
+							mobileUploadAllowed = true;
 						}
 					}, new DialogInterface.OnClickListener() {
 						
@@ -376,13 +376,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.only_wifi_play:
 			Common.init();
-			// This follows the same rules as the upload toggle, using isWifiPlay and
+			// This follows the same rules as the upload toggle, using mobilePlayAllowed and
 			// Common.ONLY_WIFI_PLAY.
 			if (Common.ONLY_WIFI_PLAY) {
-				if (isWifiPlay) {
+				if (mobilePlayAllowed) {
 					pre.save_onlyWifi_play(true);
 					only_wifi_play.setBackgroundResource(R.drawable.on);
-					isWifiPlay = false;
+					mobilePlayAllowed = false;
 				}else {
 					setDialog("数据量大，请三思", "确定", "取消", new DialogInterface.OnClickListener() {
 						
@@ -390,7 +390,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 						public void onClick(DialogInterface dialog, int which) {
 							pre.save_onlyWifi_play(false);
 							only_wifi_play.setBackgroundResource(R.drawable.off);
-							isWifiPlay = true;
+							mobilePlayAllowed = true;
 						}
 					}, new DialogInterface.OnClickListener() {
 						
