@@ -610,8 +610,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 			params.add(new BasicNameValuePair("column", "2815"));
 			params.add(new BasicNameValuePair("limit", "40"));
 			Common.init();
-			String s = Common.USER_ID;
-			params.add(new BasicNameValuePair("userSeqId", s));
+			String userId = Common.USER_ID;
+			params.add(new BasicNameValuePair("userSeqId", userId));
 			Common.init();
 			String verifycode = Common.verifycode;
 			params.add(new BasicNameValuePair("verifycode", verifycode));
@@ -1049,8 +1049,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		params.add(new BasicNameValuePair("filter", "1"));
 		params.add(new BasicNameValuePair("limit", "20"));
 		Common.init();
-		String s = Common.USER_ID;
-		params.add(new BasicNameValuePair("userSeqId", s));
+		String userId = Common.USER_ID;
+		params.add(new BasicNameValuePair("userSeqId", userId));
 		Common.init();
 		String verifycode = Common.verifycode;
 		params.add(new BasicNameValuePair("verifycode", verifycode));
@@ -1083,8 +1083,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		params.add(new BasicNameValuePair("filter", "2"));
 		params.add(new BasicNameValuePair("limit", "20"));
 		Common.init();
-		String s = Common.USER_ID;
-		params.add(new BasicNameValuePair("userSeqId", s));
+		String userId = Common.USER_ID;
+		params.add(new BasicNameValuePair("userSeqId", userId));
 		Common.init();
 		String verifycode = Common.verifycode;
 		params.add(new BasicNameValuePair("verifycode", verifycode));
@@ -1116,8 +1116,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 		params.add(new BasicNameValuePair("filter", "3"));
 		params.add(new BasicNameValuePair("limit", "20"));
 		Common.init();
-		String s = Common.USER_ID;
-		params.add(new BasicNameValuePair("userSeqId", s));
+		String userId = Common.USER_ID;
+		params.add(new BasicNameValuePair("userSeqId", userId));
 		Common.init();
 		String verifycode = Common.verifycode;
 		params.add(new BasicNameValuePair("verifycode", verifycode));
@@ -1208,13 +1208,13 @@ public class MyParticipationActivity2 extends BaseActivity implements
 					isPull = true;
 					// 上拉刷新
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					String s = currentPage + "";
-					params.add(new BasicNameValuePair("page", s));
+					String pg = currentPage + "";
+					params.add(new BasicNameValuePair("page", pg));
 					params.add(new BasicNameValuePair("column", "2815"));
 					params.add(new BasicNameValuePair("limit", "40"));
 					Common.init();
-					String s1 = Common.USER_ID;
-					params.add(new BasicNameValuePair("userSeqId", s1));
+					String userId = Common.USER_ID;
+					params.add(new BasicNameValuePair("userSeqId", userId));
 					Common.init();
 					String verifycode = Common.verifycode;
 					params.add(new BasicNameValuePair("verifycode", verifycode));
@@ -1250,8 +1250,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							params.add(new BasicNameValuePair("filter", "1"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
@@ -1275,14 +1275,14 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							isPull = true;
 							// 上拉刷新
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							String s = currentPage + "";
-							params.add(new BasicNameValuePair("page", s));
+							String pg = currentPage + "";
+							params.add(new BasicNameValuePair("page", pg));
 							params.add(new BasicNameValuePair("column", "2815"));
 							params.add(new BasicNameValuePair("filter", "1"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s1 = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s1));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
@@ -1320,8 +1320,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							params.add(new BasicNameValuePair("filter", "2"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
@@ -1342,14 +1342,14 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							isPull = true;
 							// 上拉刷新
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							String s = currentPage + "";
-							params.add(new BasicNameValuePair("page", s));
+							String pg = currentPage + "";
+							params.add(new BasicNameValuePair("page", pg));
 							params.add(new BasicNameValuePair("column", "2815"));
 							params.add(new BasicNameValuePair("filter", "2"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s1 = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s1));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
@@ -1387,8 +1387,8 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							params.add(new BasicNameValuePair("filter", "3"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
@@ -1409,14 +1409,14 @@ public class MyParticipationActivity2 extends BaseActivity implements
 							isPull = true;
 							// 上拉去刷新
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							String s = currentPage + "";
-							params.add(new BasicNameValuePair("page", s));
+							String pg = currentPage + "";
+							params.add(new BasicNameValuePair("page", pg));
 							params.add(new BasicNameValuePair("column", "2815"));
 							params.add(new BasicNameValuePair("filter", "3"));
 							params.add(new BasicNameValuePair("limit", "20"));
 							Common.init();
-							String s1 = Common.USER_ID;
-							params.add(new BasicNameValuePair("userSeqId", s1));
+							String userId = Common.USER_ID;
+							params.add(new BasicNameValuePair("userSeqId", userId));
 							Common.init();
 							String verifycode = Common.verifycode;
 							params.add(new BasicNameValuePair("verifycode",
