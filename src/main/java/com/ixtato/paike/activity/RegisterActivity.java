@@ -832,9 +832,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		// Returns true and sets isQrpwOk only when both password fields hold identical untrimmed
 		// text.
 		boolean flag = true;
-		String str1 = register_et_qrpw.getText().toString();
-		String str2 = register_et_pw.getText().toString();
-		if (str1.equals(str2)) {
+		String confirmPassword = register_et_qrpw.getText().toString();
+		String password = register_et_pw.getText().toString();
+		if (confirmPassword.equals(password)) {
 			isQrpwOk = true;
 		} else {
 			isQrpwOk = false;
@@ -845,9 +845,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 	private boolean isQrpwTure_yx() {
 		boolean flag = true;
-		String str1 = register_et_qrpw_yx.getText().toString();
-		String str2 = register_et_pw_yx.getText().toString();
-		if (str1.equals(str2)) {
+		String confirmPassword = register_et_qrpw_yx.getText().toString();
+		String password = register_et_pw_yx.getText().toString();
+		if (confirmPassword.equals(password)) {
 			isQrpwOk_yx = true;
 		} else {
 			isQrpwOk_yx = false;
