@@ -807,11 +807,11 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
          * 三个判断
          */
         ImageView detailes_wx_img = (ImageView) view.findViewById(R.id.detailes_wx_img);
-        TextView view1 = (TextView) view.findViewById(R.id.detailes_wx_text);
+        TextView wxText = (TextView) view.findViewById(R.id.detailes_wx_text);
         ImageView detailes_pyq_img = (ImageView) view.findViewById(R.id.detailes_pyq_img);
-        TextView view2 = (TextView) view.findViewById(R.id.detailes_pyq_text);
+        TextView pyqText = (TextView) view.findViewById(R.id.detailes_pyq_text);
         ImageView detailes_sina_img = (ImageView) view.findViewById(R.id.detailes_sina_img);
-        TextView view3 = (TextView) view.findViewById(R.id.detailes_sina_text);
+        TextView sinaText = (TextView) view.findViewById(R.id.detailes_sina_text);
         // Missing apps only grey out their icons. The click handlers check again and show a
         // message instead of sharing.
         if (!ShareMethod.isWeiXinInstalled(this)) {
