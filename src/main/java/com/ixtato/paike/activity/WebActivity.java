@@ -44,13 +44,13 @@ public class WebActivity extends AppCompatActivity {
     private PreferencesService pre;
     private List<ActivityEntity> activityEntityList;
     public static final int GET_ACCESSTOKEN_FINISH = 1;
-    int i = 0;
+    int verifycodeHandled = 0;
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_ACCESSTOKEN_FINISH:
-                    if (i==0) {
-                        i++;
+                    if (verifycodeHandled==0) {
+                        verifycodeHandled++;
                     }
                     break;
 
@@ -111,8 +111,8 @@ public class WebActivity extends AppCompatActivity {
                 if (CookieStr!=null){
                     CookieStr=CookieStr.trim();
                 }
-                if (CookieStr.contains("verifycode") && i==0){
-                    i++;
+                if (CookieStr.contains("verifycode") && verifycodeHandled==0){
+                    verifycodeHandled++;
                     web_view.setVisibility(View.VISIBLE);
                     String[] cookie=CookieStr.split(";");
                     String verifyCookie=null;
@@ -245,7 +245,7 @@ public class WebActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         }
-        i = 0;
+        verifycodeHandled = 0;
         DialogUtil.createDialog(WebActivity.this,null, 11, "登录失败，请重新登录！");
     }
 
