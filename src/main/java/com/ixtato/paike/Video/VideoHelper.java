@@ -38,11 +38,11 @@ public class VideoHelper {
                 bitmap = (Bitmap) clazz.getMethod("captureFrame").invoke(instance);
 
             } else {
-                byte[] e = (byte[]) (byte[]) clazz.getMethod("getEmbeddedPicture").invoke(instance);
+                byte[] embeddedPicture = (byte[]) (byte[]) clazz.getMethod("getEmbeddedPicture").invoke(instance);
                 // If there is no embedded picture, or it cannot be decoded, execution continues to
                 // getFrameAtTime.
-                if (e != null) {
-                    bitmap = BitmapFactory.decodeByteArray(e, 0, e.length);
+                if (embeddedPicture != null) {
+                    bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
                     if (bitmap != null) {
                         return bitmap;
                     }
@@ -50,8 +50,8 @@ public class VideoHelper {
                 bitmap = (Bitmap) clazz.getMethod("getFrameAtTime").invoke(instance);
             }
 
-        } catch (Exception e1) {
-            Log.e(TAG, "createVideoThumbnail", e1);
+        } catch (Exception e) {
+            Log.e(TAG, "createVideoThumbnail", e);
         } finally {
             // Release is attempted only if the instance was created, and a failure there is only
             // logged.
