@@ -38,7 +38,7 @@ public class VideoHelper {
                 bitmap = (Bitmap) clazz.getMethod("captureFrame").invoke(instance);
 
             } else {
-                byte[] embeddedPicture = (byte[]) (byte[]) clazz.getMethod("getEmbeddedPicture").invoke(instance);
+                byte[] embeddedPicture = (byte[]) clazz.getMethod("getEmbeddedPicture").invoke(instance);
                 // If there is no embedded picture, or it cannot be decoded, execution continues to
                 // getFrameAtTime.
                 if (embeddedPicture != null) {
