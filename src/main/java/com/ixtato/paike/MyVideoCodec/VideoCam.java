@@ -73,7 +73,7 @@ public class VideoCam {
 
         // The output holds exactly one track, added with the source track's own format.
         mMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int mAudioTrackIndex = mMediaMuxer.addTrack(mediaFormat);
+        int muxerTrackIndex = mMediaMuxer.addTrack(mediaFormat);
         mMediaMuxer.start();
 
         // Every sample read below must fit in this buffer, sized from the track's maximum input
@@ -125,7 +125,7 @@ public class VideoCam {
                 byteBuffer.clear();
                 continue;
             }
-            mMediaMuxer.writeSampleData(mAudioTrackIndex, byteBuffer, bufferInfo);
+            mMediaMuxer.writeSampleData(muxerTrackIndex, byteBuffer, bufferInfo);
         }
         // The muxer is stopped before release so the MP4 is finalised; the extractor is released
         // last.
