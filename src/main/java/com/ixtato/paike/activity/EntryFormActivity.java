@@ -457,8 +457,7 @@ public class EntryFormActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            // 55555 is the value of UPLOAD_VIDEO_OR_IMG.
-            case 55555:
+            case UPLOAD_VIDEO_OR_IMG:
                 if (data != null) {
                     Uri uri = data.getData();
                     String path;
@@ -466,7 +465,7 @@ public class EntryFormActivity extends BaseActivity implements View.OnClickListe
                         path = FileUtils.getPath(this, uri);
                         uploadFilePath_img_or_video = path;
                         Message msg = new Message();
-                        msg.what = 55555;
+                        msg.what = UPLOAD_VIDEO_OR_IMG;
                         handler.sendMessage(msg);
 
                     } catch (Exception e) {
