@@ -246,20 +246,20 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        ((EntryFormActivity) mContext).startActivityForResult(intent, 33333);
+                        ((EntryFormActivity) mContext).startActivityForResult(intent, EntryFormActivity.UPLOAD_IMG);
                     }
                     if (items.get(position).getItemtype().equals("uploadvideo")) {
                         Intent intent = new Intent();
                         intent.setType("video/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        ((EntryFormActivity) mContext).startActivityForResult(intent, 44444);
+                        ((EntryFormActivity) mContext).startActivityForResult(intent, EntryFormActivity.UPLOAD_VIDEO);
                     }
                     if (items.get(position).getItemtype().equals("uploadimg_video")) {
                         Intent intent = new Intent();
                         intent.setType("*/*");
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        ((EntryFormActivity) mContext).startActivityForResult(intent, 55555);
+                        ((EntryFormActivity) mContext).startActivityForResult(intent, EntryFormActivity.UPLOAD_VIDEO_OR_IMG);
                     }
                 }
 
