@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtato.paike.R;
+import com.ixtato.paike.activity.MyScanActivity;
 import com.ixtato.paike.activity.VideoPlayActivity;
 import com.ixtato.paike.entity.VedioEntity;
 import com.ixtato.paike.service.Common;
@@ -215,13 +216,13 @@ public class ListAdapter extends BaseAdapter {
 											.add(entity);
 									Common.init().delete_pos.add(position * 2);
 								}
-								// The handler gets 1007 while at least one checkbox anywhere is
-								// checked, and 1008 once none are.
+								// The handler gets DELETE_ABLE while at least one checkbox anywhere is
+								// checked, and DELETE_UNABLE once none are.
 								if (handler != null) {
 									if (edit_state.containsValue(true)) {
-										handler.sendEmptyMessage(1007);
+										handler.sendEmptyMessage(MyScanActivity.DELETE_ABLE);
 									} else {
-										handler.sendEmptyMessage(1008);
+										handler.sendEmptyMessage(MyScanActivity.DELETE_UNABLE);
 									}
 								}
 							}
@@ -382,9 +383,9 @@ public class ListAdapter extends BaseAdapter {
 								}
 								if (handler != null) {
 									if (edit_state.containsValue(true)) {
-										handler.sendEmptyMessage(1007);
+										handler.sendEmptyMessage(MyScanActivity.DELETE_ABLE);
 									} else {
-										handler.sendEmptyMessage(1008);
+										handler.sendEmptyMessage(MyScanActivity.DELETE_UNABLE);
 									}
 								}
 							}
