@@ -211,7 +211,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 			// Removes the selected entries: each match by equals is deleted from the local store
 			// by uuid, then from the shared list. Sent directly by the delete button when not
 			// logged in.
-			case 666666:// 删除选中的历史记录
+			case HttpApi.DELETE_PLAYLOG_FINISH:// 删除选中的历史记录
 				bt_delete.setClickable(false);
 				bt_delete.setTextColor(Color.parseColor("#cccccc"));
 				Common.init();
@@ -255,7 +255,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 					
 				}
 				break;
-			case 666667:// 删除失败
+			case HttpApi.DELETE_PLAYLOG_ERROR:// 删除失败
 				adapter.clear_state();
 				adapter.notifyDataSetChanged();
 				DialogUtil.createDialog(context, null, 0, "删除失败");
@@ -580,7 +580,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				Common.init();
 				// Needs at least one selected entry. When logged in, deletion goes through the
-				// adapter; otherwise the 666666 message removes entries locally.
+				// adapter; otherwise the DELETE_PLAYLOG_FINISH message removes entries locally.
 				if (Common.delete_VedioEntityList.size() > 0) {
 					bt_edit.setVisibility(View.GONE);
 					bt_delete.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class MyScanActivity extends BaseActivity implements View.OnClickListener
 						adapter.delete_playLog();
 					} else {
 						Message msg = new Message();
-						msg.what = 666666;
+						msg.what = HttpApi.DELETE_PLAYLOG_FINISH;
 						handler.sendMessage(msg);
 					}
 				} else {
