@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtato.paike.R;
+import com.ixtato.paike.activity.MyAttentionActivity;
 import com.ixtato.paike.entity.ActivityEntity;
 import com.ixtato.paike.entity.AddAttentionEntity;
 import com.ixtato.paike.service.Common;
@@ -183,9 +184,9 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
             list.remove(position);
             notifyDataSetChanged();
             if (list.size() == 0) {
-                // Message 12315 tells the owning screen that the list is now empty.
+                // A NO_DATA message tells the owning screen that the list is now empty.
                 Message msg = new Message();
-                msg.what = 12315;
+                msg.what = MyAttentionActivity.NO_DATA;
                 handler.sendMessage(msg);
             }
         }else {
@@ -206,7 +207,7 @@ public class MyAttentionAdapter extends RecyclerView.Adapter<MyAttentionAdapter.
                         notifyDataSetChanged();
                         if (list.size() == 0) {
                             Message msg = new Message();
-                            msg.what = 12315;
+                            msg.what = MyAttentionActivity.NO_DATA;
                             handler.sendMessage(msg);
                         }
                     }else {
