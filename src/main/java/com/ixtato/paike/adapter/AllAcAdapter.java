@@ -229,7 +229,7 @@ public class AllAcAdapter extends BaseAdapter {
 						Common.init();
 						value = Common.verifycode;
 						params.add(new BasicNameValuePair("verifycode", value));
-						// The reply reaches the handler as msg.what 2490 or 2500.
+						// The reply reaches the handler as msg.what AC_LIMIT_NOT_REACHED or AC_LIMIT_REACHED.
 						http.GET_AC_LIMIT(mContext, params, handler);
 					}
 				}
@@ -293,14 +293,15 @@ public class AllAcAdapter extends BaseAdapter {
 				.cacheOnDisk(true).build();
 	}
 	/**
-	 * 2490 means the user may take part, so the editor opens with the stored iid and title, then
-	 * the source is recorded as 所有活动. 2500 means the limit is reached. Other codes are ignored.
+	 * AC_LIMIT_NOT_REACHED means the user may take part, so the editor opens with the stored iid and
+	 * title, then the source is recorded as 所有活动. AC_LIMIT_REACHED means the limit is reached.
+	 * Other codes are ignored.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2490:// 可以参与活动
+			case HttpApi.AC_LIMIT_NOT_REACHED:// 可以参与活动
 				Intent intent = new Intent(mContext, VedioEditActivity.class);
 				intent.putExtra("ac_current_iid", current_iid);
 				intent.putExtra("ac_title", current_ac_title);
@@ -308,7 +309,7 @@ public class AllAcAdapter extends BaseAdapter {
 				Common.init();
 				Common.Statis_isFrom = "所有活动";
 				break;
-			case 2500:// 已经达到了活动参与限制
+			case HttpApi.AC_LIMIT_REACHED:// 已经达到了活动参与限制
 				ToastUtils.show(mContext, "您已达到活动的参与限制,感谢您的参与");
 				break;
 			}

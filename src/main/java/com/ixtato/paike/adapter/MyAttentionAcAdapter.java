@@ -72,8 +72,8 @@ public class MyAttentionAcAdapter extends BaseAdapter
 	int height = 0;
 	int width = 0;
 	/**
-	 * This handler receives the reply to GET_AC_LIMIT. Code 2490 opens the editor for the stored
-	 * activity, and code 2500 reports that the participation limit has been reached.
+	 * This handler receives the reply to GET_AC_LIMIT. AC_LIMIT_NOT_REACHED opens the editor for the
+	 * stored activity, and AC_LIMIT_REACHED reports that the participation limit has been reached.
 	 */
 	Handler mHandler = new Handler()
 	{
@@ -81,7 +81,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 		{
 			switch (msg.what)
 			{
-			case 2490:
+			case HttpApi.AC_LIMIT_NOT_REACHED:
 				Intent intent = new Intent(mContext, VedioEditActivity.class);
 				intent.putExtra("ac_current_iid", current_iid);
 				intent.putExtra("ac_title", current_ac_title);
@@ -91,7 +91,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 				Common.Statis_isFrom = "我关注的活动";
 
 				break;
-			case 2500:
+			case HttpApi.AC_LIMIT_REACHED:
 				ToastUtils.show(mContext, "您已达到活动的参与限制,感谢您的参与");
 				break;
 			}
