@@ -128,9 +128,9 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 					Common.init();
 					Common.init();
 					// When logged out, no request is sent. The locally held list becomes the
-					// current list and is rendered through message 0 as if it had been loaded.
+					// current list and is rendered through GET_ATTENTION_FINISH as if it had been loaded.
 					Common.attention_acEntityList= Common.unlogin_attention_ac;
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(HttpApi.GET_ATTENTION_FINISH);
 				}
 				
 			}
@@ -210,15 +210,16 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Messages: 0 renders Common.attention_acEntityList, 1 shows the load error, 3 removes the
-	 * item at index msg.obj, and 4 shows the same empty view used when logged out.
+	 * Messages: GET_ATTENTION_FINISH renders Common.attention_acEntityList, GET_ATTENTION_ERROR shows
+	 * the load error, CANCLE_ATTENTION_FINISH removes the item at index msg.obj, and 4 shows the same
+	 * empty view used when logged out.
 	 */
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpApi.GET_ATTENTION_FINISH:
 				loading_view.setVisibility(View.GONE);
 				Common.init();
 				if (Common.attention_acEntityList.size() <= 0) {
@@ -265,7 +266,7 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 				// This ends the refresh indicator for both pull directions and for the first load.
 				listview.onRefreshComplete();
 				break;
-			case 1:
+			case HttpApi.GET_ATTENTION_ERROR:
 				listview.onRefreshComplete();
 				if (isPull || isPush) {
 					if (isPull) {
@@ -297,7 +298,7 @@ public class MyAttentionActivty extends BaseActivity implements View.OnClickList
 				listview.setVisibility(View.GONE);
 
 				break;
-			case 3:
+			case HttpApi.CANCLE_ATTENTION_FINISH:
 				// 取消关注
 				int pos = (Integer) msg.obj;
 				Common.init();
