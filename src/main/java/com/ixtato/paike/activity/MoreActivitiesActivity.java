@@ -70,7 +70,7 @@ public class MoreActivitiesActivity extends BaseActivity implements View.OnClick
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpApi.GET_AC_FINISH:
 				// 对于有更新过来了的数据处理
 				pull_refresh_list.onRefreshComplete();
 				loading_view.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class MoreActivitiesActivity extends BaseActivity implements View.OnClick
 				break;
 			case 3:
 				break;
-			case 4:
+			case HttpApi.GET_AC_ERROR:
 				// Clears both flags so the next reply is not taken as a pull, and swaps the
 				// spinner for the error text.
 				isPull = false;
