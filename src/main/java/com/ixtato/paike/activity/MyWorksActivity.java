@@ -130,7 +130,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 			String verifycode = Common.verifycode;
 			params.add(new BasicNameValuePair("verifycode", (verifycode)));
 			Common.init();
-			// The reply comes back through handler with what = 2008; code 2006 there shows the
+			// The reply comes back through handler with what = 2008; GET_PARTLOG_ERROR there shows the
 			// retry error view.
 			http.get_PartLog(this, params, handler, 2008, Common.LOGIN_COOKIE, null);
 		}else{
@@ -153,8 +153,8 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 
 		loading_view = (RelativeLayout) findViewById(R.id.loading_view);
 		
-		// The loading view stays inert until a 2006 message makes it clickable; a tap then retries
-		// getdata.
+		// The loading view stays inert until a GET_PARTLOG_ERROR message makes it clickable; a tap
+		// then retries getdata.
 		loading_view.setClickable(false);
 		loading_view.setOnClickListener(this);
 		
@@ -374,7 +374,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 
 				break;
 
-			case 2006:
+			case HttpApi.GET_PARTLOG_ERROR:
 				// The error view is shown alone; the list and the no-data view are both hidden.
 				loading_view.setVisibility(View.VISIBLE);
 				loading_view.setClickable(true);
