@@ -263,7 +263,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
                     i.putExtra("filepath", filePath);
                     i.putExtra("uri", imgUri);
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, REQUEST_CODE);
                 }else {
                     mergeRecord(new OnEditorListener() {
                         @Override
@@ -272,7 +272,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                             Intent i = new Intent(RecordActivity.this, AudioCutActivity.class);
                             i.putExtra("filepath", outPath);
                             i.putExtra("uri", imgUri);
-                            startActivityForResult(i, 1);
+                            startActivityForResult(i, REQUEST_CODE);
                         }
 
                         @Override
@@ -528,11 +528,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
-                // 101 matches RESULT_CODE. The cut file's path comes in "musicPath" and data must
-                // be non-null. The uncut recording is deleted and a new instance opens with the
-                // cut clip as cutMusicPath.
-                if (resultCode == 101) {
+            case REQUEST_CODE:
+                // The cut file's path comes in "musicPath" and data must be non-null. The uncut
+                // recording is deleted and a new instance opens with the cut clip as cutMusicPath.
+                if (resultCode == RESULT_CODE) {
                     if (filePath!=null){
                         FileUtils.deleteFile(filePath);
                     }
