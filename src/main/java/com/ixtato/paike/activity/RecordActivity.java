@@ -546,8 +546,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE: // 有权限没有通过，需要申请
-                // A result of 1 from the permission screen closes this activity.
-                if (resultCode == 1) {
+                // A PERMISSIONS_DENIED result from the permission screen closes this activity.
+                if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 
                     finish();
                 }

@@ -292,7 +292,7 @@ public class ShootActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PERMISSIONS_REQUEST_CODE && resultCode == 1) {
+		if (requestCode == PERMISSIONS_REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			// 权限被拒绝
 			finish();
 		} else if (requestCode == REQUEST_PICK_VIDEO) {
