@@ -58,14 +58,13 @@ public class MoveImageView extends SimpleDraweeView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startx = event.getX();
                 this.starty = event.getY();
                 this.downRawX = event.getRawX();
                 this.downRawY = event.getRawY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // 移动超过2像素时把当前位置写入布局参数
                 if (Math.abs(event.getRawX() - this.downRawX) > 2.0f || Math.abs(event.getRawY() - this.downRawY) > 2.0f) {
                     // layout() only holds until the next layout pass, so the position is stored as
@@ -75,7 +74,7 @@ public class MoveImageView extends SimpleDraweeView {
                     setLayoutParams(lp);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.endx = event.getX();
                 this.endy = event.getY();
                 this.left = getLeft();

@@ -46,14 +46,13 @@ public class MoveTextView extends AppCompatTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startx = event.getX();
                 this.starty = event.getY();
                 this.rawx = event.getRawX();
                 this.rawy = event.getRawY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // 移动超过2像素时把当前位置写入布局参数
                 if (Math.abs(event.getRawX() - this.rawx) > 2.0f || Math.abs(event.getRawY() - this.rawy) > 2.0f) {
                     // Margins keep the dragged position after the next layout pass, which would
@@ -63,7 +62,7 @@ public class MoveTextView extends AppCompatTextView {
                     setLayoutParams(lp);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.endx = event.getX();
                 this.endy = event.getY();
                 this.left = getLeft();
