@@ -396,7 +396,7 @@ public class VedioEditActivity extends BaseActivity implements
 						if (!type.contains("video")) {
 							createFileDialog(context, null, "非视频文件，请重新选择。 ");
 						} else {
-							Toast.makeText(this, "获取视频文件失败", 1).show();
+							Toast.makeText(this, "获取视频文件失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
