@@ -60,7 +60,7 @@ public class SystemUtils {
 
     public static boolean isWifi(Context context) {
         NetworkInfo info = getAvailableNetWorkInfo(context);
-        return (info != null) && (info.getType() == 1);
+        return (info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /**
