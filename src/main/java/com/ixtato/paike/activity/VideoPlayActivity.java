@@ -305,8 +305,9 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * Every code returns false. Codes 3 and 702 resume playback and hide the overlay unless the
-     * screen is in the background; 701 pauses while buffering; 503 only logs the rate.
+     * Every code returns false. MEDIA_INFO_VIDEO_RENDERING_START and 702 resume playback and hide the
+     * overlay unless the screen is in the background; 701 pauses while buffering; 503 only logs the
+     * rate.
      */
     private PLMediaPlayer.OnInfoListener mOnInfoListener = new PLMediaPlayer.OnInfoListener() {
         @Override
@@ -317,7 +318,7 @@ public class VideoPlayActivity extends BaseActivity {
                         mPLVideoTextureView.pause();
                     }
                     break;
-                case 3:
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 case 702:
                     System.out.println("缓冲完成----");
                     if (isBackState) {
