@@ -771,9 +771,9 @@ public class VedioEditActivity extends BaseActivity implements
 		Common.init();
 		upload_param.put("client_id", "YOUR_CLIENT_ID");
 		LayoutInflater inflater = LayoutInflater.from(VedioEditActivity.this);
-		View v = (View) inflater.inflate(R.layout.upload_item, null);
-		View v1 = (View) inflater.inflate(R.layout.upload_item1, null);
-		View v2 = (View) inflater.inflate(R.layout.upload_item, null);
+		View v = inflater.inflate(R.layout.upload_item, null);
+		View v1 = inflater.inflate(R.layout.upload_item1, null);
+		View v2 = inflater.inflate(R.layout.upload_item, null);
 		// pic_url must be non-null here, which the tv_next checks ensure. Stripping ".thumb.jpg"
 		// turns the thumbnail address returned by the picture upload into the full-image address.
 		pic_url = pic_url.replace(".thumb.jpg", "");
