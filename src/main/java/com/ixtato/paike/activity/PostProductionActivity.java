@@ -365,7 +365,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				// Progress is divided by 10 for the mix volume, and the preview gets half of that:
 				// progress 10 gives 1.0 for the mix and 0.5 for the player.
 				originalVolume = (float) progress / 10;
-				mPLVideoTextureView.setVolume((float) originalVolume / 2, (float) originalVolume / 2);
+				mPLVideoTextureView.setVolume(originalVolume / 2, originalVolume / 2);
 			}
 
 			@Override
@@ -380,7 +380,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				currentVolume = (float) progress / 10;
-				mAudioView.setVolume((float) currentVolume / 2, (float) currentVolume / 2);
+				mAudioView.setVolume(currentVolume / 2, currentVolume / 2);
 			}
 
 			@Override
