@@ -156,7 +156,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 			// The picture height scales from a 750-wide, 360-high design. A width of 1080 gives a
 			// scale of 1.44 and a height of 518 px. When the width is 0 or less, the existing
 			// layout params are kept.
-			double screenScale = (double) (screen_width / 750.00);
+			double screenScale = screen_width / 750.00;
 
 			int img_height = (int) (screenScale * 360.00);
 
@@ -220,7 +220,7 @@ public class MyAttentionAcAdapter extends BaseAdapter
 			double dead_day = (end_time - currentMills) / (1000.0 * 60 * 60 * 24);
 			// Any part of a day left counts as a whole day. For example, 36 hours left gives 1.5,
 			// and the ceil makes it 2.0.
-			dead_day = (double) Math.ceil(dead_day);
+			dead_day = Math.ceil(dead_day);
 
 			System.err.println("还有多少天：" + dead_day);
 			System.err.println("还有多少天：" + dead_day);
