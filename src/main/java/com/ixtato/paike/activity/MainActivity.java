@@ -418,8 +418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean getPattern(String version2) {//^[1-9]{1}\d{0}.\d{1,}.\d{1,}
         Pattern p = Pattern.compile("^[1-9]{1}\\d{0}.\\d{1,}.\\d{1,}");
         Matcher m = p.matcher(version2);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     private PopupWindow mPopupWindow;
