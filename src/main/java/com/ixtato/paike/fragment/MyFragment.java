@@ -219,8 +219,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.mine_login_img:
 			Intent intent2 = new Intent(getActivity(), HeadPortraitActivity.class);
-			String title1="title1";
-			intent2.putExtra("title", title1);
+			intent2.putExtra("title", "title1");
 			// This is started through the activity, not the fragment, so the result with request
 			// code 13 reaches MainActivity's onActivityResult, not this fragment's.
 			getActivity().startActivityForResult(intent2, 13);
