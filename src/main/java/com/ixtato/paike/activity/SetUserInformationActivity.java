@@ -247,8 +247,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 			case UPLOAD_IMG:
 
 				// 执行上传
-				String pic_path = uploadFilePath_img;
-				File img_file = new File(pic_path);
+				File img_file = new File(uploadFilePath_img);
 				FileUtils.getMimeType(img_file);
 
 				http = new HttpUtils();
@@ -302,8 +301,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 				break;
 			case UPLOAD_VIDEO:
 				// 执行上传
-				String video_path = uploadFilePath_video;
-				File video_file = new File(video_path);
+				File video_file = new File(uploadFilePath_video);
 				FileUtils.getMimeType(video_file);
 
 				final ProgressDialog dialog = ProgressDialog.show(context, "",
@@ -334,8 +332,7 @@ public class SetUserInformationActivity extends BaseActivity implements
 				break;
 			case UPLOAD_VIDEO_OR_IMG:
 				// 执行图片或者视频上传
-				String videos_path = uploadFilePath_video;
-				File videos_file = new File(videos_path);
+				File videos_file = new File(uploadFilePath_video);
 				String mimetypes_video = FileUtils.getMimeType(videos_file);
 				// The message is routed by MIME type; a type containing neither "image" nor
 				// "video" sends nothing.
