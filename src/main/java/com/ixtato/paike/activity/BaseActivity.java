@@ -70,8 +70,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The handler is static and shared by every subclass. Each onCreate installs its own callback
-     * on that one instance.
+     * The handler is static and shared by every subclass. Each onCreate and onResume installs its
+     * own callback on that one instance.
      */
     private void setHandler() {
         handler.setHandler(new UIHandler.IHandler() {
@@ -86,6 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
+        setHandler(); // the screen in front takes the shared handler's messages again
         if (netWorkStateReceiver == null) {
             netWorkStateReceiver = new NetWorkStateReceiver();
         }
@@ -280,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void run() {
                 // The isShowing check keeps repeated no-network broadcasts from stacking the
                 // window. The one-second delay is measured from the moment popwindow runs.
-                if (!mPopupWindow.isShowing()) {
+                if (!mPopupWindow.isShowing() && !isFinishing()) {
                     mPopupWindow.showAtLocation(BaseActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
             }
