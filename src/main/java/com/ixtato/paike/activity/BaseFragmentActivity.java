@@ -157,7 +157,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 
 		// Ids 1 and 2 get the inflated progress view with their loading text; ids 3 to 7 get a
-		// message dialog with a confirm button. Other ids returned null above.
+		// message dialog with a confirm button (7 has no message). Other ids returned null above.
 		switch (id) {
 		// 自定义的对话框，这里自定义的是进度条
 		case 1:
@@ -167,7 +167,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 		default:
 			dialog = new AlertDialog.Builder(this)
-					.setMessage(show_title)
+					.setMessage(show_title == 0 ? null : getText(show_title))
 					.setPositiveButton(R.string.confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
