@@ -46,8 +46,7 @@ public class UploadInfo {
 	}
 
 	/**
-	 * Sets every field except currentProgress, which stays null until setCurrentProgress is
-	 * called.
+	 * Sets every field.
 	 */
 	public UploadInfo(String uuid, String uploadFilepath,
 			String currentProgress, String uploadToken, String eid,
@@ -58,6 +57,7 @@ public class UploadInfo {
 		this.actitle = actitle;
 		this.uuid = uuid;
 		this.uploadFilepath = uploadFilepath;
+		this.currentProgress = currentProgress;
 		this.uploadToken = uploadToken;
 		this.eid = eid;
 		this.video_duration = video_duration;

@@ -45,7 +45,6 @@ public class FileService {
 					cursor.getString(cursor.getColumnIndex("form_state")),
 					cursor.getString(cursor.getColumnIndex("title")),
 					cursor.getString(cursor.getColumnIndex("actitle")));
-			// The constructor leaves the progress out.
 			info.setCurrentProgress(cursor.getString(cursor.getColumnIndex("currentProgress")));
 			list.add(info);
 		}
