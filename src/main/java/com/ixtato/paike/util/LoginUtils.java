@@ -32,6 +32,7 @@ public class LoginUtils {
 	public LoginUtils(Context mContext) {
 		this.mContext = mContext;
 		mAccessTokenRetrofit = AccessTokenRetrofit.getInstance();
+		myInfoRetrofit = MyInfoRetrofit.getInstance();
 	}
 	public LoginUtils(Context mContext,AccessTokenRetrofit mAccessTokenRetrofit,MyInfoRetrofit myInfoRetrofit) {
 		this.mContext = mContext;
