@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixtato.paike.activity.EntryFormActivity;
 import com.ixtato.paike.activity.MyJoinActivity;
+import com.ixtato.paike.activity.VedioEditActivity;
 import com.ixtato.paike.entity.QiNiuTokenEntity;
 import com.ixtato.paike.entity.UpLoadEntiy;
 import com.ixtato.paike.service.Common;
@@ -44,7 +45,9 @@ import com.ixtato.paike.wheel.WheelView2;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -454,5 +457,14 @@ public class UploadTest extends AppTestBase {
 		ViewPager vp = join.findViewById(R.id.my_join_vp);
 		assertEquals(page, vp.getCurrentItem());
 		return ((FragmentPagerAdapter) vp.getAdapter()).getItem(page);
+	}
+
+	@Test
+	public void thePickAndUploadScreenLetsGoOfItsReceiverWhenClosed() {
+		ActivityController<VedioEditActivity> edit = Robolectric.buildActivity(VedioEditActivity.class).setup();
+		edit.pause().resume().pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction("DISMISS_BT"));
+		}
 	}
 }

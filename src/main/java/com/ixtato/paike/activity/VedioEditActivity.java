@@ -151,7 +151,8 @@ public class VedioEditActivity extends BaseActivity implements
 			case REFRESH_PRORESS:
 				long current = videoView.getCurrentPosition() / 1000;
 				play_seekbar.setProgress((int) current);
-				// The message reposts itself every second until play_pause removes it.
+				// The message reposts itself every second until play_pause, the clip's end or
+				// onPause removes it.
 				handler.sendEmptyMessageDelayed(REFRESH_PRORESS, 1000);
 				break;
 			case 0:
@@ -633,6 +634,8 @@ public class VedioEditActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(receiver); // registered again in onResume
+		handler.removeMessages(REFRESH_PRORESS); // the video is paused below and stays paused on resume
 		if (videoView != null) {
 			if (videoView.isPlaying()) {
 				videoView.pause();
@@ -1002,6 +1005,7 @@ public class VedioEditActivity extends BaseActivity implements
 		// is shown again.
 		videoView.reset(true);
 		videoView.setVideoPath(file.getAbsolutePath());
+		handler.removeMessages(REFRESH_PRORESS);
 		play_pause.setVisibility(View.GONE);
 		img_video.setVisibility(View.VISIBLE);
 		img_video.setImageBitmap(img_bitmap);
