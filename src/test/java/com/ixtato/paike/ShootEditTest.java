@@ -1,6 +1,7 @@
 package com.ixtato.paike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,23 @@ public class ShootEditTest extends AppTestBase {
 		assertTrue(edits, edits.contains("EpDraw{" + frame.getPath()));
 		assertTrue(edits, edits.contains("EpDraw{" + MyApplication.ZIP_PIC_PATH));
 		assertTrue(edits, edits.contains("time type 1"));
+	}
+
+	@Test
+	public void aFrameStillDownloadingIsNotExportedAsTheOneChosenBefore() throws Exception {
+		File video = new File(MyApplication.VIDEO_PATH, "merge-3.mp4");
+		recorded(video.getPath(), 10000, clip(5));
+		PostProductionActivity post = Robolectric.buildActivity(PostProductionActivity.class,
+				new Intent().putExtra("url", video.getPath())).setup().get();
+		idle(500);
+		RecyclerView frames = post.findViewById(R.id.post_recycler_photo);
+		waitUntil(() -> frames.getAdapter().getItemCount() == 3);
+		idle(100);
+		frames.getLayoutManager().findViewByPosition(0).performClick();
+		frames.getLayoutManager().findViewByPosition(1).performClick();
+		post.findViewById(R.id.single_img_next).performClick();
+		opened(post, EditVideoActivity.class);
+		assertFalse(editorLog(), editorLog().contains("EpDraw{" + MyApplication.APP_PATH + "daxiang.png"));
 	}
 
 	@Test

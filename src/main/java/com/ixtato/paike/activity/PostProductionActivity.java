@@ -285,6 +285,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 		signMatterAdapter.setOnItemClickListener(new SignMatterAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
+				if (moveTv == null) return; // no first frame yet
 				// 0 是时间 1 是日期
 				if(position==0){
 					isAddBj=true;
@@ -322,7 +323,9 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				}else{
 					imgUrl=xkList.get(position-1);
 					// xkPath is assigned by downloadImg on this worker thread, only once the file
-					// is on disk or already cached.
+					// is on disk or already cached. Until then it is null, so an export does not
+					// draw the frame chosen before.
+					xkPath=null;
 					new Thread(){
 						@Override
 						public void run() {
@@ -339,6 +342,7 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 		chartletMatterAdapter.setOnItemClickListener(new ChartletMatterAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
+				if (moveIv == null) return; // no first frame yet
 				moveIv.setVisibility(View.VISIBLE);
 				isAddPic=true;
 				// Position 0 is a bundled sticker. Position n maps to ttList entry n-1, which
@@ -455,8 +459,8 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				if (i == 3){
 					// Info code 3 is render start. The text and sticker views are created only
 					// here, so moveTv and moveIv stay null until the first frame is drawn, and the
-					// sign and chartlet listeners and their clear buttons depend on this having
-					// run.
+					// sign and chartlet listeners and their clear buttons do nothing before this
+					// has run.
 					RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams)spec_move_rl.getLayoutParams();
 					layoutParams.width=pmWidth;
 					layoutParams.height=pmHeight;
@@ -935,11 +939,11 @@ public class PostProductionActivity extends AppCompatActivity implements RadioGr
 				break;
 			case R.id.post_img_sign:
 				isAddBj=false;
-				moveTv.setVisibility(View.INVISIBLE);
+				if (moveTv != null) moveTv.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.post_img_chartlet:
 				isAddPic=false;
-				moveIv.setVisibility(View.INVISIBLE);
+				if (moveIv != null) moveIv.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.post_img_photo:
 				isAddXk=false;
