@@ -113,6 +113,14 @@ public class MeTest extends AppTestBase {
 		waitForToast("清除成功");
 		assertFalse(cached.exists());
 		assertEquals("0MB", text(main, R.id.cache));
+
+		// leaving the screen within the second that clearing takes does not crash the app
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		again.get().findViewById(R.id.main_rb_mine).performClick();
+		idle();
+		again.get().findViewById(R.id.clear_cache).performClick();
+		again.pause().stop().destroy();
+		idle(1000);
 	}
 
 	@Test

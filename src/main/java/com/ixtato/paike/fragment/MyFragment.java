@@ -128,10 +128,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		mine_nickname_edittext = (EditText)view.findViewById(R.id.mine_nickname_edittext);
 		only_wifi_upload = (ImageView)view.findViewById(R.id.only_wifi_upload);
 		only_wifi_play = (ImageView)view.findViewById(R.id.only_wifi_play);
-		// Every view creation resets both "only on Wi-Fi" preferences to true. This matches
-		// mobileUploadAllowed and mobilePlayAllowed starting as false: the toggles below show "on".
-		pre.save_onlyWifi_upload(true);
-		pre.save_onlyWifi_play(true);
+		// Each view creation stores both "only on Wi-Fi" preferences from mobileUploadAllowed and
+		// mobilePlayAllowed, which start as false, so a new fragment stores true: the toggles show "on".
+		pre.save_onlyWifi_upload(!mobileUploadAllowed);
+		pre.save_onlyWifi_play(!mobilePlayAllowed);
 		if (pre.get_isLogin()) {
 			mine_unlogin_ll.setVisibility(View.GONE);
 			mine_login_ll.setVisibility(View.VISIBLE);
@@ -421,12 +421,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				e.printStackTrace();
 			}finally{
 				Handler hanlder = new Handler();
-				// The dialog is dismissed and the label forced to "0MB" after a fixed 1000 ms.
-				// This happens whether or not clearAllCache threw.
+				// The dialog is dismissed and the label forced to "0MB" after a fixed 1000 ms, if
+				// the fragment is still added. This happens whether or not clearAllCache threw.
 				hanlder.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (!isAdded()) return; // the screen is gone
 						dialog.dismiss();
 						cache.setText("0MB");
 						Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_SHORT).show();
