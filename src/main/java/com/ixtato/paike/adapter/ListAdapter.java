@@ -78,7 +78,7 @@ public class ListAdapter extends BaseAdapter {
 
 	/**
 	 * handler keeps the field's own Handler, so the checkbox messages go to it and not to a
-	 * caller. height and width stay 0.
+	 * caller. height and width are the screen's.
 	 */
 	public ListAdapter(Activity context, DisplayImageOptions options,
 			ImageLoader imageLoader,
@@ -87,6 +87,8 @@ public class ListAdapter extends BaseAdapter {
 		mContext = context;
 		this.isActivce_title = isActivce_title;
 		this.isFromCall = isFromCall;
+		this.height = context.getResources().getDisplayMetrics().heightPixels;
+		this.width = context.getResources().getDisplayMetrics().widthPixels;
 		initOptions();
 	}
 
@@ -155,8 +157,7 @@ public class ListAdapter extends BaseAdapter {
 			// Integer division happens before the floating divide, so the cell size steps in whole
 			// pixels of width. Example: width 720 gives (705 / 2) = 352, 352 / 350.0 ≈ 1.0057, and
 			// a height of (int)(220 × 1.0057) = 221. This runs only when a row view is first
-			// inflated, so recycled rows keep the height they were created with. width is set only
-			// by the first constructor and stays 0 otherwise.
+			// inflated, so recycled rows keep the height they were created with.
 			double scale = (width - 15) / 2 / 350.00;
 			int item_vedio_height = (int) (220 * scale);
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
