@@ -416,8 +416,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.clear_Cache:// 清除缓存
 			// Deletes the picture folder and the ImageLoader memory and disk caches. Exceptions
-			// are swallowed. After 1000 ms the dialog closes and the label reads 0MB, whether or
-			// not deletion succeeded.
+			// are swallowed. After 1000 ms, if the fragment is still added, the dialog closes and the
+			// label reads 0MB, whether or not deletion succeeded.
 			dialog = DialogUtil.createLoadingDialog(getActivity(), handler, "正在清除缓存...");
 			dialog.show();
 			try {  
@@ -432,6 +432,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			}finally{
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
+						if (!isAdded()) return; // the screen is gone
 						dialog.dismiss();
 						Cache.setText("0MB");
 						ToastUtils.show(getActivity(), "清除成功");						
