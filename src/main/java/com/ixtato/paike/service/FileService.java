@@ -45,7 +45,6 @@ public class FileService {
 					cursor.getString(cursor.getColumnIndex("form_state")),
 					cursor.getString(cursor.getColumnIndex("title")),
 					cursor.getString(cursor.getColumnIndex("actitle")));
-			info.setCurrentProgress(cursor.getString(cursor.getColumnIndex("currentProgress")));
 			list.add(info);
 		}
 		cursor.close();
